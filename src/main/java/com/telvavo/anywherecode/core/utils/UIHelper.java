@@ -1,0 +1,4 @@
+package com.telvavo.anywherecode.core.utils;
+
+public class UIHelper {
+}
