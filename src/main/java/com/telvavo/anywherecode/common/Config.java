@@ -3,7 +3,8 @@ package com.telvavo.anywherecode.common;
 import com.telvavo.anywherecode.modules.user.Authentication;
 
 public class Config {
-    public final static String API_HOST                     = "http://api.example";
+    // -Danywherecode.api_host=http://127.0.0.1:PORT points the app at a local server.
+    public static String API_HOST                           = System.getProperty("anywherecode.api_host", "http://api.example");
     public final static String TAG_PRIVACY_URL              = "http://www.site.example/privacy.html";
     public final static String TAG_AGREEMENT_URL            = "http://www.site.example/agreement.html";
     public final static String TAG_ABOUT_URL                = "file:///android_asset/html/about.html";
