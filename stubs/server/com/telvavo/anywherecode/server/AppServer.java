@@ -72,8 +72,10 @@ public class AppServer {
         return this;
     }
 
+    /** Stops listening; calls then fail as on a network failure. */
     public void stop() {
-        server.stop(0);
+        if (server != null) server.stop(0);
+        server = null;
     }
 
     public String url() {
