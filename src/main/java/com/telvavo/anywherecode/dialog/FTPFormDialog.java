@@ -113,13 +113,22 @@ public class FTPFormDialog extends DialogFragment {
 
                 FTPModel item = checkForm();
                 if (item != null) {
-                    // Only host, port and credentials are used for the test. Only a successful
-                    // connect shows a message.
-                    FTPConnect ftp = new FTPConnect(item.ip, item.port, item.username, item.password);
-                    if (ftp.Connect()) {
-                        Toast.makeText(getContext(), R.string.connect_successful, Toast.LENGTH_SHORT).show();
-                        ftp.Close();
-                    }
+                    // Only host, port and credentials are used for the test. Connecting blocks, so
+                    // it runs on its own thread, and the result is told on the UI thread.
+                    new Thread(() -> {
+                        boolean connected = false;
+                        try {
+                            FTPConnect ftp = new FTPConnect(item.ip, item.port, item.username, item.password);
+                            connected = ftp.Connect();
+                            if (connected) {
+                                ftp.Close();
+                            }
+                        } catch (LinkageError e) {
+                            // No FTP library could be loaded: the test fails.
+                        }
+                        int msg = connected ? R.string.connect_successful : R.string.connect_failed;
+                        _v.post(() -> Toast.makeText(context, msg, Toast.LENGTH_SHORT).show());
+                    }).start();
                 }
             });
 
@@ -154,7 +163,7 @@ public class FTPFormDialog extends DialogFragment {
         FTPModel item = new FTPModel();
         item.name = name.getText().toString();
         item.ip = ip.getText().toString();
-        // An empty port becomes 0, which passes the port check below.
+        // An empty port becomes 0, which fails the port check below.
         item.port = Integer.parseInt(TextUtils.isEmpty(port.getText()) ? "0" : port.getText().toString());
         item.username = username.getText().toString();
         item.password = password.getText().toString();
@@ -169,7 +178,7 @@ public class FTPFormDialog extends DialogFragment {
             Toast.makeText(getContext(), R.string.required_ip, Toast.LENGTH_SHORT).show();
             return null;
         }
-        if (item.port < 0) {
+        if (item.port <= 0) {
             Toast.makeText(getContext(), R.string.required_port, Toast.LENGTH_SHORT).show();
             return null;
         }

@@ -136,6 +136,8 @@ public class ProjectFragment extends Fragment implements ProjectAdapter.OnItemCl
         listview = v.findViewById(R.id.list);
         swipeRefreshLayout = v.findViewById(R.id.swipe_container);
         iconlists = v.findViewById(R.id.icons);
+        // The toolbar exists only from here on, so it becomes the action bar here.
+        activity.setSupportActionBar(toolbar);
         initView();
         return v;
     }
@@ -201,7 +203,6 @@ public class ProjectFragment extends Fragment implements ProjectAdapter.OnItemCl
         super.onAttach(context);
         // The host must be a MainActivity, or this cast throws ClassCastException.
         activity = (MainActivity) context;
-        activity.setSupportActionBar(toolbar);
     }
 
     @Override
