@@ -76,10 +76,9 @@ public class Keyboard implements KeyboardDimens {
                 width, width, 0));
         this.keyHeight = Math.round(ta.getFraction(R.styleable.LanvaRia_keyHeight,
                 width, width, 0));
-        // keyMaxHeight defaults to 0 when omitted, which clamps any positive keyHeight to 0.
-        // Layouts need to set it.
+        // keyMaxHeight caps keyHeight; omitted (0), it sets no cap.
         this.keyMaxHeight = Math.round(ta.getDimension(R.styleable.LanvaRia_keyMaxHeight,0));
-        if(keyHeight > keyMaxHeight){
+        if(keyMaxHeight > 0 && keyHeight > keyMaxHeight){
             this.keyHeight = keyMaxHeight;
         }
 

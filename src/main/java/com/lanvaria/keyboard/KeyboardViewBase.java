@@ -151,6 +151,7 @@ public class KeyboardViewBase extends View implements PointerTracker.UIProxy {
 
         mKeyboardNameTextSize = (int) keyLabelSize;
         mLabelTextSize = keyLabelSize;
+        mKeyTextSize = keyLabelSize;
 
         paint.setTypeface(Typeface.DEFAULT);
         paint.setAntiAlias(true);

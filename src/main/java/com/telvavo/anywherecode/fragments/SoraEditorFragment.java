@@ -25,7 +25,7 @@ import com.telvavo.anywherecode.ProjectActivity;
 import com.telvavo.anywherecode.R;
 import com.telvavo.anywherecode.adapter.TransferTaskPoolAdapter;
 import com.telvavo.anywherecode.core.storage.HistoryStorage;
-import com.telvavo.anywherecode.core.utils.CharsetCodeTest;
+import com.telvavo.anywherecode.core.utils.CPDetector;
 import com.telvavo.anywherecode.dialog.BaseAlertDialog;
 import com.telvavo.anywherecode.keyboard.SoftKeyBoardListener;
 import com.telvavo.anywherecode.service.NetworkService;
@@ -202,8 +202,9 @@ public class SoraEditorFragment extends Fragment implements FragmentBackHandler,
                 bw.write(content.toString());
                 bw.close();
                 // onBackPressed uses canUndo as its unsaved-changes test, so clearing history here
-                // marks the file as saved.
+                // marks the file as saved; undo is turned back on for the next edits.
                 content.setUndoEnabled(false);//reset UndoManager
+                content.setUndoEnabled(true);
                 Toast.makeText(getContext(), R.string.save_success, Toast.LENGTH_SHORT).show();
 
                 // History is only recorded for a positive project id.
@@ -228,7 +229,7 @@ public class SoraEditorFragment extends Fragment implements FragmentBackHandler,
 
         // The detected charset is only displayed; reading below uses FileReader with the platform
         // default.
-        charsetText.setText(CharsetCodeTest.charset(curFile));
+        charsetText.setText(CPDetector.getFileEncode(curFile));
 
         String content = getFileContent(file);
         codeEditor.setText(content);

@@ -183,7 +183,6 @@ public class CodeEditorView extends CodeEditor implements OnKeyboardActionListen
                         this.setSelection(cc.getLeftLine(), cc.getLeftColumn()+1);
                     }
                 }
-                sendDownUpKeyEvents(primaryCode);
                 break;
             }
             case -20: {//left

@@ -37,12 +37,15 @@ public class CPDetector {
 	 * @param url
 	 * @return
 	 */
-	public static String getFileEncode(URL url) {
-		CodepageDetectorProxy detector = CodepageDetectorProxy.getInstance();
+	private static final CodepageDetectorProxy detector = CodepageDetectorProxy.getInstance();
+	static {
 		detector.add(new ParsingDetector(false));
 		detector.add(JChardetFacade.getInstance());
 		detector.add(ASCIIDetector.getInstance());
 		detector.add(UnicodeDetector.getInstance());
+	}
+
+	public static String getFileEncode(URL url) {
 		Charset charset = null;
 		try {
 			charset = detector.detectCodepage(url);
