@@ -125,7 +125,7 @@ public class SettingActivity extends AppCompatActivity implements BaseAlertDialo
                                 SettingActivity.this.getResources().getString(R.string.download),
                                 SettingActivity.this.getResources().getString(R.string.cancel),
                                 null,
-                                this)
+                                SettingActivity.this)
                                 .show(SettingActivity.this.getSupportFragmentManager(), TAG_UPGRADE);
                     }
 
@@ -268,7 +268,9 @@ public class SettingActivity extends AppCompatActivity implements BaseAlertDialo
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (resultCode == RESULT_OK && requestCode == REQUEST_UNKOWN_SOURCE && Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+        // The unknown-sources screen answers RESULT_CANCELED even after a grant, so only the
+        // permission itself is checked.
+        if (requestCode == REQUEST_UNKOWN_SOURCE && Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             boolean hasInstallPermission = getPackageManager().canRequestPackageInstalls();
             if (hasInstallPermission) {
                 installUpgrade(mFilename);

@@ -21,6 +21,7 @@ import com.telvavo.anywherecode.core.CommonServiceReceiver;
 import com.telvavo.anywherecode.core.http.HttpRequest;
 import com.telvavo.anywherecode.core.http.HttpRequestCallback;
 import com.telvavo.anywherecode.core.http.HttpResponse;
+import com.telvavo.anywherecode.core.storage.ConfigStorage;
 import com.telvavo.anywherecode.core.utils.HttpUtils;
 import com.telvavo.anywherecode.modules.user.Authentication;
 import com.telvavo.anywherecode.tools.FormValidate;
@@ -106,6 +107,7 @@ public class LogoffFragment extends Fragment {
                                         .post(CommonServiceMsg.makeLogoff());
 
                                 Authentication.getInstance().logout();
+                                new ConfigStorage(getContext()).logout();
                                 getActivity().finish();
                             } else {
                                 Toast.makeText(getContext(), jbResponse.getMsg(), Toast.LENGTH_SHORT).show();

@@ -21,7 +21,9 @@ import com.telvavo.anywherecode.core.CommonServiceReceiver;
 import com.telvavo.anywherecode.core.http.HttpRequest;
 import com.telvavo.anywherecode.core.http.HttpRequestCallback;
 import com.telvavo.anywherecode.core.http.HttpResponse;
+import com.telvavo.anywherecode.core.storage.ConfigStorage;
 import com.telvavo.anywherecode.core.utils.HttpUtils;
+import com.telvavo.anywherecode.modules.user.Authentication;
 import com.telvavo.anywherecode.tools.FormValidate;
 
 import java.util.LinkedHashMap;
@@ -103,6 +105,10 @@ public class UpdateUsernameFragment extends Fragment {
                             }
 
                             if (jbResponse.getError() == 0) {
+                                // The new name is kept with the login, so the next start shows it.
+                                Authentication auth = Authentication.getInstance();
+                                auth.login(auth.getId(), post_data.get("value"), auth.getAuth());
+                                new ConfigStorage(getContext()).login(auth.getId(), auth.getUsername(), auth.getAuth());
                                 // "value" matches TAG_VALUE. Listeners receive the username as
                                 // typed once the server reports error code 0.
                                 CommonServiceReceiver.getInstance()

@@ -414,7 +414,7 @@ public class UserFragment extends Fragment implements BaseAlertDialog.OnClickLis
     }
 
     private void getUserInfo() {
-        HttpClient httpClient = HttpClient.newClient(Config.makeApi("/v1/member/info")).setCallback(new HttpRequestCallback() {
+        HttpRequest httpClient = HttpClient.newClient(Config.makeApi("/v1/member/info")).setCallback(new HttpRequestCallback() {
             @Override
             public void onError(HttpRequest request, HttpResponse response) {
                 super.onError(request, response);
@@ -444,7 +444,7 @@ public class UserFragment extends Fragment implements BaseAlertDialog.OnClickLis
                                 tv_id.setText(String.format(getString(R.string.ucenter_id_template), String.valueOf(Authentication.getInstance().getId())));
                             String avatarUrl = userInfo.getAvatar();
                             if (avatarUrl != null && !avatarUrl.isEmpty()) {
-                                HttpClient client = HttpClient.newClient(avatarUrl).setCallback(new HttpRequestCallback() {
+                                HttpRequest client = HttpClient.newClient(avatarUrl).setCallback(new HttpRequestCallback() {
                                     @Override
                                     public void onSuccess(HttpRequest request, HttpResponse response) {
                                         super.onSuccess(request, response);
