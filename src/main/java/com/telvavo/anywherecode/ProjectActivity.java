@@ -73,6 +73,10 @@ public class ProjectActivity extends AppCompatActivity implements EasyPermission
         drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
         dirManagerLayout = findViewById(R.id.dir_manager);
 
+        // A fresh start drops the sites and tasks the running service kept from the last project.
+        if (savedInstanceState == null && NetworkService.getInstance() != null) {
+            NetworkService.getInstance().clearSite();
+        }
         ProjectStorage storage = new ProjectStorage(this);
         data = storage.getItem(id);
         if (data != null) {
@@ -104,9 +108,15 @@ public class ProjectActivity extends AppCompatActivity implements EasyPermission
             if (data != null) {
                 dirManagerFragment = DirManagerFragment.newInstance(data, null);
             }
-        } else if (data != null) {
+        } else {
+            // The fragment manager restores both fragments itself; only the references are taken.
             FragmentManager fm = getSupportFragmentManager();
-            dirManagerFragment = (DirManagerFragment) fm.getFragment(savedInstanceState, DirManagerFragment.TAG);
+            soraEditorFragment = (SoraEditorFragment) fm.findFragmentById(R.id.code_editor);
+            if (data != null) {
+                dirManagerFragment = (DirManagerFragment) fm.getFragment(savedInstanceState, DirManagerFragment.TAG);
+            }
+            checkPermission();
+            return;
         }
 
         FragmentManager fm = getSupportFragmentManager();
@@ -115,10 +125,10 @@ public class ProjectActivity extends AppCompatActivity implements EasyPermission
 
         if (data != null) {
             transaction.replace(R.id.dir_manager, dirManagerFragment, TAG_DIR_MANAGER);
-            transaction.commit();
-            if (canGo) {
-                drawerLayout.openDrawer(dirManagerLayout);
-            }
+        }
+        transaction.commit();
+        if (data != null && canGo) {
+            drawerLayout.openDrawer(dirManagerLayout);
         }
         checkPermission();
     }

@@ -63,12 +63,14 @@ public class TransferTaskPoolAdapter extends RecyclerView.Adapter<RecyclerView.V
 	}
 
 	/**
-	 * The first call fixes the service. Later calls return the same instance and ignore the
-	 * argument, and the no-argument form returns null until then.
+	 * The first call creates the pool; a later service instance takes over the running workers, so
+	 * they never use a destroyed one. The no-argument form returns null until then.
 	 */
 	public static TransferTaskPoolAdapter getInstance(NetworkService service){
 		if(mInstance==null){
 			mInstance=new TransferTaskPoolAdapter(service);
+		}else{
+			mInstance.m_service=service;
 		}
 		return mInstance;
 	}
@@ -190,7 +192,7 @@ public class TransferTaskPoolAdapter extends RecyclerView.Adapter<RecyclerView.V
 			if(index==0){
 				item=node;
 				break;
-			}else if(index<=count){
+			}else if(index<count){
 				item=node.child(index-1);
 				break;
 			}else{
@@ -212,6 +214,7 @@ public class TransferTaskPoolAdapter extends RecyclerView.Adapter<RecyclerView.V
 	}
 
 	public void addSite(long siteid,String siteName){
+		if(getSite(siteid)!=null)return;
 		TransferItemNode node=new TransferItemNode(siteid,siteName);
 		m_children.add(node);
 		addWorker(siteid);
@@ -527,7 +530,8 @@ public class TransferTaskPoolAdapter extends RecyclerView.Adapter<RecyclerView.V
 					ftp.Abort(list.get(j).task.uuid);
 				}
 			site.clearAll();
-			notifyItemRangeRemoved(sitestart+1,count);
+			if(site.isExpanded())
+				notifyItemRangeRemoved(sitestart+1,count);
 		}
 		lock.unlock();
 		CommonServiceReceiver.getInstance().post(CommonServiceMsg.makeTransferEmpty());
@@ -541,7 +545,8 @@ public class TransferTaskPoolAdapter extends RecyclerView.Adapter<RecyclerView.V
 			int sitestart=siteIndexOf(site.id);
 			int count=site.childCount(Failed);
 			site.clear(Failed);
-			notifyItemRangeRemoved(sitestart+1,count);
+			if(site.isExpanded())
+				notifyItemRangeRemoved(sitestart+1,count);
 		}
 		lock.unlock();
 		if(getTaskCount()==0){
@@ -566,11 +571,13 @@ public class TransferTaskPoolAdapter extends RecyclerView.Adapter<RecyclerView.V
 			}
 			if(size>0) {
 				count+=size;
-				notifyItemRangeRemoved(sitestart+1, size);
 				site.insertFront(children, Wait);
 				// Retried tasks go to the front of the wait group, which starts after the transfer
 				// rows.
-				notifyItemRangeInserted(sitestart + 1 + site.childCount(Transfer), size);
+				if(site.isExpanded()){
+					notifyItemRangeRemoved(sitestart+1, size);
+					notifyItemRangeInserted(sitestart + 1 + site.childCount(Transfer), size);
+				}
 			}
 		}
 		if(count>0){
@@ -651,8 +658,13 @@ public class TransferTaskPoolAdapter extends RecyclerView.Adapter<RecyclerView.V
 					Log.i("test","task id:"+task.uuid);
 					current_siteid=task.siteid;
 					notifyUpdateTask(task.siteid,task.uuid);
-					// directory task
-					if (task.type == 1) {
+					// A site not yet connected is connected first; then its task runs.
+					FTPConnect site = m_service.getFtp(task.siteid);
+					if (site != null && !site.IsConnect() && !site.Connect()) {
+						task.msg = m_service.getResources().getString(R.string.connect_failed);
+						notifyFailedTask(task.siteid, task.uuid);
+					} else if (task.type == 1) {
+						// directory task
 						// Child paths are built by plain concatenation, so both sides need a
 						// trailing slash.
 						if(!task.remote.endsWith("/")){
@@ -673,18 +685,11 @@ public class TransferTaskPoolAdapter extends RecyclerView.Adapter<RecyclerView.V
 							task.msg = m_service.getResources().getString(R.string.ftp_not_inited);
 							notifyFailedTask(task.siteid, task.uuid);
 						} else {
-							if (!ftp.IsConnect()) {
-								if (!ftp.Connect()) {
-									task.msg = m_service.getResources().getString(R.string.connect_failed);
-									notifyFailedTask(task.siteid, task.uuid);
-								}
-							} else {
-								// upload
-								if (task.direction == 0)
-									uploadFile(ftp, task);
-								else
-									downloadFile(ftp, task);
-							}
+							// upload
+							if (task.direction == 0)
+								uploadFile(ftp, task);
+							else
+								downloadFile(ftp, task);
 						}
 					}
 				}else{
@@ -703,13 +708,15 @@ public class TransferTaskPoolAdapter extends RecyclerView.Adapter<RecyclerView.V
 			Log.i("test", "download file local:" + t.local + ";remote:" + t.remote);
 			int ret=ftp.Download(t.uuid,t.remote,t.local);
 			String msg=ftp.GetErrorMsg();
-			CommonServiceReceiver.getInstance().post(CommonServiceMsg.makeTransferComplete(t.uuid,ret,msg));
+			// Posted after the removal is queued on the same main thread, so TASK_COMPLETE sees
+			// the count without this task.
 			if(ret==0){
 				notifyRemoveTask(t.siteid,t.uuid);
 			}else{
 				t.msg = msg;
 				notifyFailedTask(t.siteid,t.uuid);
 			}
+			CommonServiceReceiver.getInstance().post(CommonServiceMsg.makeTransferComplete(t.uuid,ret,msg));
 		}
 
 		private void downloadDir(TransferTask t){
@@ -770,7 +777,6 @@ public class TransferTaskPoolAdapter extends RecyclerView.Adapter<RecyclerView.V
 		private void uploadFile(FTPConnect ftp,TransferTask t){
 			int ret=ftp.Upload(t.uuid,t.local,t.remote);
 			String msg=ftp.GetErrorMsg();
-			CommonServiceReceiver.getInstance().post(CommonServiceMsg.makeTransferComplete(t.uuid,ret,msg));
 			if(ret==0){
 				notifyRemoveTask(t.siteid,t.uuid);
 			}else if(ret==-1){
@@ -781,6 +787,7 @@ public class TransferTaskPoolAdapter extends RecyclerView.Adapter<RecyclerView.V
 				t.msg=msg;
 				notifyFailedTask(t.siteid,t.uuid);
 			}
+			CommonServiceReceiver.getInstance().post(CommonServiceMsg.makeTransferComplete(t.uuid,ret,msg));
 		}
 
 		private void uploadDir(TransferTask t){

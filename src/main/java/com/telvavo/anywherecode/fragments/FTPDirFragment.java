@@ -111,6 +111,7 @@ public class FTPDirFragment extends Fragment implements RemoteFileManagerAdapter
             // codes must not reuse any of them.
             switch (msg.what) {
                 case 0:
+                case MSG_FILE_EXISTS:
                     Toast.makeText(getContext(), (String) msg.obj, Toast.LENGTH_SHORT).show();
                     break;
 
@@ -154,6 +155,7 @@ public class FTPDirFragment extends Fragment implements RemoteFileManagerAdapter
                     adapter.deleteItem(curModel);
                     FTPFileModel tmodel = new FTPFileModel();
                     curModel.name = name;
+                    curModel.path = msg.getData().getString("path");
                     adapter.AddItem(curModel);
                     break;
 
@@ -178,6 +180,7 @@ public class FTPDirFragment extends Fragment implements RemoteFileManagerAdapter
                         // Type 1 marks a directory and 0 a file, which is also the value used when
                         // the key is absent.
                         model.type = data.getInt(TAG_TYPE, 0);
+                        model.path = data.getString("path");
                         adapter.AddItem(model);
                     }
                     Toast.makeText(getContext(), R.string.ftp_create_file_successful, Toast.LENGTH_SHORT).show();
@@ -914,6 +917,7 @@ public class FTPDirFragment extends Fragment implements RemoteFileManagerAdapter
                             message.obj = dialog;
                             Bundle data = new Bundle();
                             data.putString("name", newName);
+                            data.putString("path", dst);
                             message.setData(data);
                         } else {
                             message.what = 0;
@@ -957,7 +961,8 @@ public class FTPDirFragment extends Fragment implements RemoteFileManagerAdapter
             if (isdir) {
                 swipeRefreshLayout.setRefreshing(true);
                 new Thread(() -> {
-                    boolean result = defaultFTP.MkDir(defaultFTP.cur_dir + "/" + name);
+                    String path = defaultFTP.cur_dir + "/" + name;
+                    boolean result = defaultFTP.MkDir(path);
                     if (ftpHandle == null) return;
                     Message message = new Message();
                     message.arg1 = service.getDefaultID();
@@ -966,6 +971,7 @@ public class FTPDirFragment extends Fragment implements RemoteFileManagerAdapter
                         message.what = MSG_CREATE_FILE_SUCCESS;
                         Bundle data = new Bundle();
                         data.putString(TAG_NAME, name);
+                        data.putString("path", path);
                         data.putInt(TAG_TYPE, 1);
                         message.setData(data);
                     } else {
@@ -1001,14 +1007,15 @@ public class FTPDirFragment extends Fragment implements RemoteFileManagerAdapter
                         // Zero or more means it exists, and -2 means the request itself failed.
                         // The temp file is deleted in both of the non-upload cases.
                         if (check == -1) {
-                            int ret = defaultFTP.Upload(FTPConnect.uuid++, file.getAbsolutePath(),
-                                    defaultFTP.cur_dir + name);
+                            String path = defaultFTP.cur_dir + "/" + name;
+                            int ret = defaultFTP.Upload(FTPConnect.uuid++, file.getAbsolutePath(), path);
                             if (ret == 0) {
                                 message.what = MSG_CREATE_FILE_SUCCESS;
                                 message.obj = dialog;
                                 Bundle data = new Bundle();
 
                                 data.putString(TAG_NAME, name);
+                                data.putString("path", path);
                                 data.putInt(TAG_TYPE, 0);
                                 message.setData(data);
                             } else {

@@ -52,6 +52,7 @@ import com.telvavo.anywherecode.service.NetworkService;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.regex.Pattern;
 
 /**
  * A simple {@link Fragment} subclass.
@@ -182,7 +183,7 @@ public class LocalDirFragment extends Fragment implements LocalFileManagerAdapte
                             getResources().getString(R.string.ok), getResources().getString(R.string.cancel), null, this)
                             .show(getFragmentManager(), TAG_SORTING);
                 } else if (id == R.id.upload_all) {
-                    BaseAlertDialog.newInstance(getResources().getString(R.string.sorting), getString(R.string.confirm_upload_all), 0,
+                    BaseAlertDialog.newInstance(getResources().getString(R.string.confirm), getString(R.string.confirm_upload_all), 0,
                             getResources().getString(R.string.ok), getResources().getString(R.string.cancel), null, this)
                             .show(getFragmentManager(), TAG_UPLOAD_ALL);
                 }
@@ -304,6 +305,10 @@ public class LocalDirFragment extends Fragment implements LocalFileManagerAdapte
         public void onServiceConnected(ComponentName name, IBinder binder) {
             NetworkService.NetworkBinder binders = (NetworkService.NetworkBinder) binder;
             service = binders.getService();
+            // Registers the project's sites too, so uploads work before the FTP pane binds.
+            for (FTPModel ftp : data.ftps) {
+                service.addFtp(ftp);
+            }
             Log.i("test", "localframeent bind server");
         }
 
@@ -320,13 +325,13 @@ public class LocalDirFragment extends Fragment implements LocalFileManagerAdapte
      */
     public boolean uploadFile(int siteId, FTPConnect ftp, LocalFileModel model) {
         //目标远程路径=当前路径-根路径
-        String endPath = model.path.replaceFirst(rootDir, "");
+        String endPath = model.path.replaceFirst(Pattern.quote(rootDir), "");
         String remote = ftp.default_dir;
         // When both sides carry a slash, one is dropped so the join doesn't produce "//".
         if (remote.endsWith("/") && endPath.startsWith("/")) {
             remote = ftp.default_dir + endPath.substring(1);
         } else {
-            remote = ftp.default_dir + model.path.replaceFirst(rootDir, "");
+            remote = ftp.default_dir + model.path.replaceFirst(Pattern.quote(rootDir), "");
         }
         TransferTask task = new TransferTask();
         // The static counter gives every queued task its own id, shared across all uploads and
@@ -353,12 +358,12 @@ public class LocalDirFragment extends Fragment implements LocalFileManagerAdapte
             LocalFileModel model = data.get(j);
             if (!model.name.equals(".") && !model.name.equals("..")) {
                 //目标远程路径=当前路径-根路径
-                String endPath = model.path.replaceFirst(rootDir, "");
+                String endPath = model.path.replaceFirst(Pattern.quote(rootDir), "");
                 String remote = ftp.default_dir;
                 if (remote.endsWith("/") && endPath.startsWith("/")) {
                     remote = ftp.default_dir + endPath.substring(1);
                 } else {
-                    remote = ftp.default_dir + model.path.replaceFirst(rootDir, "");
+                    remote = ftp.default_dir + model.path.replaceFirst(Pattern.quote(rootDir), "");
                 }
                 TransferTask task = new TransferTask();
                 task.uuid = FTPConnect.uuid++;

@@ -43,7 +43,7 @@ import org.greenrobot.eventbus.ThreadMode;
 /**
  * Shows the shared transfer task list for one project. The list is filled only after
  * NetworkService is bound, which happens in onStart, and the fragment listens for service messages
- * until onPause.
+ * until onStop.
  */
 public class TransferFragment extends Fragment implements TransferTaskAdapter.OnItemClickListener, BaseAlertDialog.OnDialogShowListener, BaseAlertDialog.OnClickListener {
 
@@ -225,7 +225,7 @@ public class TransferFragment extends Fragment implements TransferTaskAdapter.On
 
         Intent intent = new Intent(getContext(), NetworkService.class);
         Log.i("test", "transefer start");
-        // Paired with unbindService and unregister in onPause.
+        // Paired with unbindService and unregister in onStop.
         getContext().bindService(intent, conn, Context.BIND_AUTO_CREATE);
         // The check keeps a single registration when onStart runs again.
         if (!CommonServiceReceiver.getInstance().isRegistered(serviceReceiver))
@@ -244,6 +244,8 @@ public class TransferFragment extends Fragment implements TransferTaskAdapter.On
 
         super.onStop();
         Log.i("test", "transefer stop");
+        getContext().unbindService(conn);
+        CommonServiceReceiver.getInstance().unregister(serviceReceiver);
     }
 
     @Override
@@ -255,9 +257,6 @@ public class TransferFragment extends Fragment implements TransferTaskAdapter.On
         if (popupMenu != null) {
             popupMenu.dismiss();
         }
-
-        getContext().unbindService(conn);
-        CommonServiceReceiver.getInstance().unregister(serviceReceiver);
     }
 
     @Override

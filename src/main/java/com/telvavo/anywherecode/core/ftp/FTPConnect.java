@@ -7,6 +7,20 @@ import com.telvavo.anywherecode.core.CommonServiceMsg;
 import com.telvavo.anywherecode.core.CommonServiceReceiver;
 import com.telvavo.anywherecode.core.model.RemoteFileModel;
 
+import org.apache.commons.net.ftp.FTP;
+import org.apache.commons.net.ftp.FTPClient;
+import org.apache.commons.net.ftp.FTPFile;
+import org.apache.commons.net.ftp.FTPReply;
+
+import java.io.Closeable;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.SocketTimeoutException;
+import java.time.Duration;
 import java.util.ArrayList;
 
 /**
@@ -46,18 +60,176 @@ public class FTPConnect{
     public final static int MSG_CLOSE_CODE = 9;
 
 
-    private native int JniSetHost(String host);
-    private native int JniSetPort(int port);
-    private native int JniSetUsername(String username);
-    private native int JniSetPassword(String password);
-    private native int JniRelease();
-    private native int JniConnect(String host,int port,String username,String password);
-    private native int JniUpload(long id,String from,String to);
-    private native int JniDownload(long id,String from,String to);
-    private native int JniSendCommand(String command);
-    private native String JniPwd();
-    private native ArrayList<RemoteFileModel> JniGetDirList(String dirName,boolean is_full_info);
-    private native void JniAbort(long id);
+    // The protocol runs on Apache Commons Net: one control connection per site, binary transfers
+    // in passive mode. Waits are bounded so a dead server fails instead of hanging a worker.
+    private static final int TIMEOUT = 10000;
+    private FTPClient client;
+    private volatile long abortId = -1;
+
+    private int JniSetHost(String host){ return 0; }
+    private int JniSetPort(int port){ return 0; }
+    private int JniSetUsername(String username){ return 0; }
+    private int JniSetPassword(String password){ return 0; }
+
+    private int JniRelease(){
+        if(client != null && client.isConnected()){
+            try { client.disconnect(); } catch (IOException ignored) { }
+        }
+        client = null;
+        return 0;
+    }
+
+    /**
+     * 0 on success; 28 on a timeout and 2 when the connection can't be made (the codes
+     * GetFTPFailedMsg reads); otherwise the server's reply code, e.g. 530 for a refused login.
+     */
+    private int JniConnect(String host,int port,String username,String password){
+        JniRelease();
+        client = new FTPClient();
+        client.setControlEncoding("UTF-8");
+        client.setConnectTimeout(TIMEOUT);
+        client.setDefaultTimeout(TIMEOUT);
+        client.setDataTimeout(Duration.ofMillis(TIMEOUT));
+        try {
+            client.connect(host, port);
+            boolean ok = FTPReply.isPositiveCompletion(client.getReplyCode()) && client.login(username, password);
+            setResult(lastReply());
+            if(!ok){
+                int reply = client.getReplyCode();
+                JniRelease();
+                return reply;
+            }
+            client.enterLocalPassiveMode();
+            client.setFileType(FTP.BINARY_FILE_TYPE);
+            Pwd();
+            return 0;
+        } catch (SocketTimeoutException e) {
+            SetErrorMsg(e.getMessage());
+            JniRelease();
+            return 28;
+        } catch (IOException e) {
+            SetErrorMsg(e.getMessage());
+            JniRelease();
+            return 2;
+        }
+    }
+
+    private String lastReply(){
+        String[] lines = client.getReplyStrings();
+        return lines == null || lines.length == 0 ? null : lines[lines.length - 1];
+    }
+
+    /** -1 when not connected, 0 when the file went over, else the server's reply code. */
+    private int JniUpload(long id,String from,String to){
+        if(client == null) return -1;
+        try (InputStream in = new FileInputStream(from)) {
+            client.setFileType(FTP.BINARY_FILE_TYPE);
+            OutputStream out = client.storeFileStream(to);
+            return transfer(id, in, out, new File(from).length(), true);
+        } catch (IOException e) {
+            SetErrorMsg(e.getMessage());
+            return 1;
+        }
+    }
+
+    private int JniDownload(long id,String from,String to){
+        if(client == null) return -1;
+        try (OutputStream out = new FileOutputStream(to)) {
+            client.setFileType(FTP.BINARY_FILE_TYPE);
+            InputStream in = client.retrieveFileStream(from);
+            return transfer(id, in, out, -1, false);
+        } catch (IOException e) {
+            SetErrorMsg(e.getMessage());
+            return 1;
+        }
+    }
+
+    /** Copies one data connection; the FTP side is the stream that may be null (refused). */
+    private int transfer(long id, InputStream in, OutputStream out, long all, boolean upload) throws IOException {
+        Closeable remote = upload ? out : in;
+        if(remote == null){
+            setResult(lastReply());
+            return code == MSG_CMD_ERROR ? 1 : code;
+        }
+        byte[] buf = new byte[65536];
+        long now = 0;
+        int n;
+        try {
+            while(abortId != id && (n = in.read(buf)) > 0){
+                out.write(buf, 0, n);
+                now += n;
+                if(upload) OnUploadProgress(id, all, now);
+                else OnDownloadProgress(id, all, now);
+            }
+        } finally {
+            remote.close();
+        }
+        boolean ok = client.completePendingCommand() && abortId != id;
+        setResult(lastReply());
+        return ok ? 0 : (code == MSG_CMD_ERROR ? 1 : code);
+    }
+
+    /**
+     * Sends the raw line and hands the reply to setResult: 0 once a reply came back, whatever its
+     * code (callers judge code), -1 when not connected or the line can't be sent.
+     */
+    private int JniSendCommand(String command){
+        if(client == null || !client.isConnected()){
+            setResult(null);
+            return -1;
+        }
+        try {
+            client.sendCommand(command);
+            setResult(lastReply());
+            if(code == FTPReply.SERVICE_CLOSING_CONTROL_CONNECTION) JniRelease();
+            return 0;
+        } catch (IOException e) {
+            SetErrorMsg(e.getMessage());
+            JniRelease();
+            return -1;
+        }
+    }
+
+    private String JniPwd(){
+        if(client == null) return null;
+        try {
+            return client.printWorkingDirectory();
+        } catch (IOException e) {
+            return null;
+        }
+    }
+
+    /**
+     * Enters dirName (CWD, so later commands with bare names work there, and cur_dir follows)
+     * and lists it. An empty list when the folder can't be entered or read.
+     */
+    private ArrayList<RemoteFileModel> JniGetDirList(String dirName,boolean is_full_info){
+        ArrayList<RemoteFileModel> list = new ArrayList<>();
+        if(ChDir(dirName) != 0 || !FTPReply.isPositiveCompletion(code)) return list;
+        try {
+            String dir = cur_dir.endsWith("/") ? cur_dir : cur_dir + "/";
+            for(FTPFile f : client.listFiles()){
+                if(f == null) continue;
+                RemoteFileModel m = new RemoteFileModel();
+                m.name = f.getName();
+                String raw = f.getRawListing();
+                m.permission = raw == null ? "" : raw.split("\\s+")[0];
+                m.datetime = f.getTimestamp() == null ? 0 : (int) (f.getTimestamp().getTimeInMillis() / 1000);
+                m.type = f.isDirectory() ? 1 : 0;
+                m.size = f.getSize();
+                m.path = dir + m.name;
+                list.add(m);
+            }
+            setResult(lastReply());
+        } catch (IOException e) {
+            SetErrorMsg(e.getMessage());
+        }
+        return list;
+    }
+
+    private void JniAbort(long id){
+        abortId = id;
+    }
 
     public FTPConnect(String host,int port,String username,String password){
         this.ip = host;
@@ -369,9 +541,4 @@ public class FTPConnect{
 
     public static long uuid = 0;
 
-
-     static {
-        // Every Jni method needs this library, which is loaded once when the class is initialized.
-        System.loadLibrary("anywherecode");
-    }
 }
