@@ -8,10 +8,13 @@ import android.provider.MediaStore;
 import androidx.core.content.FileProvider;
 import androidx.fragment.app.Fragment;
 
+import com.telvavo.anywherecode.common.Config;
+
 import java.io.File;
 
 /**
- * Picking and cropping an image through the system's activities.
+ * Picking and cropping an image through the system's activities; url() gives the address Glide
+ * loads for an image value from the server.
  */
 public class ImageClipUtils {
 
@@ -45,5 +48,16 @@ public class ImageClipUtils {
         intent.setClipData(ClipData.newRawUri(MediaStore.EXTRA_OUTPUT, output));
         fragment.startActivityForResult(intent, 2);
         return output;
+    }
+
+    /**
+     * An absolute URL passes through unchanged; a path is taken relative to the API host. kind
+     * ("thumb" or "avatar") names the use; the server picks the size of what it sends.
+     */
+    public static String url(String value, String kind) {
+        if (value == null || value.contains("://")) {
+            return value;
+        }
+        return Config.API_HOST + (value.startsWith("/") ? "" : "/") + value;
     }
 }

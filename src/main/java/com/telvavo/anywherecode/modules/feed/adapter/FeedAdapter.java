@@ -361,8 +361,8 @@ public class FeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>{
     }
 
     public synchronized void append(ArrayList<JBFeed> list){
-        // Read before addAll, so it is the row count ahead of the new feeds.
-        int startPosition = getItemCount();
+        // Read before addAll; the new feeds go in where the footer row was.
+        int startPosition = Math.max(getItemCount() - 1, 0);
         this.data.addAll(list);
         notifyItemRangeInserted(startPosition , list.size());
     }
@@ -379,7 +379,7 @@ public class FeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>{
 
     public void setState(Tag_State state){
         this.state = state;
-        notifyItemChanged(data.size());
+        notifyItemChanged(getItemCount() - 1);
     }
 
     public boolean canLoadingMore(){

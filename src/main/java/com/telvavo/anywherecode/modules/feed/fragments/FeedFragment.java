@@ -99,9 +99,9 @@ public class FeedFragment extends Fragment implements FeedAdapter.OnItemClickLis
             @Override
             protected void onLoading(int countItem, int lastItem) {
                 // The state switches to Loading right after the request starts and blocks further
-                // triggers until a response sets it back.
+                // triggers until a response sets it back. currentPage already holds the next page.
                 if(adapter.canLoadingMore()){
-                    loadData(currentPage + 1);
+                    loadData(currentPage);
                     adapter.setState(FeedAdapter.Tag_State.Loading);
                 }
             }
@@ -115,6 +115,12 @@ public class FeedFragment extends Fragment implements FeedAdapter.OnItemClickLis
             @Override
             public void onError(HttpRequest request, HttpResponse response) {
                 super.onError(request, response);
+                if(!isAdded()){
+                    return;
+                }
+                // The failed page is asked for again from the error view.
+                adapter.setState(FeedAdapter.Tag_State.Default);
+                showError();
             }
 
             @Override
@@ -167,6 +173,15 @@ public class FeedFragment extends Fragment implements FeedAdapter.OnItemClickLis
                     Toast.makeText(getContext(), R.string.network_response_parse_failed, Toast.LENGTH_SHORT).show();
                 }
             }
+        });
+    }
+
+    private void showError() {
+        multipleStatusView.showError();
+        View tryAgainView = multipleStatusView.findViewById(R.id.click_try_again);
+        tryAgainView.setOnClickListener(v -> {
+            multipleStatusView.showLoading();
+            loadData(currentPage);
         });
     }
 

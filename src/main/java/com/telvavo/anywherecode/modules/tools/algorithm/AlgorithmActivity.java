@@ -89,7 +89,7 @@ public class AlgorithmActivity extends AppCompatActivity implements AlgorithmAda
             protected void onLoading(int countItem, int lastItem) {
                 boolean hasMore = adapter.canLoadingMore();
                 if(hasMore) {
-                    AlgorithmActivity.this.loadData(currentPage + 1);
+                    AlgorithmActivity.this.loadData(currentPage);
                     adapter.setState(AlgorithmAdapter.Tag_State.Loading);
                 }
             }

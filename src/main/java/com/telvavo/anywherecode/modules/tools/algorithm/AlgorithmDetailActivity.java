@@ -133,7 +133,7 @@ public class AlgorithmDetailActivity extends AppCompatActivity {
                         markwon.setMarkdown(descriptionView, data.getContent());
 
                         codes = data.getCodes();
-                        int numOfCodes = codes.size();
+                        int numOfCodes = codes == null ? 0 : codes.size();
                         if(numOfCodes > 0) {
                             for(int i = 0; i < numOfCodes; i++) {
                                 CodeBean code = codes.get(i);

@@ -98,6 +98,9 @@ public class AlgorithmTypesActivity
                     multipleStatusView.showEmpty();
                 }else if(jbResponse.getError() == 0){
                     ArrayList<TypeBean> data = (ArrayList<TypeBean>)jbResponse.getData();
+                    if(data == null){
+                        data = new ArrayList<>();
+                    }
                     adapter = new TypeAdapter(AlgorithmTypesActivity.this, data, AlgorithmTypesActivity.this);
                     recyclerView.setAdapter(adapter);
 

@@ -1,0 +1,265 @@
+package com.telvavo.anywherecode.modules.tools.cmd.adapter;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import androidx.annotation.NonNull;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.gms.ads.MediaContent;
+import com.google.android.gms.ads.formats.MediaView;
+import com.google.android.gms.ads.formats.UnifiedNativeAd;
+import com.google.android.gms.ads.formats.UnifiedNativeAdView;
+import com.telvavo.anywherecode.R;
+import com.telvavo.anywherecode.modules.tools.cmd.beans.CommandBean;
+
+import java.util.ArrayList;
+
+/**
+ * Command rows, one optional native ad row at TAG_AD_INDEX and a load-more footer as the last row
+ * whenever there is at least one command (the twin of AlgorithmAdapter).
+ */
+public class CommandAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
+
+    private ArrayList<CommandBean> data;
+    private Context context;
+    private OnItemClickListener listener;
+    private Tag_State state;
+
+    private UnifiedNativeAd ad;
+
+    private static final int TAG_ITEM = 0;
+    private static final int TAG_LOADMORE = 1;
+    private static final int TAG_AD = 2;
+
+    public static final int TAG_AD_INDEX = 3;
+
+    public CommandAdapter(Context context, ArrayList<CommandBean> data, OnItemClickListener listener) {
+        this.context = context;
+        this.data = data;
+        this.listener = listener;
+        this.state = Tag_State.Default;
+    }
+
+    @NonNull
+    @Override
+    public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
+        LayoutInflater inflater = LayoutInflater.from(this.context);
+        if (viewType == TAG_ITEM) {
+            return new CommandViewHolder(inflater.inflate(R.layout.listitem_command, parent, false), this.listener);
+        } else if (viewType == TAG_AD) {
+            return new CommandAdViewHolder(inflater.inflate(R.layout.listitem_command_ad, parent, false));
+        }
+        return new CommandLoadMoreViewHolder(inflater.inflate(R.layout.loading_more, parent, false));
+    }
+
+    @Override
+    public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
+        int viewType = getItemViewType(position);
+        if (viewType == TAG_ITEM) {
+            // items after the ad slot are shifted by one
+            int dataIndex = this.showAd() && position > TAG_AD_INDEX ? position - 1 : position;
+            ((CommandViewHolder) holder).setItem(this.data.get(dataIndex));
+        } else if (viewType == TAG_AD) {
+            ((CommandAdViewHolder) holder).setAd(ad);
+        } else {
+            ((CommandLoadMoreViewHolder) holder).setState(state);
+        }
+    }
+
+    @Override
+    public int getItemCount() {
+        int count = this.data.size();
+        if (count > 0) {
+            if (this.showAd() && count > TAG_AD_INDEX) {
+                count++;
+            }
+            count++;
+        }
+        return count;
+    }
+
+    @Override
+    public int getItemViewType(int position) {
+        if (this.showAd() && position == TAG_AD_INDEX) {
+            return TAG_AD;
+        }
+        return position < getItemCount() - 1 ? TAG_ITEM : TAG_LOADMORE;
+    }
+
+    private boolean showAd() {
+        return this.ad != null;
+    }
+
+    /**
+     * The first ad inserts the row at TAG_AD_INDEX; a later one replaces it in place.
+     */
+    public synchronized void showAd(UnifiedNativeAd ad) {
+        boolean first = this.ad == null;
+        this.ad = ad;
+        if (first) {
+            notifyItemRangeInserted(TAG_AD_INDEX, 1);
+        } else {
+            notifyItemChanged(TAG_AD_INDEX);
+        }
+    }
+
+    public void clear() {
+        this.data.clear();
+        notifyDataSetChanged();
+    }
+
+    public void append(ArrayList<CommandBean> list) {
+        int before = getItemCount();
+        this.data.addAll(list);
+        if (before == 0) {
+            // the first rows bring the footer with them
+            notifyDataSetChanged();
+        } else {
+            // new rows go in ahead of the footer
+            notifyItemRangeInserted(before - 1, getItemCount() - before);
+        }
+    }
+
+    public boolean isEmpty() {
+        return this.data.size() == 0;
+    }
+
+    public void setState(Tag_State state) {
+        this.state = state;
+        // only the footer, the last row, shows the state
+        notifyItemChanged(getItemCount() - 1);
+    }
+
+    public boolean canLoadingMore() {
+        return this.state == Tag_State.Default;
+    }
+
+    public static class CommandViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
+        private TextView title;
+        private TextView datetime;
+        private TextView description;
+        private CommandBean item;
+        private OnItemClickListener listener;
+
+        public CommandViewHolder(@NonNull View itemView, OnItemClickListener listener) {
+            super(itemView);
+            title = (TextView) itemView.findViewById(R.id.title);
+            datetime = (TextView) itemView.findViewById(R.id.datetime);
+            description = (TextView) itemView.findViewById(R.id.description);
+            this.listener = listener;
+            itemView.setOnClickListener(this);
+        }
+
+        public void setItem(CommandBean item) {
+            this.item = item;
+            title.setText(item.getTitle());
+            description.setText(item.getDescription());
+            datetime.setText(item.getInputtime());
+        }
+
+        @Override
+        public void onClick(View view) {
+            if (this.listener != null) {
+                this.listener.OnClick(this.item);
+            }
+        }
+    }
+
+    public static class CommandLoadMoreViewHolder extends RecyclerView.ViewHolder {
+        private ProgressBar progressBar;
+        private TextView textView;
+
+        public CommandLoadMoreViewHolder(@NonNull View itemView) {
+            super(itemView);
+            progressBar = (ProgressBar) itemView.findViewById(R.id.progress);
+            textView = (TextView) itemView.findViewById(R.id.text);
+        }
+
+        public void setState(Tag_State state) {
+            progressBar.setVisibility(state == Tag_State.Loading ? View.VISIBLE : View.GONE);
+            textView.setVisibility(state == Tag_State.NoMore ? View.VISIBLE : View.GONE);
+            if (state == Tag_State.NoMore) {
+                textView.setText(R.string.no_more);
+            }
+        }
+    }
+
+    public static class CommandAdViewHolder extends RecyclerView.ViewHolder {
+        private TextView title;
+        private TextView description;
+        private MediaView mediaView;
+        private UnifiedNativeAdView adView;
+
+        public CommandAdViewHolder(@NonNull View itemView) {
+            super(itemView);
+            title = (TextView) itemView.findViewById(R.id.title);
+            description = (TextView) itemView.findViewById(R.id.description);
+            mediaView = (MediaView) itemView.findViewById(R.id.media);
+            adView = (UnifiedNativeAdView) itemView.findViewById(R.id.ad_view);
+        }
+
+        public void setAd(UnifiedNativeAd ad) {
+            title.setText(ad.getHeadline());
+            adView.setHeadlineView(title);
+            description.setText(ad.getBody());
+            adView.setBodyView(description);
+
+            MediaContent mediaContent = ad.getMediaContent();
+            if (mediaContent.hasVideoContent() && mediaContent.getMainImage() != null) {
+                mediaView.setVisibility(View.VISIBLE);
+                mediaView.setMediaContent(mediaContent);
+            } else {
+                mediaView.setVisibility(View.GONE);
+            }
+            adView.setMediaView(mediaView);
+            // setNativeAd comes last, after the views are registered
+            adView.setNativeAd(ad);
+        }
+    }
+
+    // item click listener
+    public interface OnItemClickListener {
+        void OnClick(CommandBean item);
+    }
+
+    // load more state
+    public enum Tag_State {
+        Default, Loading, NoMore
+    }
+
+    /**
+     * Reports reaching the last row while the user drags or flings, so the next page can be asked
+     * for. It can fire on every scroll callback while that holds; callers guard with
+     * canLoadingMore().
+     */
+    public static abstract class onLoadMoreListener extends RecyclerView.OnScrollListener {
+        private int lastItem;
+        private int countItem;
+        private boolean isScolled = false;
+
+        @Override
+        public void onScrollStateChanged(@NonNull RecyclerView recyclerView, int newState) {
+            isScolled = newState == RecyclerView.SCROLL_STATE_DRAGGING || newState == RecyclerView.SCROLL_STATE_SETTLING;
+        }
+
+        @Override
+        public void onScrolled(@NonNull RecyclerView recyclerView, int dx, int dy) {
+            if (recyclerView.getLayoutManager() instanceof LinearLayoutManager) {
+                LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
+                countItem = layoutManager.getItemCount();
+                lastItem = layoutManager.findLastCompletelyVisibleItemPosition();
+            }
+            if (isScolled && countItem != lastItem && lastItem == countItem - 1) {
+                this.onLoading(countItem, lastItem);
+            }
+        }
+
+        protected abstract void onLoading(int countItem, int lastItem);
+    }
+}
