@@ -140,9 +140,7 @@ public class ConsoleActivityTest {
         addHost("127.0.0.1", "22", "tester");
         hostList().getChildAt(0).findViewById(R.id.more).performClick();
         PopupWindow popup = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        ListView items = (ListView) popup.getContentView().findViewById(android.R.id.list);
-        items = items != null ? items : (ListView) popup.getContentView();
-        items.performItemClick(null, 1, 1);
+        ((ListView) popup.getContentView()).performItemClick(null, 1, 1); // Delete
         dialog(HostFragment.TAG_DELETE_HOST).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         ShadowLooper.idleMainLooper();
         assertEquals(0, hostList().getAdapter().getItemCount());
