@@ -35,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -142,6 +143,22 @@ public class ProjectsTest {
         }
         assertEquals(0, new FTPStorage(app).getAll(new ProjectStorage(app).getAll().get(0).id).size());
         assertTrue(site.isShowing());
+    }
+
+    @Test
+    public void openSiteDialogComesBackAfterTheProcessWasKilled() {
+        ProjectModel p = new ProjectModel();
+        p.name = "p";
+        p.path = "/x";
+        Intent intent = new Intent(app, ProjectFormActivity.class).putExtra("id", new ProjectStorage(app).insertItem(p));
+        ActivityController<ProjectFormActivity> before = Robolectric.buildActivity(ProjectFormActivity.class, intent).setup();
+        before.get().findViewById(R.id.ftp_add_btn).performClick();
+        idle();
+        android.os.Bundle state = new android.os.Bundle();
+        before.saveInstanceState(state).pause().stop();
+        ProjectFormActivity after = Robolectric.buildActivity(ProjectFormActivity.class, intent).setup(state).get();
+        idle();
+        assertTrue(dialog(after, ProjectFormActivity.TAG_FRAGMENT_FTP_FORM).isShowing());
     }
 
     @Test

@@ -53,6 +53,10 @@ public class FTPFormDialog extends DialogFragment {
         this.context = context;
     }
 
+    /** For the fragment manager, which recreates the dialog with this after the process was killed. */
+    public FTPFormDialog() {
+    }
+
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         // Keeps this fragment instance, and its id fields, across configuration changes.
@@ -127,7 +131,7 @@ public class FTPFormDialog extends DialogFragment {
                             // No FTP library could be loaded: the test fails.
                         }
                         int msg = connected ? R.string.connect_successful : R.string.connect_failed;
-                        _v.post(() -> Toast.makeText(context, msg, Toast.LENGTH_SHORT).show());
+                        _v.post(() -> Toast.makeText(_v.getContext(), msg, Toast.LENGTH_SHORT).show());
                     }).start();
                 }
             });
@@ -139,7 +143,7 @@ public class FTPFormDialog extends DialogFragment {
                 FTPModel item = fts.getItem(id);
 
                 if (item == null) {
-                    Toast.makeText(context, R.string.invalid_data, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getContext(), R.string.invalid_data, Toast.LENGTH_SHORT).show();
                     dialog.dismiss();
                     return;
                 }
