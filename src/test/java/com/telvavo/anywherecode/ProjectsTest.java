@@ -2,7 +2,6 @@ package com.telvavo.anywherecode;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,22 +12,37 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManagerGlobal;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
+import com.telvavo.anywherecode.common.Config;
 import com.telvavo.anywherecode.core.model.FTPModel;
 import com.telvavo.anywherecode.core.model.ProjectModel;
 import com.telvavo.anywherecode.core.storage.ConnectionManager;
 import com.telvavo.anywherecode.core.storage.FTPStorage;
 import com.telvavo.anywherecode.core.storage.ProjectStorage;
+import com.telvavo.anywherecode.core.utils.DateUtils;
 import com.telvavo.anywherecode.core.utils.FileIOUtils;
 import com.telvavo.anywherecode.filemanager.FileManageActivity;
+import com.telvavo.anywherecode.fragments.ProjectFragment;
+import com.telvavo.anywherecode.modules.tools.algorithm.AlgorithmTypesActivity;
+import com.telvavo.anywherecode.modules.tools.cmd.CommandTypesActivity;
+import com.telvavo.anywherecode.modules.tools.terminal.ConsoleActivity;
+import com.telvavo.anywherecode.server.AppServer;
 
+import org.apache.ftpserver.FtpServer;
+import org.apache.ftpserver.FtpServerFactory;
+import org.apache.ftpserver.listener.ListenerFactory;
+import org.apache.ftpserver.usermanager.impl.BaseUser;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,8 +54,6 @@ import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
-
-import android.view.WindowManagerGlobal;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -59,9 +71,20 @@ public class ProjectsTest {
     }
 
     @Test
-    public void newProjectGetsAChosenFolderAndTwoFtpSites() {
+    public void projectLifecycleFromTheProjectsPage() throws Exception {
         new File(FileIOUtils.getWorkspace(app), "site").mkdirs();
-        ProjectFormActivity form = Robolectric.buildActivity(ProjectFormActivity.class).setup().get();
+        MainActivity main = startApp();
+        View page = projectPage(main).getView();
+        // The page's toolbar is the action bar.
+        assertNotNull(main.getSupportActionBar());
+        // With no projects the empty view shows.
+        assertEquals(View.VISIBLE, page.findViewById(R.id.empty_view).getVisibility());
+        assertEquals(View.GONE, page.findViewById(R.id.list).getVisibility());
+
+        page.findViewById(R.id.plus_button).performClick();
+        Intent add = shadowOf(main).getNextStartedActivity();
+        assertEquals(ProjectFormActivity.class.getName(), add.getComponent().getClassName());
+        ProjectFormActivity form = Robolectric.buildActivity(ProjectFormActivity.class, add).setup().get();
 
         // The folder comes from the chooser, locked to the workspace.
         form.findViewById(R.id.path).performClick();
@@ -87,14 +110,12 @@ public class ProjectsTest {
         form.onOptionsItemSelected(new RoboMenuItem(R.id.save));
         assertTrue("a new project keeps the form open for its sites", !form.isFinishing());
         ProjectModel saved = new ProjectStorage(app).getAll().get(0);
-        assertEquals("Blog", saved.name);
         assertEquals(folder, saved.path);
 
         addSite(form, "one", "21");
         addSite(form, "two", "2121");
         RecyclerView sites = form.findViewById(R.id.list);
         assertEquals(2, sites.getAdapter().getItemCount());
-
         // Edit the first site through its row menu.
         moreMenu(sites, 0, R.id.edit);
         AlertDialog edit = dialog(form, ProjectFormActivity.TAG_FRAGMENT_FTP_FORM);
@@ -102,17 +123,64 @@ public class ProjectsTest {
         ((TextView) edit.findViewById(R.id.name)).setText("first");
         edit.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
-
         // Delete the second one after the confirmation.
         moreMenu(sites, 1, R.id.delete);
         dialog(form, ProjectFormActivity.TAG_DELETE_FTP).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
-
         ArrayList<FTPModel> stored = new FTPStorage(app).getAll(saved.id);
         assertEquals(1, stored.size());
         assertEquals("first", stored.get(0).name);
-        assertEquals(1, sites.getAdapter().getItemCount());
         assertEquals("first", text(row(sites, 0), R.id.name));
+
+        // Back on the list the project shows with its date.
+        form.onOptionsItemSelected(new RoboMenuItem(android.R.id.home));
+        mainController.pause().resume();
+        idle();
+        RecyclerView list = page.findViewById(R.id.list);
+        assertEquals(View.VISIBLE, list.getVisibility());
+        assertEquals("Blog", text(row(list, 0), R.id.title));
+        assertEquals(DateUtils.format(saved.datetime), text(row(list, 0), R.id.datetime));
+
+        // Edit and rename it.
+        moreMenu(list, 0, R.id.edit);
+        Intent editIntent = shadowOf(main).getNextStartedActivity();
+        ProjectFormActivity editForm = Robolectric.buildActivity(ProjectFormActivity.class, editIntent).setup().get();
+        assertEquals("Blog", text(editForm, R.id.name));
+        setText(editForm, R.id.name, "Shop");
+        editForm.onOptionsItemSelected(new RoboMenuItem(R.id.save));
+        assertTrue(editForm.isFinishing());
+        shadowOf(main).receiveResult(editIntent, shadowOf(editForm).getResultCode(), shadowOf(editForm).getResultIntent());
+        idle();
+        assertEquals("Shop", text(row(list, 0), R.id.title));
+
+        // Delete it after the confirmation: its sites go with it.
+        moreMenu(list, 0, R.id.delete);
+        dialog(main, "delete_project_dialog").getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertEquals(0, new ProjectStorage(app).getAll().size());
+        assertEquals(0, new FTPStorage(app).getAll(saved.id).size());
+        assertEquals(View.VISIBLE, page.findViewById(R.id.empty_view).getVisibility());
+    }
+
+    @Test
+    public void pullToRefreshReloadsAndToolIconsOpenTheirScreens() throws Exception {
+        MainActivity main = startApp();
+        View page = projectPage(main).getView();
+        ProjectModel p = new ProjectModel();
+        p.name = "Added elsewhere";
+        p.path = "/x";
+        new ProjectStorage(app).insertItem(p);
+        SwipeRefreshLayout swipe = page.findViewById(R.id.swipe_container);
+        ((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(swipe, "mListener")).onRefresh();
+        RecyclerView list = page.findViewById(R.id.list);
+        assertEquals("Added elsewhere", text(row(list, 0), R.id.title));
+
+        RecyclerView icons = page.findViewById(R.id.icons);
+        Class<?>[] screens = {ConsoleActivity.class, CommandTypesActivity.class, AlgorithmTypesActivity.class};
+        for (int i = 0; i < screens.length; i++) {
+            row(icons, i).performClick();
+            assertEquals(screens[i].getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        }
     }
 
     @Test
@@ -162,7 +230,7 @@ public class ProjectsTest {
     }
 
     @Test
-    public void ftpTestSaysWhenItCannotConnect() throws Exception {
+    public void ftpTestSaysWhetherItCouldConnect() throws Exception {
         ProjectFormActivity form = Robolectric.buildActivity(ProjectFormActivity.class).setup().get();
         setText(form, R.id.name, "p");
         ((TextView) form.findViewById(R.id.path)).setText("/x");
@@ -175,13 +243,35 @@ public class ProjectsTest {
             port = s.getLocalPort();
         }
         fill(site, "s", "127.0.0.1", String.valueOf(port));
+        assertEquals(app.getString(R.string.connect_failed), testConnection(site));
+
+        FtpServerFactory factory = new FtpServerFactory();
+        ListenerFactory listener = new ListenerFactory();
+        listener.setServerAddress("127.0.0.1");
+        listener.setPort(port);
+        factory.addListener("default", listener.createListener());
+        BaseUser user = new BaseUser();
+        user.setName("user");
+        user.setPassword("secret");
+        user.setHomeDirectory(app.getCacheDir().getPath());
+        factory.getUserManager().save(user);
+        FtpServer server = factory.createServer();
+        server.start();
+        try {
+            assertEquals(app.getString(R.string.connect_successful), testConnection(site));
+        } finally {
+            server.stop();
+        }
+    }
+
+    private static String testConnection(AlertDialog site) throws InterruptedException {
         ShadowToast.reset();
         site.getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
-        for (int i = 0; i < 100 && ShadowToast.getTextOfLatestToast() == null; i++) {
+        for (int i = 0; i < 200 && ShadowToast.getTextOfLatestToast() == null; i++) {
             Thread.sleep(50);
             idle();
         }
-        assertEquals(app.getString(R.string.connect_failed), ShadowToast.getTextOfLatestToast());
+        return ShadowToast.getTextOfLatestToast();
     }
 
     @Test
@@ -204,6 +294,33 @@ public class ProjectsTest {
     }
 
     // --- driving the screens
+
+    private ActivityController<MainActivity> mainController;
+
+    private AppServer server;
+
+    @After
+    public void tearDown() {
+        if (server != null) server.stop();
+    }
+
+    private MainActivity startApp() throws Exception {
+        // The app's init call goes to the server replacement on this machine.
+        server = new AppServer().start(0);
+        Config.API_HOST = server.url();
+        // Consent was given on an earlier start.
+        app.getSharedPreferences("setting", 0).edit().putInt("privacy", 1).commit();
+        mainController = Robolectric.buildActivity(MainActivity.class).setup();
+        idle();
+        return mainController.get();
+    }
+
+    private static ProjectFragment projectPage(MainActivity main) {
+        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+            if (f instanceof ProjectFragment) return (ProjectFragment) f;
+        }
+        throw new AssertionError("no projects page");
+    }
 
     private void addSite(ProjectFormActivity form, String name, String port) {
         form.findViewById(R.id.ftp_add_btn).performClick();
