@@ -335,6 +335,10 @@ public class TransferTaskPoolAdapter extends RecyclerView.Adapter<RecyclerView.V
 			}
 		}
 		lock.unlock();
+		// The last task is gone: TASK_COMPLETE, posted from the worker, may arrive before this.
+		if(getTaskCount()==0){
+			CommonServiceReceiver.getInstance().post(CommonServiceMsg.makeTransferEmpty());
+		}
 	}
 
 	public void onFailedTask(int siteid, int taskid){
@@ -708,15 +712,13 @@ public class TransferTaskPoolAdapter extends RecyclerView.Adapter<RecyclerView.V
 			Log.i("test", "download file local:" + t.local + ";remote:" + t.remote);
 			int ret=ftp.Download(t.uuid,t.remote,t.local);
 			String msg=ftp.GetErrorMsg();
-			// Posted after the removal is queued on the same main thread, so TASK_COMPLETE sees
-			// the count without this task.
+			CommonServiceReceiver.getInstance().post(CommonServiceMsg.makeTransferComplete(t.uuid,ret,msg));
 			if(ret==0){
 				notifyRemoveTask(t.siteid,t.uuid);
 			}else{
 				t.msg = msg;
 				notifyFailedTask(t.siteid,t.uuid);
 			}
-			CommonServiceReceiver.getInstance().post(CommonServiceMsg.makeTransferComplete(t.uuid,ret,msg));
 		}
 
 		private void downloadDir(TransferTask t){
@@ -777,6 +779,7 @@ public class TransferTaskPoolAdapter extends RecyclerView.Adapter<RecyclerView.V
 		private void uploadFile(FTPConnect ftp,TransferTask t){
 			int ret=ftp.Upload(t.uuid,t.local,t.remote);
 			String msg=ftp.GetErrorMsg();
+			CommonServiceReceiver.getInstance().post(CommonServiceMsg.makeTransferComplete(t.uuid,ret,msg));
 			if(ret==0){
 				notifyRemoveTask(t.siteid,t.uuid);
 			}else if(ret==-1){
@@ -787,7 +790,6 @@ public class TransferTaskPoolAdapter extends RecyclerView.Adapter<RecyclerView.V
 				t.msg=msg;
 				notifyFailedTask(t.siteid,t.uuid);
 			}
-			CommonServiceReceiver.getInstance().post(CommonServiceMsg.makeTransferComplete(t.uuid,ret,msg));
 		}
 
 		private void uploadDir(TransferTask t){
