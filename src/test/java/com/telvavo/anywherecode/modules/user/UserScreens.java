@@ -33,10 +33,7 @@ import java.util.function.BooleanSupplier;
 
 /**
  * Shared steps of the user and settings tests: the server replacement, the user page, waiting.
- * EventBus calls the screens' subscribers, anonymous classes, by reflection: ART allows that for
- * public methods, the JVM only once Robolectric instruments (and so opens) their package.
  */
-@org.robolectric.annotation.Config(instrumentedPackages = "com.telvavo.anywherecode.modules.user")
 public abstract class UserScreens {
     protected AppServer server;
 
