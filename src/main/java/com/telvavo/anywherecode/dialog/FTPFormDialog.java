@@ -120,15 +120,10 @@ public class FTPFormDialog extends DialogFragment {
                     // Only host, port and credentials are used for the test. Connecting blocks, so
                     // it runs on its own thread, and the result is told on the UI thread.
                     new Thread(() -> {
-                        boolean connected = false;
-                        try {
-                            FTPConnect ftp = new FTPConnect(item.ip, item.port, item.username, item.password);
-                            connected = ftp.Connect();
-                            if (connected) {
-                                ftp.Close();
-                            }
-                        } catch (LinkageError e) {
-                            // No FTP library could be loaded: the test fails.
+                        FTPConnect ftp = new FTPConnect(item.ip, item.port, item.username, item.password);
+                        boolean connected = ftp.Connect();
+                        if (connected) {
+                            ftp.Close();
                         }
                         int msg = connected ? R.string.connect_successful : R.string.connect_failed;
                         _v.post(() -> Toast.makeText(_v.getContext(), msg, Toast.LENGTH_SHORT).show());
