@@ -28,6 +28,7 @@ import com.telvavo.anywherecode.core.model.FTPModel;
 import com.telvavo.anywherecode.core.model.ProjectModel;
 import com.telvavo.anywherecode.core.storage.ConnectionManager;
 import com.telvavo.anywherecode.core.storage.FTPStorage;
+import com.telvavo.anywherecode.core.storage.HistoryStorage;
 import com.telvavo.anywherecode.core.storage.ProjectStorage;
 import com.telvavo.anywherecode.core.utils.DateUtils;
 import com.telvavo.anywherecode.core.utils.FileIOUtils;
@@ -140,6 +141,9 @@ public class ProjectsTest {
         assertEquals(View.VISIBLE, list.getVisibility());
         assertEquals("Blog", text(row(list, 0), R.id.title));
         assertEquals(DateUtils.format(saved.datetime), text(row(list, 0), R.id.datetime));
+        // A tap opens the project.
+        row(list, 0).performClick();
+        assertEquals(saved.id, shadowOf(main).getNextStartedActivity().getIntExtra(ProjectActivity.PARAM_ID, 0));
 
         // Edit and rename it.
         moreMenu(list, 0, R.id.edit);
@@ -153,12 +157,15 @@ public class ProjectsTest {
         idle();
         assertEquals("Shop", text(row(list, 0), R.id.title));
 
-        // Delete it after the confirmation: its sites go with it.
+        // Delete it after the confirmation: its sites and file history go with it.
+        new HistoryStorage(app).save(saved.id, folder + "/index.html");
+        assertEquals(1, new HistoryStorage(app).getLists(saved.id).size());
         moreMenu(list, 0, R.id.delete);
         dialog(main, "delete_project_dialog").getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
         assertEquals(0, new ProjectStorage(app).getAll().size());
         assertEquals(0, new FTPStorage(app).getAll(saved.id).size());
+        assertEquals(0, new HistoryStorage(app).getLists(saved.id).size());
         assertEquals(View.VISIBLE, page.findViewById(R.id.empty_view).getVisibility());
     }
 
