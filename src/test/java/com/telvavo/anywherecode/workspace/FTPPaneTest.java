@@ -1,0 +1,193 @@
+package com.telvavo.anywherecode.workspace;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.telvavo.anywherecode.R;
+import com.telvavo.anywherecode.core.model.RemoteFileModel;
+import com.telvavo.anywherecode.fragments.FTPDirFragment;
+import com.telvavo.anywherecode.fragments.LocalDirFragment;
+import com.telvavo.anywherecode.fragments.TransferFragment;
+import com.telvavo.anywherecode.service.NetworkService;
+
+import org.apache.ftpserver.usermanager.impl.BaseUser;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+import java.nio.file.Files;
+
+/** Issue 7: the FTP pane and the transfer queue against an FTP server on this machine. */
+@RunWith(RobolectricTestRunner.class)
+public class FTPPaneTest {
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+    private Workspace ws;
+    private File remote, local;
+    private FTPDirFragment pane;
+
+    @Before
+    public void setUp() throws Exception {
+        ws = new Workspace();
+        remote = Workspace.tree(tmp.newFolder("remote"));
+        local = tmp.newFolder("proj C++");
+        ws.startServer(remote);
+    }
+
+    @After
+    public void close() {
+        ws.close();
+    }
+
+    private void openProject(String password) throws Exception {
+        ws.open(ws.project(local.getAbsolutePath(), password));
+        pane = ws.pane(FTPDirFragment.class);
+        ws.tab(1);
+    }
+
+    private void connected() throws Exception {
+        openProject("p");
+        ws.await("listing", () -> Workspace.row(pane, "src") != null);
+    }
+
+    private void more(String name, int item) throws Exception {
+        Workspace.row(pane, name).findViewById(R.id.more).performClick();
+        ws.menu(pane, item);
+    }
+
+    private void type(String tag, String text) {
+        ((EditText) ws.dialog(tag).findViewById(R.id.file_name)).setText(text);
+        ws.dialog(tag).getButton(androidx.appcompat.app.AlertDialog.BUTTON_POSITIVE).performClick();
+    }
+
+    private static byte[] bytes(File f) throws Exception {
+        return Files.readAllBytes(f.toPath());
+    }
+
+    @Test
+    public void listsTheServerFolderAndOpensASubFolder() throws Exception {
+        connected();
+        assertEquals("src a.txt b.txt", Workspace.names(pane));
+        Workspace.row(pane, "src").performClick();
+        ws.await("sub-folder", () -> Workspace.row(pane, "main.js") != null);
+        assertEquals("lib main.js", Workspace.names(pane));
+        assertEquals("/src/", ((TextView) pane.getView().findViewById(R.id.title_cur_folder_path)).getText().toString());
+    }
+
+    @Test
+    public void aNewFolderAndANewFileAppearOnTheServer() throws Exception {
+        connected();
+        Workspace.row(pane, "src").performClick();
+        ws.await("sub-folder", () -> Workspace.row(pane, "main.js") != null);
+        pane.getView().findViewById(R.id.more_menu).performClick();
+        ws.menu(pane, R.id.new_dir);
+        type(FTPDirFragment.TAG_NEW_DIR, "made");
+        ws.await("new folder", () -> Workspace.row(pane, "made") != null);
+        pane.getView().findViewById(R.id.more_menu).performClick();
+        ws.menu(pane, R.id.new_file);
+        type(FTPDirFragment.TAG_NEW_FILE, "new.txt");
+        ws.await("new file", () -> Workspace.row(pane, "new.txt") != null);
+
+        assertTrue(new File(remote, "src/made").isDirectory());
+        assertTrue(new File(remote, "src/new.txt").isFile());
+        // the new folder carries its path: it opens
+        new File(remote, "src/made/x").createNewFile();
+        Workspace.row(pane, "made").performClick();
+        ws.await("new folder opened", () -> "/src/made/".equals(
+                ((TextView) pane.getView().findViewById(R.id.title_cur_folder_path)).getText().toString()));
+    }
+
+    @Test
+    public void aRenameAndARecursiveDeleteTakeEffectOnTheServer() throws Exception {
+        connected();
+        more("a.txt", R.id.rename);
+        type(FTPDirFragment.TAG_RENAME, "r.txt");
+        ws.await("renamed", () -> Workspace.row(pane, "r.txt") != null);
+        more("src", R.id.delete);
+        ws.ok(FTPDirFragment.TAG_DELETE);
+        ws.await("deleted", () -> Workspace.row(pane, "src") == null);
+
+        assertEquals("b.txt r.txt", Workspace.names(pane));
+        assertTrue(new File(remote, "r.txt").isFile());
+        assertFalse(new File(remote, "a.txt").exists());
+        assertFalse(new File(remote, "src").exists());
+        // the renamed entry carries its new path
+        more("r.txt", R.id.delete);
+        ws.ok(FTPDirFragment.TAG_DELETE);
+        ws.await("renamed file deleted", () -> !new File(remote, "r.txt").exists());
+    }
+
+    @Test
+    public void downloadsLandInTheProjectWithTheSameBytesWhileTheTransferPaneShowsThem() throws Exception {
+        connected();
+        TransferFragment transfers = ws.pane(TransferFragment.class);
+        RecyclerView list = transfers.getView().findViewById(R.id.listview);
+        ws.tab(2);
+        transfers.getView().findViewById(R.id.more_menu).performClick();
+        ws.menu(transfers, R.id.stop);
+        ws.tab(1);
+        more("b.txt", R.id.download);
+        more("src", R.id.download);
+        ws.tab(2);
+        ws.await("tasks shown", () -> list.getVisibility() == View.VISIBLE && list.getAdapter().getItemCount() == 3);
+
+        transfers.getView().findViewById(R.id.more_menu).performClick();
+        ws.menu(transfers, R.id.start);
+        ws.await("queue done", () -> list.getVisibility() == View.GONE && new File(local, "src/lib/c.txt").exists());
+        assertArrayEquals(bytes(new File(remote, "b.txt")), bytes(new File(local, "b.txt")));
+        assertArrayEquals(bytes(new File(remote, "src/main.js")), bytes(new File(local, "src/main.js")));
+        assertArrayEquals(bytes(new File(remote, "src/lib/c.txt")), bytes(new File(local, "src/lib/c.txt")));
+
+        // nothing is mapped outside the project folder
+        RemoteFileModel outside = new RemoteFileModel();
+        outside.name = "x";
+        outside.path = "/../../x";
+        assertFalse(pane.downloadFile(NetworkService.getInstance().getDefaultFTP(), outside, null));
+    }
+
+    @Test
+    public void uploadsOfALocalFileAndFolderAppearOnTheServer() throws Exception {
+        Workspace.tree(local);
+        Files.write(new File(local, "a.txt").toPath(), "local bytes".getBytes());
+        new File(remote, "src/main.js").delete();
+        new File(remote, "src/lib/c.txt").delete();
+        connected();
+        LocalDirFragment localPane = ws.pane(LocalDirFragment.class);
+        ws.tab(0);
+        Workspace.row(localPane, "a.txt").findViewById(R.id.more).performClick();
+        ws.menu(localPane, R.id.upload);
+        Workspace.row(localPane, "src").findViewById(R.id.more).performClick();
+        ws.menu(localPane, R.id.upload);
+
+        ws.await("uploaded", () -> new File(remote, "src/lib/c.txt").exists()
+                && new File(remote, "src/main.js").length() == 10 && new File(remote, "a.txt").length() == 11);
+        assertArrayEquals(bytes(new File(local, "a.txt")), bytes(new File(remote, "a.txt")));
+    }
+
+    @Test
+    public void aWrongPasswordShowsTheErrorViewAndARetryAfterFixingTheSiteConnects() throws Exception {
+        openProject("p2");
+        ws.await("error view", () -> ws.activity.findViewById(R.id.click_try_again) != null
+                && ws.activity.findViewById(R.id.click_try_again).isShown());
+
+        BaseUser user = (BaseUser) ws.serverUser();
+        user.setPassword("p2");
+        ws.saveServerUser(user);
+        ws.activity.findViewById(R.id.click_try_again).performClick();
+        ws.await("listing after retry", () -> Workspace.row(pane, "src") != null);
+        assertFalse(ws.activity.findViewById(R.id.click_try_again).isShown());
+    }
+}

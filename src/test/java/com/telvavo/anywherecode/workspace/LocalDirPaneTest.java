@@ -1,0 +1,137 @@
+package com.telvavo.anywherecode.workspace;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.widget.EditText;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import androidx.drawerlayout.widget.DrawerLayout;
+
+import com.telvavo.anywherecode.R;
+import com.telvavo.anywherecode.fragments.LocalDirFragment;
+import com.telvavo.anywherecode.view.CodeEditorView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+
+/** Issue 6: the project workspace and its local file pane, from opening a project. */
+@RunWith(RobolectricTestRunner.class)
+public class LocalDirPaneTest {
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+    private Workspace ws;
+    private File root;
+    private LocalDirFragment pane;
+
+    @Before
+    public void open() throws Exception {
+        ws = new Workspace();
+        root = Workspace.tree(tmp.newFolder("proj"));
+        ws.open(ws.project(root.getAbsolutePath()));
+        pane = ws.pane(LocalDirFragment.class);
+    }
+
+    @After
+    public void close() {
+        ws.close();
+    }
+
+    private void more(String name, int item) throws Exception {
+        Workspace.row(pane, name).findViewById(R.id.more).performClick();
+        ws.menu(pane, item);
+    }
+
+    private void managerMenu(int item) throws Exception {
+        pane.getView().findViewById(R.id.more_menu).performClick();
+        ws.menu(pane, item);
+    }
+
+    private void type(String tag, String text) {
+        ((EditText) ws.dialog(tag).findViewById(R.id.file_name)).setText(text);
+        ws.ok(tag);
+    }
+
+    @Test
+    public void drawerShowsTheProjectFolderAndFoldersOpenButNeverAboveIt() {
+        DrawerLayout drawer = ws.activity.findViewById(R.id.drawer_layout);
+        assertTrue(drawer.isDrawerOpen(ws.activity.findViewById(R.id.dir_manager)));
+        assertEquals("src a.txt b.txt", Workspace.names(pane));
+
+        Workspace.row(pane, "src").performClick();
+        ws.idle();
+        assertEquals(".. lib main.js", Workspace.names(pane));
+        Workspace.row(pane, "lib").performClick();
+        ws.idle();
+        assertEquals(".. c.txt", Workspace.names(pane));
+        Workspace.row(pane, "..").performClick();
+        ws.idle();
+        Workspace.row(pane, "..").performClick();
+        ws.idle();
+        assertEquals("src a.txt b.txt", Workspace.names(pane));
+        assertEquals(root.getAbsolutePath(), ((TextView) pane.getView().findViewById(R.id.title_cur_folder_path)).getText().toString());
+    }
+
+    @Test
+    public void newFileAndFolderAppearAndAnEmptyNameIsRefused() throws Exception {
+        managerMenu(R.id.new_file);
+        type(LocalDirFragment.TAG_NEW_FILE, "");
+        assertTrue(ws.dialog(LocalDirFragment.TAG_NEW_FILE).isShowing());
+        assertEquals(ws.activity.getString(R.string.required_name), ShadowToast.getTextOfLatestToast());
+        type(LocalDirFragment.TAG_NEW_FILE, "n.txt");
+        managerMenu(R.id.new_dir);
+        type(LocalDirFragment.TAG_NEW_DIR, "d");
+
+        assertEquals("d src a.txt b.txt n.txt", Workspace.names(pane));
+        assertTrue(new File(root, "n.txt").isFile());
+        assertTrue(new File(root, "d").isDirectory());
+    }
+
+    @Test
+    public void renameAndDeleteOfAFolderWithFilesShowInTheListAndOnDisk() throws Exception {
+        more("a.txt", R.id.rename);
+        type(LocalDirFragment.TAG_RENAME, "z.txt");
+        more("src", R.id.delete);
+        ws.ok(LocalDirFragment.TAG_DELETE);
+        ws.await("folder deleted", () -> Workspace.row(pane, "src") == null);
+
+        assertEquals("b.txt z.txt", Workspace.names(pane));
+        assertTrue(new File(root, "z.txt").isFile());
+        assertFalse(new File(root, "a.txt").exists());
+        assertFalse(new File(root, "src").exists());
+    }
+
+    @Test
+    public void infoShowsTheSizeAndSortingBySizeDescendingReorders() throws Exception {
+        more("b.txt", R.id.info);
+        assertEquals("Size: 200 B", ((TextView) ws.dialog(LocalDirFragment.TAG_FILE_INFO).findViewById(R.id.size)).getText().toString());
+        ws.ok(LocalDirFragment.TAG_FILE_INFO);
+
+        managerMenu(R.id.sorting);
+        ((Spinner) ws.dialog("local_sorting_dialog").findViewById(R.id.dialog_sort_by)).setSelection(1);
+        ws.dialog("local_sorting_dialog").findViewById(R.id.dialog_sort_by_descending).performClick();
+        ws.ok("local_sorting_dialog");
+        // descending puts files before folders (LocalFileSorting.typeCompare)
+        assertEquals("b.txt a.txt src", Workspace.names(pane));
+    }
+
+    @Test
+    public void aTapOnAFileOpensItInTheEditor() {
+        Workspace.row(pane, "src").performClick();
+        ws.idle();
+        Workspace.row(pane, "main.js").performClick();
+        ws.idle();
+        CodeEditorView editor = ws.activity.findViewById(R.id.editor);
+        assertEquals("let x = 1;", editor.getText().toString().trim());
+    }
+}
