@@ -243,8 +243,8 @@ public class KeyboardViewBase extends View implements PointerTracker.UIProxy {
                 keyboard.setShiftLocked(false);
             } else {
                 keyboard.setShiftLocked(true);
-                invalidateAllKeys();
             }
+            invalidateAllKeys();
             return true;
         }
         return false;

@@ -293,6 +293,8 @@ public class SoraEditorFragment extends Fragment implements FragmentBackHandler,
         // then about running transfers. Returning true consumes the press.
         if(lanvaria && codeEditor.hasFocus()){
             keyboardView.setVisibility(View.GONE);
+            // resets the editor's shown flag, so the next tap brings the keyboard back
+            codeEditor.hideSoftInput();
             codeEditor.clearFocus();
 
             lanvaria = false;

@@ -167,10 +167,12 @@ public class SoraEditorFragmentTest {
         assertEquals(projectId, row.project_id);
 
         tapEditor();
+        assertEquals(View.VISIBLE, keyboardView.getVisibility()); // back after a hide
         type("x");
         menu(R.id.undo);
         assertTrue(text().endsWith("\nOk")); // undo still works after a save
         menu(R.id.save);
+        back(); // hides the keyboard
         assertFalse(back());
         assertTrue(activity.isFinishing());
     }
