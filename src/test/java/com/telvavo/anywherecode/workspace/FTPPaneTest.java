@@ -178,6 +178,32 @@ public class FTPPaneTest {
     }
 
     @Test
+    public void anUploadToASecondSiteConnectsItFirstAndTheQueueShowsBothSites() throws Exception {
+        Files.write(new File(local, "up.txt").toPath(), "second".getBytes());
+        ws.open(ws.project(local.getAbsolutePath(), "p", "p"));
+        pane = ws.pane(FTPDirFragment.class);
+        LocalDirFragment localPane = ws.pane(LocalDirFragment.class);
+        int second = new com.telvavo.anywherecode.core.storage.FTPStorage(ws.app).getAll(ws.activity.getProjectId()).get(1).id;
+        TransferFragment transfers = ws.pane(TransferFragment.class);
+        RecyclerView list = transfers.getView().findViewById(R.id.listview);
+        ws.tab(2);
+        transfers.getView().findViewById(R.id.more_menu).performClick();
+        ws.menu(transfers, R.id.stop);
+        ws.tab(0);
+        Workspace.row(localPane, "up.txt").findViewById(R.id.more).performClick();
+        ws.menu(localPane, second);
+        ws.tab(2);
+        ws.await("queued", () -> list.getChildCount() == 3);
+        StringBuilder rows = new StringBuilder();
+        for (int i = 0; i < 3; i++) rows.append(((TextView) list.getChildAt(i).findViewById(R.id.name)).getText()).append(' ');
+        assertEquals("site1 site2 up.txt ", rows.toString());
+
+        transfers.getView().findViewById(R.id.more_menu).performClick();
+        ws.menu(transfers, R.id.start);
+        ws.await("uploaded", () -> new File(remote, "up.txt").length() == 6);
+    }
+
+    @Test
     public void aWrongPasswordShowsTheErrorViewAndARetryAfterFixingTheSiteConnects() throws Exception {
         openProject("p2");
         ws.await("error view", () -> ws.activity.findViewById(R.id.click_try_again) != null

@@ -119,7 +119,7 @@ class Workspace {
         for (String password : sitePasswords) {
             FTPModel f = new FTPModel();
             f.project_id = id;
-            f.name = "site" + password;
+            f.name = "site" + (new FTPStorage(app).getAll(id).size() + 1);
             f.ip = "127.0.0.1";
             f.port = port;
             f.username = "u";
