@@ -11,7 +11,9 @@ import android.widget.TextView;
 import androidx.drawerlayout.widget.DrawerLayout;
 
 import com.telvavo.anywherecode.R;
+import com.telvavo.anywherecode.ProjectActivity;
 import com.telvavo.anywherecode.fragments.LocalDirFragment;
+import com.telvavo.anywherecode.fragments.SoraEditorFragment;
 import com.telvavo.anywherecode.view.CodeEditorView;
 
 import org.junit.After;
@@ -20,6 +22,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
@@ -123,6 +126,17 @@ public class LocalDirPaneTest {
         ws.ok("local_sorting_dialog");
         // descending puts files before folders (LocalFileSorting.typeCompare)
         assertEquals("b.txt a.txt src", Workspace.names(pane));
+    }
+
+    @Test
+    public void theScreenSurvivesRecreationAndTheEditorComesWithoutAProject() {
+        ws.controller.recreate();
+        ws.activity = ws.controller.get();
+        ws.idle();
+        assertEquals("src a.txt b.txt", Workspace.names(ws.pane(LocalDirFragment.class)));
+
+        ProjectActivity none = Robolectric.buildActivity(ProjectActivity.class).setup().get();
+        assertTrue(none.getSupportFragmentManager().findFragmentById(R.id.code_editor) instanceof SoraEditorFragment);
     }
 
     @Test
