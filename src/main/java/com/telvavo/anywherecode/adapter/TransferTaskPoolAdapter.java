@@ -757,11 +757,11 @@ public class TransferTaskPoolAdapter extends RecyclerView.Adapter<RecyclerView.V
 				task.status=1;
 				localfiles.add(new TransferItemNode(task));
 			}
-			// Both messages go to the same handler, so the directory row is removed before its
-			// entries are inserted. Inserting at the front of the wait queue makes a directory's
-			// contents run before tasks queued earlier.
-			notifyRemoveTask(t.siteid, t.uuid);
+			// Both messages go to the same handler; the entries are inserted before the directory
+			// row is removed, so the queue never looks empty in between. Inserting at the front of
+			// the wait queue makes a directory's contents run before tasks queued earlier.
 			notifyInsertFrontTasks(t.siteid,localfiles);
+			notifyRemoveTask(t.siteid, t.uuid);
 		}
 
 		private boolean isInsideDir(File dir,String name){
@@ -810,9 +810,6 @@ public class TransferTaskPoolAdapter extends RecyclerView.Adapter<RecyclerView.V
 				LinkedList<TransferItemNode> localfiles=new LinkedList<>();
 				if(dir.isDirectory()&&dir.exists()){
 					File[] files=dir.listFiles();
-					// The directory task is removed even when the listing is empty, so an empty
-					// directory just disappears from the queue.
-					notifyRemoveTask(t.siteid,t.uuid);
 					if(files.length>0){
 						for(File f:files){
 							TransferTask task=new TransferTask();
@@ -828,6 +825,9 @@ public class TransferTaskPoolAdapter extends RecyclerView.Adapter<RecyclerView.V
 						}
 						notifyInsertFrontTasks(t.siteid,localfiles);
 					}
+					// Removed after its entries are queued, and even when the listing is empty, so
+					// an empty directory just disappears from the queue.
+					notifyRemoveTask(t.siteid,t.uuid);
 				}else{
 					t.msg = m_service.getResources().getString(R.string.dir_not_exists);
 					notifyFailedTask(t.siteid,t.uuid);
