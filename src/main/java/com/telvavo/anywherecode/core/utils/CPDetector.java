@@ -17,6 +17,15 @@ import java.nio.charset.Charset;
  */
 public class CPDetector {
 
+	// The detectors are added once; the proxy is a singleton.
+	private static final CodepageDetectorProxy detector = CodepageDetectorProxy.getInstance();
+	static {
+		detector.add(new ParsingDetector(false));
+		detector.add(JChardetFacade.getInstance());
+		detector.add(ASCIIDetector.getInstance());
+		detector.add(UnicodeDetector.getInstance());
+	}
+
 	/**
 	 * 获取文件编码
 	 * 
@@ -37,14 +46,6 @@ public class CPDetector {
 	 * @param url
 	 * @return
 	 */
-	private static final CodepageDetectorProxy detector = CodepageDetectorProxy.getInstance();
-	static {
-		detector.add(new ParsingDetector(false));
-		detector.add(JChardetFacade.getInstance());
-		detector.add(ASCIIDetector.getInstance());
-		detector.add(UnicodeDetector.getInstance());
-	}
-
 	public static String getFileEncode(URL url) {
 		Charset charset = null;
 		try {
