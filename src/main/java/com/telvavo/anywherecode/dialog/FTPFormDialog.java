@@ -53,6 +53,10 @@ public class FTPFormDialog extends DialogFragment {
         this.context = context;
     }
 
+    /** For the fragment manager, which recreates the dialog with this after the process was killed. */
+    public FTPFormDialog() {
+    }
+
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         // Keeps this fragment instance, and its id fields, across configuration changes.
@@ -116,18 +120,13 @@ public class FTPFormDialog extends DialogFragment {
                     // Only host, port and credentials are used for the test. Connecting blocks, so
                     // it runs on its own thread, and the result is told on the UI thread.
                     new Thread(() -> {
-                        boolean connected = false;
-                        try {
-                            FTPConnect ftp = new FTPConnect(item.ip, item.port, item.username, item.password);
-                            connected = ftp.Connect();
-                            if (connected) {
-                                ftp.Close();
-                            }
-                        } catch (LinkageError e) {
-                            // No FTP library could be loaded: the test fails.
+                        FTPConnect ftp = new FTPConnect(item.ip, item.port, item.username, item.password);
+                        boolean connected = ftp.Connect();
+                        if (connected) {
+                            ftp.Close();
                         }
                         int msg = connected ? R.string.connect_successful : R.string.connect_failed;
-                        _v.post(() -> Toast.makeText(context, msg, Toast.LENGTH_SHORT).show());
+                        _v.post(() -> Toast.makeText(_v.getContext(), msg, Toast.LENGTH_SHORT).show());
                     }).start();
                 }
             });
@@ -139,7 +138,7 @@ public class FTPFormDialog extends DialogFragment {
                 FTPModel item = fts.getItem(id);
 
                 if (item == null) {
-                    Toast.makeText(context, R.string.invalid_data, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getContext(), R.string.invalid_data, Toast.LENGTH_SHORT).show();
                     dialog.dismiss();
                     return;
                 }
