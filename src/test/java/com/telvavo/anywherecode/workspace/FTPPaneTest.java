@@ -78,13 +78,39 @@ public class FTPPaneTest {
     }
 
     @Test
-    public void listsTheServerFolderAndOpensASubFolder() throws Exception {
+    public void listsTheServerFolderAndOpensASubFolderItsParentAndAnEmptyFolder() throws Exception {
+        new File(remote, "src/empty").mkdir();
         connected();
-        assertEquals("src a.txt b.txt", Workspace.names(pane));
+        assertEquals(".. src a.txt b.txt", Workspace.names(pane));
         Workspace.row(pane, "src").performClick();
         ws.await("sub-folder", () -> Workspace.row(pane, "main.js") != null);
-        assertEquals("lib main.js", Workspace.names(pane));
-        assertEquals("/src/", ((TextView) pane.getView().findViewById(R.id.title_cur_folder_path)).getText().toString());
+        assertEquals(".. empty lib main.js", Workspace.names(pane));
+        assertEquals("/src/", path());
+        Workspace.row(pane, "lib").performClick();
+        ws.await("nested folder", () -> Workspace.row(pane, "c.txt") != null);
+        Workspace.row(pane, "..").performClick();
+        ws.await("parent", () -> "/src/".equals(path()));
+        assertEquals(".. empty lib main.js", Workspace.names(pane));
+        Workspace.row(pane, "empty").performClick();
+        ws.await("empty folder", () -> "/src/empty/".equals(path()));
+        assertEquals("..", Workspace.names(pane));
+    }
+
+    private String path() {
+        return ((TextView) pane.getView().findViewById(R.id.title_cur_folder_path)).getText().toString();
+    }
+
+    @Test
+    public void aRefusedDownloadLeavesTheLocalFileAsItWas() throws Exception {
+        Files.write(new File(local, "a.txt").toPath(), "14 local bytes".getBytes());
+        connected();
+        new File(remote, "a.txt").delete();
+        RecyclerView list = ws.pane(TransferFragment.class).getView().findViewById(R.id.listview);
+        more("a.txt", R.id.download);
+        ws.tab(2);
+        ws.await("download refused", () -> list.getChildCount() == 2 && !((TextView) list.getChildAt(1)
+                .findViewById(R.id.status_name)).getText().toString().matches("Waiting|Transferring"));
+        assertEquals("14 local bytes", new String(bytes(new File(local, "a.txt"))));
     }
 
     @Test
@@ -106,8 +132,7 @@ public class FTPPaneTest {
         // the new folder carries its path: it opens
         new File(remote, "src/made/x").createNewFile();
         Workspace.row(pane, "made").performClick();
-        ws.await("new folder opened", () -> "/src/made/".equals(
-                ((TextView) pane.getView().findViewById(R.id.title_cur_folder_path)).getText().toString()));
+        ws.await("new folder opened", () -> "/src/made/".equals(path()));
     }
 
     @Test
@@ -120,7 +145,7 @@ public class FTPPaneTest {
         ws.ok(FTPDirFragment.TAG_DELETE);
         ws.await("deleted", () -> Workspace.row(pane, "src") == null);
 
-        assertEquals("b.txt r.txt", Workspace.names(pane));
+        assertEquals(".. b.txt r.txt", Workspace.names(pane));
         assertTrue(new File(remote, "r.txt").isFile());
         assertFalse(new File(remote, "a.txt").exists());
         assertFalse(new File(remote, "src").exists());

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.view.View;
 import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -24,9 +25,12 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.concurrent.TimeUnit;
 
 /** Issue 6: the project workspace and its local file pane, from opening a project. */
 @RunWith(RobolectricTestRunner.class)
@@ -144,8 +148,27 @@ public class LocalDirPaneTest {
         Workspace.row(pane, "src").performClick();
         ws.idle();
         Workspace.row(pane, "main.js").performClick();
-        ws.idle();
+        DrawerLayout drawer = ws.activity.findViewById(R.id.drawer_layout);
+        frames(drawer);
         CodeEditorView editor = ws.activity.findViewById(R.id.editor);
         assertEquals("let x = 1;", editor.getText().toString().trim());
+
+        // the drawer closed; the toolbar's navigation button opens it again
+        assertFalse(drawer.isDrawerOpen(ws.activity.findViewById(R.id.dir_manager)));
+        ArrayList<View> button = new ArrayList<>();
+        ws.activity.findViewById(R.id.toolbar).findViewsWithText(button,
+                ws.activity.getString(R.string.open_file_panes), View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
+        assertTrue(button.get(0).isShown());
+        button.get(0).performClick();
+        frames(drawer);
+        assertTrue(drawer.isDrawerOpen(ws.activity.findViewById(R.id.dir_manager)));
+    }
+
+    /** A second of frames: the drawer slides as its computeScroll runs on each draw. */
+    private static void frames(DrawerLayout drawer) {
+        for (int i = 0; i < 60; i++) {
+            ShadowLooper.idleMainLooper(16, TimeUnit.MILLISECONDS);
+            drawer.computeScroll();
+        }
     }
 }

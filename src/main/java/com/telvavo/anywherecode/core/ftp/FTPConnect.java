@@ -134,10 +134,13 @@ public class FTPConnect{
 
     private int JniDownload(long id,String from,String to){
         if(client == null) return -1;
-        try (OutputStream out = new FileOutputStream(to)) {
+        try {
             client.setFileType(FTP.BINARY_FILE_TYPE);
             InputStream in = client.retrieveFileStream(from);
-            return transfer(id, in, out, -1, false);
+            // The local file is opened only once the server sends it: a refused RETR leaves it as it was.
+            try (OutputStream out = in == null ? null : new FileOutputStream(to)) {
+                return transfer(id, in, out, -1, false);
+            }
         } catch (IOException e) {
             SetErrorMsg(e.getMessage());
             return 1;
@@ -201,15 +204,23 @@ public class FTPConnect{
 
     /**
      * Enters dirName (CWD, so later commands with bare names work there, and cur_dir follows)
-     * and lists it. An empty list when the folder can't be entered or read.
+     * and lists it, a ".." folder leading to the parent first, as callers expect of a listing.
+     * An empty list when the folder can't be entered or read.
      */
     private ArrayList<RemoteFileModel> JniGetDirList(String dirName,boolean is_full_info){
         ArrayList<RemoteFileModel> list = new ArrayList<>();
         if(ChDir(dirName) != 0 || !FTPReply.isPositiveCompletion(code)) return list;
         try {
             String dir = cur_dir.endsWith("/") ? cur_dir : cur_dir + "/";
+            RemoteFileModel up = new RemoteFileModel();
+            up.name = "..";
+            up.type = 1;
+            up.permission = "";
+            String parent = new File(cur_dir).getParent();
+            up.path = parent == null ? "/" : parent;
+            list.add(up);
             for(FTPFile f : client.listFiles()){
-                if(f == null) continue;
+                if(f == null || f.getName().equals(".") || f.getName().equals("..")) continue;
                 RemoteFileModel m = new RemoteFileModel();
                 m.name = f.getName();
                 String raw = f.getRawListing();
