@@ -54,6 +54,8 @@ public class AppServer {
     private JsonObject data;
     private HttpServer server;
     private int nextId = 1;
+    /** msg of a successful reply; most calls leave it empty. */
+    private String said = "";
 
     public AppServer() {
         data = JsonParser.parseReader(new InputStreamReader(
@@ -104,7 +106,9 @@ public class AppServer {
             } else if (path.startsWith("/download/")) {
                 send(ex, path.equals("/download/" + newest().get("version").getAsString() + ".apk") ? 200 : 404, apk());
             } else if (path.startsWith("/v1/")) {
-                reply(ex, 0, "", api(path.substring(4), ex.getRequestMethod(), p));
+                said = "";
+                Object payload = api(path.substring(4), ex.getRequestMethod(), p);
+                reply(ex, 0, said, payload);
             } else {
                 send(ex, 404, new byte[0]);
             }
@@ -171,6 +175,10 @@ public class AppServer {
             case "member/find_password":
                 Member lost = find(required(p, "username"));
                 if (lost == null || !lost.email.equals(p.get("email"))) throw new Refused("No member with this username and email");
+                // No mail is sent from here: the reset mail is printed instead.
+                System.out.println("Mail to " + lost.email + ": Hello " + lost.username
+                        + ", a password reset was asked for your account. Your password: " + lost.password);
+                said = "A password reset mail was sent to " + lost.email;
                 return new JsonObject();
         }
         Member me = tokens.get(p.getOrDefault("auth", ""));

@@ -94,6 +94,7 @@ public class FeedTest {
         assertEquals("Editing over FTP", title(list, 0));
 
         FeedActivity detail = tapRow(activity, list, 0, FeedActivity.class);
+        assertEquals("Editing over FTP", detail.getSupportActionBar().getTitle());
         TextView markdown = detail.findViewById(R.id.markdown_view);
         waitFor(() -> markdown.getText().toString().contains("pick a file"));
         Spanned text = (Spanned) markdown.getText();

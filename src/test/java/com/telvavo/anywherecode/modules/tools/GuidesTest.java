@@ -72,6 +72,7 @@ public class GuidesTest {
         pagesThenNoMore(list, "ls");
 
         CommandDetailActivity detail = tapRow(commands, list, 0, CommandDetailActivity.class);
+        assertEquals("ls", detail.getSupportActionBar().getTitle());
         TextView markdown = detail.findViewById(R.id.markdown_view);
         waitFor(() -> markdown.getText().toString().contains("List a directory"));
         Spanned spanned = (Spanned) markdown.getText();
@@ -102,6 +103,7 @@ public class GuidesTest {
         pagesThenNoMore(list, "Quick sort");
 
         AlgorithmDetailActivity detail = tapRow(algorithms, list, 0, AlgorithmDetailActivity.class);
+        assertEquals("Quick sort", detail.getSupportActionBar().getTitle());
         TabLayout tabs = detail.findViewById(R.id.tabs);
         TextView code = detail.findViewById(R.id.code);
         waitFor(() -> tabs.getTabCount() == 2);

@@ -109,6 +109,7 @@ public class UserPageTest extends UserScreens {
         type(find, R.id.et_email, "ann@mail.example");
         click(find, R.id.btn_submit);
         await(find::isFinishing);
+        assertEquals("A password reset mail was sent to ann@mail.example", toast());
 
         click(page, R.id.iv_avatar);
         LoginActivity right = login(page, "ann", "secret1");
@@ -138,6 +139,7 @@ public class UserPageTest extends UserScreens {
         AccountSettingActivity account = next(page, AccountSettingActivity.class);
 
         UserInfoActivity name = field(account, R.id.username);
+        assertEquals(name.getString(R.string.username), name.getSupportActionBar().getTitle());
         type(name, R.id.et_username, "bobby");
         click(name, R.id.btn_submit);
         await(name::isFinishing);
@@ -145,11 +147,13 @@ public class UserPageTest extends UserScreens {
         assertEquals("bobby", new ConfigStorage(page).getItem("username").value);
 
         UserInfoActivity email = field(account, R.id.email);
+        assertEquals(email.getString(R.string.email), email.getSupportActionBar().getTitle());
         type(email, R.id.et_email, "bobby@mail.example");
         click(email, R.id.btn_submit);
         await(email::isFinishing);
 
         UserInfoActivity password = field(account, R.id.update_password);
+        assertEquals(password.getString(R.string.update_password), password.getSupportActionBar().getTitle());
         type(password, R.id.et_old_password, "wrong");
         type(password, R.id.et_new_password, "secret2");
         click(password, R.id.btn_submit);
@@ -177,6 +181,7 @@ public class UserPageTest extends UserScreens {
         register(page, "cat", "secret1");
         click(page, R.id.tv_edit);
         UserInfoActivity logoff = field(next(page, AccountSettingActivity.class), R.id.logoff);
+        assertEquals(logoff.getString(R.string.logoff), logoff.getSupportActionBar().getTitle());
         type(logoff, R.id.et_username, "cat");
         type(logoff, R.id.et_email, "cat@mail.example");
         type(logoff, R.id.et_password, "wrong");

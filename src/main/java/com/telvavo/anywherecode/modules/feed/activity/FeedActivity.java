@@ -61,11 +61,11 @@ public class FeedActivity extends AppCompatActivity {
         id = getIntent().getIntExtra(TAG_ID, 0);
         title = getIntent().getStringExtra(TAG_TITLE);
         toolbar = findViewById(R.id.toolbar);
+        toolbar.setTitle(title);
         setSupportActionBar(toolbar);
         if(getSupportActionBar() != null){
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
-        toolbar.setTitle(title);
         markdownView = findViewById(R.id.markdown_view);
         initView();
         initData();

@@ -69,12 +69,12 @@ public class AlgorithmDetailActivity extends AppCompatActivity {
         title = getIntent().getStringExtra(TAG_TITLE);
 
         toolbar = findViewById(R.id.toolbar);
+        toolbar.setTitle(title);
         setSupportActionBar(toolbar);
         ActionBar actionBar = getSupportActionBar();
         if(actionBar != null) {
             actionBar.setDisplayHomeAsUpEnabled(true);
         }
-        toolbar.setTitle(title);
 
         tabLayout = findViewById(R.id.tabs);
         descriptionView = findViewById(R.id.description);

@@ -71,11 +71,11 @@ public class CommandDetailActivity extends AppCompatActivity {
         this.id = getIntent().getIntExtra(TAG_ID, 0);
         this.title = getIntent().getStringExtra(TAG_TITLE);
         toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar.setTitle(title);
         setSupportActionBar(toolbar);
         if (getSupportActionBar() != null) {
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
-        toolbar.setTitle(title);
         markdownView = findViewById(R.id.markdown_view);
 
         initView();

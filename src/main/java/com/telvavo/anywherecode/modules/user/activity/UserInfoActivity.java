@@ -37,10 +37,6 @@ public class UserInfoActivity extends AppCompatActivity {
         setContentView(R.layout.activity_user_info);
 
         toolbar = findViewById(R.id.toolbar);
-        setSupportActionBar(toolbar);
-        if (getSupportActionBar() != null) {
-            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        }
 
         Intent intent = getIntent();
         // Callers must start this activity with extras that contain TAG_FIELD. A missing field
@@ -65,6 +61,11 @@ public class UserInfoActivity extends AppCompatActivity {
         } else if (field.equals(TAG_LOGOFF)) {
             toolbar.setTitle(this.getString(R.string.logoff));
             fragmentTransaction.replace(R.id.main_fragment, LogoffFragment.newInstance());
+        }
+        // The title is set before the toolbar becomes the action bar, so the activity's label doesn't replace it.
+        setSupportActionBar(toolbar);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
 
         fragmentTransaction.commit();
