@@ -8,14 +8,11 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
-import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.google.android.gms.ads.MediaContent;
-import com.google.android.gms.ads.formats.MediaView;
 import com.google.android.gms.ads.formats.UnifiedNativeAd;
-import com.google.android.gms.ads.formats.UnifiedNativeAdView;
 import com.telvavo.anywherecode.R;
+import com.telvavo.anywherecode.modules.tools.algorithm.adapter.AlgorithmAdapter;
 import com.telvavo.anywherecode.modules.tools.cmd.beans.CommandBean;
 
 import java.util.ArrayList;
@@ -53,7 +50,7 @@ public class CommandAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         if (viewType == TAG_ITEM) {
             return new CommandViewHolder(inflater.inflate(R.layout.listitem_command, parent, false), this.listener);
         } else if (viewType == TAG_AD) {
-            return new CommandAdViewHolder(inflater.inflate(R.layout.listitem_command_ad, parent, false));
+            return new AlgorithmAdapter.AlgorithmAdViewHolder(this.context, inflater.inflate(R.layout.listitem_command_ad, parent, false));
         }
         return new CommandLoadMoreViewHolder(inflater.inflate(R.layout.loading_more, parent, false));
     }
@@ -66,7 +63,7 @@ public class CommandAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             int dataIndex = this.showAd() && position > TAG_AD_INDEX ? position - 1 : position;
             ((CommandViewHolder) holder).setItem(this.data.get(dataIndex));
         } else if (viewType == TAG_AD) {
-            ((CommandAdViewHolder) holder).setAd(ad);
+            ((AlgorithmAdapter.AlgorithmAdViewHolder) holder).setAd(ad);
         } else {
             ((CommandLoadMoreViewHolder) holder).setState(state);
         }
@@ -190,39 +187,6 @@ public class CommandAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         }
     }
 
-    public static class CommandAdViewHolder extends RecyclerView.ViewHolder {
-        private TextView title;
-        private TextView description;
-        private MediaView mediaView;
-        private UnifiedNativeAdView adView;
-
-        public CommandAdViewHolder(@NonNull View itemView) {
-            super(itemView);
-            title = (TextView) itemView.findViewById(R.id.title);
-            description = (TextView) itemView.findViewById(R.id.description);
-            mediaView = (MediaView) itemView.findViewById(R.id.media);
-            adView = (UnifiedNativeAdView) itemView.findViewById(R.id.ad_view);
-        }
-
-        public void setAd(UnifiedNativeAd ad) {
-            title.setText(ad.getHeadline());
-            adView.setHeadlineView(title);
-            description.setText(ad.getBody());
-            adView.setBodyView(description);
-
-            MediaContent mediaContent = ad.getMediaContent();
-            if (mediaContent.hasVideoContent() && mediaContent.getMainImage() != null) {
-                mediaView.setVisibility(View.VISIBLE);
-                mediaView.setMediaContent(mediaContent);
-            } else {
-                mediaView.setVisibility(View.GONE);
-            }
-            adView.setMediaView(mediaView);
-            // setNativeAd comes last, after the views are registered
-            adView.setNativeAd(ad);
-        }
-    }
-
     // item click listener
     public interface OnItemClickListener {
         void OnClick(CommandBean item);
@@ -233,33 +197,7 @@ public class CommandAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         Default, Loading, NoMore
     }
 
-    /**
-     * Reports reaching the last row while the user drags or flings, so the next page can be asked
-     * for. It can fire on every scroll callback while that holds; callers guard with
-     * canLoadingMore().
-     */
-    public static abstract class onLoadMoreListener extends RecyclerView.OnScrollListener {
-        private int lastItem;
-        private int countItem;
-        private boolean isScolled = false;
-
-        @Override
-        public void onScrollStateChanged(@NonNull RecyclerView recyclerView, int newState) {
-            isScolled = newState == RecyclerView.SCROLL_STATE_DRAGGING || newState == RecyclerView.SCROLL_STATE_SETTLING;
-        }
-
-        @Override
-        public void onScrolled(@NonNull RecyclerView recyclerView, int dx, int dy) {
-            if (recyclerView.getLayoutManager() instanceof LinearLayoutManager) {
-                LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
-                countItem = layoutManager.getItemCount();
-                lastItem = layoutManager.findLastCompletelyVisibleItemPosition();
-            }
-            if (isScolled && countItem != lastItem && lastItem == countItem - 1) {
-                this.onLoading(countItem, lastItem);
-            }
-        }
-
-        protected abstract void onLoading(int countItem, int lastItem);
+    /** Reports reaching the last row while the user drags or flings (AlgorithmAdapter's listener). */
+    public static abstract class onLoadMoreListener extends AlgorithmAdapter.onLoadMoreListener {
     }
 }
