@@ -187,7 +187,7 @@ public class HttpRequest {
     }
 
     public HttpResponse get(){
-        return get(null);
+        return get(mHead);
     }
 
 
@@ -198,7 +198,7 @@ public class HttpRequest {
         if(mUrl == null){
             return  null;
         }
-        return exec("GET",mUrl,null,mHead);
+        return exec("GET",mUrl,null,head);
     }
 
 

@@ -10,6 +10,7 @@ import static org.junit.Assert.assertTrue;
 import android.os.Looper;
 
 import com.google.gson.reflect.TypeToken;
+import com.sun.net.httpserver.HttpServer;
 import com.telvavo.anywherecode.beans.JBResponse;
 import com.telvavo.anywherecode.beans.feed.JBFeed;
 import com.telvavo.anywherecode.beans.user.JBLogin;
@@ -32,6 +33,9 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.lang.reflect.Type;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.zip.ZipFile;
@@ -176,5 +180,27 @@ public class HttpUtilsTest {
         assertEquals(0, rows("/v1/feed/index?page=4"));
         assertTrue(rows("/v1/cmd/index?page=2&typeid=1") > 0);
         assertEquals(0, rows("/v1/cmd/index?page=1&typeid=9"));
+    }
+
+    @Test
+    public void getSendsTheHeadersGivenForThisRequest() throws Exception {
+        HttpServer echo = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        echo.createContext("/", ex -> {
+            byte[] body = String.valueOf(ex.getRequestHeaders().get("X-Mark")).getBytes(StandardCharsets.UTF_8);
+            ex.sendResponseHeaders(200, body.length);
+            ex.getResponseBody().write(body);
+            ex.close();
+        });
+        echo.start();
+        try {
+            HttpRequest request = HttpClient.newClient("http://127.0.0.1:" + echo.getAddress().getPort() + "/")
+                    .addHead("X-Mark: stored");
+            ArrayList<String> head = new ArrayList<>();
+            head.add("X-Mark: passed");
+            assertEquals("[passed]", request.get(head).body());
+            assertEquals("[stored]", request.get().body());
+        } finally {
+            echo.stop(0);
+        }
     }
 }
