@@ -29,10 +29,11 @@ public class FileHistoryModel implements Parcelable {
     }
 
     /**
-     * Fields are read in the order writeToParcel writes them: filename, path, project_id,
+     * Fields are read in the order writeToParcel writes them: id, filename, path, project_id,
      * datetime. Both methods must change together.
      */
     public FileHistoryModel(Parcel in) {
+        id = in.readInt();
         filename = in.readString();
         path = in.readString();
         project_id = in.readInt();
@@ -49,6 +50,7 @@ public class FileHistoryModel implements Parcelable {
      */
     @Override
     public void writeToParcel(Parcel dest, int flags) {
+        dest.writeInt(id);
         dest.writeString(filename);
         dest.writeString(path);
         dest.writeInt(project_id);

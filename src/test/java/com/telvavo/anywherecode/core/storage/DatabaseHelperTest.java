@@ -4,8 +4,12 @@ import static org.junit.Assert.assertEquals;
 
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.os.Parcel;
+
+import com.telvavo.anywherecode.core.model.FileHistoryModel;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,5 +27,19 @@ public class DatabaseHelperTest {
             while (c.moveToNext()) names.append(c.getString(0)).append(' ');
             assertEquals("config ftp history projects ", names.toString());
         }
+    }
+
+    @Test
+    public void aHistoryRowKeepsItsIdThroughAParcel() {
+        ReflectionHelpers.setField(ReflectionHelpers.getStaticField(ConnectionManager.class, "INSTANCE"), "helper", null);
+        HistoryStorage storage = new HistoryStorage(RuntimeEnvironment.getApplication());
+        storage.save(3, "/sdcard/a.txt");
+        FileHistoryModel row = storage.getAll().get(0);
+        Parcel parcel = Parcel.obtain();
+        row.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        FileHistoryModel passed = FileHistoryModel.CREATOR.createFromParcel(parcel);
+        assertEquals(row.id, passed.id);
+        parcel.recycle();
     }
 }
