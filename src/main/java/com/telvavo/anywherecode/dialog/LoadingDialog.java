@@ -25,15 +25,13 @@ public class LoadingDialog extends DialogFragment {
     public final static int AUTO_DISMISS = 2;
     private final int TAG_SECOND = 5;
     private int mode = 0;
-    private Context context;
 
-    protected LoadingDialog(Context context) {
-        this.context = context;
+    public LoadingDialog() {
     }
 
     public static LoadingDialog newInstance(Context context, int mode) {
         Bundle args = new Bundle();
-        LoadingDialog fragment = new LoadingDialog(context);
+        LoadingDialog fragment = new LoadingDialog();
         args.putInt(TAG_MODE, mode);
         fragment.setArguments(args);
 
@@ -59,12 +57,12 @@ public class LoadingDialog extends DialogFragment {
 
         Bundle args = getArguments();
         mode = args.getInt(TAG_MODE);
-        final View view = LayoutInflater.from(context).inflate(R.layout.dialog_loading, null);
+        final View view = LayoutInflater.from(getActivity()).inflate(R.layout.dialog_loading, null);
         final AlertDialog.Builder builder = new AlertDialog.Builder(getActivity(), R.style.Widget_Loading_Dialog);
         builder.setView(view);
         final AlertDialog alert = builder.create();
         if ((mode & MODAL) == MODAL) {
-            builder.setCancelable(false);
+            setCancelable(false);
             // Touching outside the dialog does not close it in modal mode.
             alert.setCanceledOnTouchOutside(false);
         }

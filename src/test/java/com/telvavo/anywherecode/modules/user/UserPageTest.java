@@ -12,11 +12,13 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.os.Bundle;
 import android.provider.MediaStore;
 import android.widget.CheckBox;
 import android.widget.ImageView;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.telvavo.anywherecode.BrowserActivity;
@@ -29,6 +31,7 @@ import com.telvavo.anywherecode.core.storage.ConfigStorage;
 import com.telvavo.anywherecode.core.storage.FTPStorage;
 import com.telvavo.anywherecode.core.storage.HistoryStorage;
 import com.telvavo.anywherecode.core.storage.ProjectStorage;
+import com.telvavo.anywherecode.dialog.LoadingDialog;
 import com.telvavo.anywherecode.modules.system.activity.SettingActivity;
 import com.telvavo.anywherecode.modules.user.activity.AccountSettingActivity;
 import com.telvavo.anywherecode.modules.user.activity.FindPasswordActivity;
@@ -38,6 +41,7 @@ import com.telvavo.anywherecode.modules.user.activity.UserInfoActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -115,6 +119,24 @@ public class UserPageTest extends UserScreens {
         LoginActivity right = login(page, "ann", "secret1");
         await(right::isFinishing);
         await(() -> text(page, R.id.tv_username).equals("ann"));
+    }
+
+    private static DialogFragment loading(LoginActivity login) {
+        await(() -> login.getSupportFragmentManager().findFragmentByTag("loading_dialog") != null);
+        return (DialogFragment) login.getSupportFragmentManager().findFragmentByTag("loading_dialog");
+    }
+
+    @Test
+    public void loginsLoadingDialogHoldsOnBackAndComesBackAfterTheProcessWasKilled() {
+        ActivityController<LoginActivity> before = Robolectric.buildActivity(LoginActivity.class).setup();
+        // As the login button shows it while the request runs.
+        LoadingDialog.newInstance(before.get(), 3).show(before.get().getSupportFragmentManager(), "loading_dialog");
+        loading(before.get()).getDialog().onBackPressed();
+        assertTrue(loading(before.get()).getDialog().isShowing());
+        Bundle state = new Bundle();
+        before.saveInstanceState(state).pause().stop();
+        LoginActivity after = Robolectric.buildActivity(LoginActivity.class).setup(state).get();
+        assertTrue(loading(after).getDialog().isShowing());
     }
 
     @Test
