@@ -361,7 +361,7 @@ public class ProjectFragment extends Fragment implements ProjectAdapter.OnItemCl
 
     @Override
     public void onPermissionsGranted(int requestCode, List<String> perms) {
-        initView();
+        initData();
     }
 
     @Override

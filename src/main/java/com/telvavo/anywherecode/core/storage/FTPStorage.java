@@ -151,6 +151,7 @@ public class FTPStorage {
             if (cursor.moveToFirst()) {
                 id = cursor.getInt(0);
             }
+            cursor.close();
             return id;
         }else{
             return ftp.id;
@@ -193,9 +194,10 @@ public class FTPStorage {
         long insertId = db.insert(DatabaseHelper.FTP_TABLE, null, values); // return new row RowId; -1 if failed
         if(insertId < 0)
             return 0;
-        Cursor cursor = ConnectionManager.getDatabase(context).rawQuery("select LAST_INSERT_ROWID() ", null);
-        if (cursor.moveToFirst()) {
-            return cursor.getInt(0);
+        try (Cursor cursor = ConnectionManager.getDatabase(context).rawQuery("select LAST_INSERT_ROWID() ", null)) {
+            if (cursor.moveToFirst()) {
+                return cursor.getInt(0);
+            }
         }
         return 0;
     }

@@ -117,9 +117,10 @@ public class HistoryStorage {
         long insertId = db.insert(DatabaseHelper.HISTORY_TABLE, null, values); // return new row RowId; -1 if failed
         if(insertId < 0)
             return 0;
-        Cursor cursor = ConnectionManager.getDatabase(context).rawQuery("select LAST_INSERT_ROWID() ", null);
-        if (cursor.moveToFirst()) {
-            return cursor.getInt(0);
+        try (Cursor cursor = ConnectionManager.getDatabase(context).rawQuery("select LAST_INSERT_ROWID() ", null)) {
+            if (cursor.moveToFirst()) {
+                return cursor.getInt(0);
+            }
         }
         return 0;
     }

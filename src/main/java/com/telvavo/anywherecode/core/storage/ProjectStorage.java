@@ -69,9 +69,10 @@ public class ProjectStorage {
 	 */
 	public final int rowCount() {
 		SQLiteDatabase db = ConnectionManager.getDatabase(context);
-		Cursor query = db.query("projects", new String[] { "COUNT(*) AS [total]" }, null, null, null, null, null);
-		while (query.moveToNext()) {
-			return query.getInt(0);
+		try (Cursor query = db.query("projects", new String[] { "COUNT(*) AS [total]" }, null, null, null, null, null)) {
+			while (query.moveToNext()) {
+				return query.getInt(0);
+			}
 		}
 		return 0;
 	}
@@ -113,9 +114,10 @@ public class ProjectStorage {
 	        if (insert < 0) {
 	            return 0;
 	        } else {
-	            Cursor cursor = ConnectionManager.getDatabase(context).rawQuery("select LAST_INSERT_ROWID() ", null);
-	            if (cursor.moveToFirst()) {
-	                return cursor.getInt(0);
+	            try (Cursor cursor = ConnectionManager.getDatabase(context).rawQuery("select LAST_INSERT_ROWID() ", null)) {
+	                if (cursor.moveToFirst()) {
+	                    return cursor.getInt(0);
+	                }
 	            }
 	            return 0;
 	        }
@@ -172,9 +174,10 @@ public class ProjectStorage {
 		if (insert < 0) {
 			return 0;
 		} else {
-			Cursor cursor = ConnectionManager.getDatabase(context).rawQuery("select LAST_INSERT_ROWID() ", null);
-			if (cursor.moveToFirst()) {
-				return cursor.getInt(0);
+			try (Cursor cursor = ConnectionManager.getDatabase(context).rawQuery("select LAST_INSERT_ROWID() ", null)) {
+				if (cursor.moveToFirst()) {
+					return cursor.getInt(0);
+				}
 			}
 			return 0;
 		}
