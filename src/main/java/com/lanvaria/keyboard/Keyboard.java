@@ -81,6 +81,7 @@ public class Keyboard implements KeyboardDimens {
         if(keyMaxHeight > 0 && keyHeight > keyMaxHeight){
             this.keyHeight = keyMaxHeight;
         }
+        ta.recycle();
 
 
 

@@ -111,7 +111,11 @@ public class KeyboardViewBase extends View implements PointerTracker.UIProxy {
 
     public void setKeyboard(Keyboard keyboard){
         this.keyboard = keyboard;
-        mKeyDetector.setKeyboard(keyboard, null);
+        // Trackers made for the old keyboard take the new keys, as in switchKeyboard.
+        final Key[] keys = mKeyDetector.setKeyboard(keyboard, null);
+        for (int trackerId = 0, size = mPointerTrackers.size(); trackerId < size; ++trackerId) {
+            mPointerTrackers.valueAt(trackerId).setKeyboard(keys, 1.0f);
+        }
         invalidateAllKeys();
     }
 
@@ -208,7 +212,7 @@ public class KeyboardViewBase extends View implements PointerTracker.UIProxy {
         final OnKeyboardActionListener listener = mKeyboardActionListener;
 
         // Trackers are created lazily, one per pointer id, and reused after that. Keyboard and
-        // listener are copied in at creation; later listener changes are pushed by
+        // listener are copied in at creation; later changes are pushed by setKeyboard and
         // setOnKeyboardActionListener.
         if (mPointerTrackers.get(id) == null) {
             final PointerTracker tracker = new PointerTracker(id, keyPressTimingHandler, mKeyDetector,
@@ -262,6 +266,14 @@ public class KeyboardViewBase extends View implements PointerTracker.UIProxy {
         final int id = me.getPointerId(index);
         final int x = (int) me.getX(index);
         final int y = (int) me.getY(index);
+
+        // After disableTouchesTillFingersAreUp, events are swallowed until the last finger lifts.
+        if (mTouchesAreDisabledTillLastFingerIsUp) {
+            if (pointerCount == 1 && (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL)) {
+                mTouchesAreDisabledTillLastFingerIsUp = false;
+            }
+            return true;
+        }
 
         // While a key repeats, move events are swallowed. Down, up and cancel events go on to the
         // normal dispatch below.
@@ -715,7 +727,7 @@ public class KeyboardViewBase extends View implements PointerTracker.UIProxy {
         final ArrayList<Key> allKeys = keyboard.getAllKeys();
         final Key[] keys=allKeys.toArray(new Key[allKeys.size()]);
         for (int trackerId = 0, size = mPointerTrackers.size(); trackerId < size; ++trackerId) {
-            final PointerTracker tracker = mPointerTrackers.get(trackerId);
+            final PointerTracker tracker = mPointerTrackers.valueAt(trackerId);
             tracker.setKeyboard(keys, 1.0f);
         }
         invalidateAllKeys();

@@ -104,6 +104,40 @@ public class KeyboardTest {
     }
 
     @Test
+    public void aNewLayoutReachesTheTrackersOfEveryFinger() {
+        Keyboard qwerty = new KeyboardBuilder(activity).loadDefault().build();
+        Keyboard symbols = new KeyboardBuilder(activity).load(com.lanvaria.R.xml.symbols).build();
+        type(qwerty, "a");
+        view.setKeyboard(symbols);
+        type(symbols, "#");
+        // a third finger (pointer id 2) presses the mode key back to letters
+        Key mode = key(symbols, -3);
+        MotionEvent.PointerProperties finger = new MotionEvent.PointerProperties();
+        finger.id = 2;
+        MotionEvent.PointerCoords at = new MotionEvent.PointerCoords();
+        at.x = mode.x + mode.width / 2f;
+        at.y = mode.y + mode.height / 2f;
+        long t = SystemClock.uptimeMillis();
+        for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            view.dispatchTouchEvent(MotionEvent.obtain(t, t, action, 1, new MotionEvent.PointerProperties[] {finger},
+                    new MotionEvent.PointerCoords[] {at}, 0, 0, 1, 1, 0, 0, 0, 0));
+        }
+        type(qwerty, "x");
+        assertEquals("a#x", editor.getText().toString());
+    }
+
+    @Test
+    public void keysBeforeTheEditorHasAnInputConnectionDoNothing() {
+        Keyboard kb = new KeyboardBuilder(activity).loadDefault().build();
+        CodeEditorView fresh = new CodeEditorView(activity);
+        view.setOnKeyboardActionListener(fresh);
+        type(kb, "a ");
+        touch(view, key(kb, -20), 0);
+        touch(view, key(kb, -21), 0);
+        assertEquals("", fresh.getText().toString());
+    }
+
+    @Test
     public void tooWideLabelShrinksButStaysVisible() {
         Keyboard kb = new KeyboardBuilder(activity).loadDefault().build();
         Key enter = key(kb, 10);

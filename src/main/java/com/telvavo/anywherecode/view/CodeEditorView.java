@@ -172,8 +172,9 @@ public class CodeEditorView extends CodeEditor implements OnKeyboardActionListen
                 break;
             }
             case -21: {//right
+                if(ic==null)break;
                 ic.getTextAfterCursor(1,0);
-                String sss = ic.getTextAfterCursor(1, 0).toString();
+                CharSequence sss = ic.getTextAfterCursor(1, 0);
                 if(!TextUtils.isEmpty(sss)) {
                     char ch = sss.charAt(0);
                     // Moves one column right through the editor's own cursor only when the next
@@ -186,7 +187,8 @@ public class CodeEditorView extends CodeEditor implements OnKeyboardActionListen
                 break;
             }
             case -20: {//left
-                String sss = ic.getTextBeforeCursor(1, 0).toString();
+                if(ic==null)break;
+                CharSequence sss = ic.getTextBeforeCursor(1, 0);
                 if(!TextUtils.isEmpty(sss)) {
                     char ch = sss.charAt(0);
                     // Left likewise stops at a line break instead of wrapping to the previous
@@ -240,15 +242,15 @@ public class CodeEditorView extends CodeEditor implements OnKeyboardActionListen
                 this.sendEscape();
                 break;
             case 32://space
-                ic.commitText(" ", 1);
+                if(ic!=null)ic.commitText(" ", 1);
                 break;
             case '\n':
                 if(ic!=null)ic.commitText("\n", 1);
                 break;
             default:
-                // Only printable ASCII from 32 to 126 is committed. Shifted keys commit their
-                // shifted label instead of the code point.
-                if (primaryCode < 32 || primaryCode >= 127)
+                // Only printable ASCII from 32 to 126 is committed, and only once a connection
+                // exists. Shifted keys commit their shifted label instead of the code point.
+                if (primaryCode < 32 || primaryCode >= 127 || ic == null)
                     break;
                 if (key.shifted) {
                     ic.commitText(key.shiftedKeyLabel,1);
@@ -293,7 +295,7 @@ public class CodeEditorView extends CodeEditor implements OnKeyboardActionListen
 
     @Override
     public void onText(Key key, CharSequence charSequence) {
-        ic.commitText(charSequence,1);
+        if(ic!=null)ic.commitText(charSequence,1);
     }
 
     @Override

@@ -184,7 +184,9 @@ public class InputEditText extends AppCompatEditText implements OnKeyboardAction
         sendEscape();
         break;
       case 32:
-        // space is not committed
+        if (ic != null) {
+          ic.commitText(" ", 1);
+        }
         break;
       case 10:
         final InputConnection ic = this.ic;
