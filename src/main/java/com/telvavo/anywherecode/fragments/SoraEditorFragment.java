@@ -157,8 +157,9 @@ public class SoraEditorFragment extends Fragment implements FragmentBackHandler,
             }
         });
 
-        if(curFile!=null){
-            openFile(curFile);
+        // A file given at start that can't be read leaves no file to save to.
+        if(curFile!=null && !openFile(curFile)){
+            curFile = null;
         }
         return view;
     }
@@ -215,23 +216,32 @@ public class SoraEditorFragment extends Fragment implements FragmentBackHandler,
             }
         }catch (Exception e){
             e.printStackTrace();
+            if (id == R.id.save) {
+                Toast.makeText(getContext(), R.string.save_error, Toast.LENGTH_SHORT).show();
+            }
         }
-        // Every item is reported as handled, including unknown ids and failed saves; exceptions
-        // are only logged.
+        // Every item is reported as handled, including unknown ids and failed saves; a failed save
+        // is shown, other exceptions are only logged.
         return true;
     }
 
     public boolean openFile(String name){
+        // A file that exists but can't be read is not opened: the editor keeps its file and text,
+        // so a later save never writes them over the unread file.
+        File file = new File(name);
+        String content = getFileContent(file);
+        if (content == null) {
+            Toast.makeText(getContext(), R.string.error, Toast.LENGTH_SHORT).show();
+            return false;
+        }
         curFile = name;
 
-        File file = new File(curFile);
         toolbar.setTitle(file.getName());
 
-        // The detected charset is only displayed; reading below uses FileReader with the platform
+        // The detected charset is only displayed; reading above uses FileReader with the platform
         // default.
         charsetText.setText(CPDetector.getFileEncode(curFile));
 
-        String content = getFileContent(file);
         codeEditor.setText(content);
         return true;
     }
@@ -273,6 +283,9 @@ public class SoraEditorFragment extends Fragment implements FragmentBackHandler,
             return fileContent.toString();
         } catch (IOException e) {
             e.printStackTrace();
+            if (file.exists()) {
+                return null;
+            }
         }finally {
             try {
                 if (reader != null) {
@@ -282,8 +295,7 @@ public class SoraEditorFragment extends Fragment implements FragmentBackHandler,
                 e.printStackTrace();
             }
         }
-        // After an IOException, whatever was read before the failure is returned, possibly an
-        // empty string.
+        // A missing file reads as an empty string; one that fails while it exists gives null.
         return fileContent.toString();
     }
 

@@ -39,6 +39,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
@@ -175,5 +176,12 @@ public class SoraEditorFragmentTest {
         back(); // hides the keyboard
         assertFalse(back());
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void saveWithoutAFileSaysItFailed() {
+        activity = Robolectric.buildActivity(ProjectActivity.class).setup().get();
+        menu(R.id.save);
+        assertEquals(app.getString(R.string.save_error), ShadowToast.getTextOfLatestToast());
     }
 }
