@@ -423,15 +423,18 @@ public class LocalDirFragment extends Fragment implements LocalFileManagerAdapte
                 } else if (curModel.type == 1) {
                     // Deleting a directory tree can take long, so it runs off the main thread. The
                     // result goes through localHandle so the adapter and the Toast are touched
-                    // only on the main thread.
+                    // only on the main thread. The item and the message are taken now, as curModel may
+                    // change and the fragment may be detached before the thread ends.
+                    final LocalFileModel model = curModel;
+                    final String failed = getString(R.string.delete_failed);
                     new Thread(() -> {
                         Message message = new Message();
-                        if (FileIOUtils.deleteDir(curModel.path)) {
+                        if (FileIOUtils.deleteDir(model.path)) {
                             message.what = MSG_DELETE_DIR_CODE;
-                            message.obj = curModel;
+                            message.obj = model;
                         } else {
                             message.what = MSG_ERROR_CODE;
-                            message.obj = getString(R.string.delete_failed);
+                            message.obj = failed;
                         }
                         localHandle.sendMessage(message);
                     }).start();
@@ -568,7 +571,7 @@ public class LocalDirFragment extends Fragment implements LocalFileManagerAdapte
         } else if (fragmentManager.findFragmentByTag(TAG_RENAME) != null) { //重命名
             EditText editText = dialog.findViewById(R.id.file_name);
             editText.setText(curModel.name);
-            // The dialog stays open on an empty name or when renameTo fails. Only the name
+            // The dialog stays open on an empty or taken name or when renameTo fails. Only the name
             // changes, so the item keeps its parent directory.
             dialog.getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener(v -> {
                 String newName = editText.getText().toString();
@@ -579,6 +582,12 @@ public class LocalDirFragment extends Fragment implements LocalFileManagerAdapte
                 try {
                     File curFile = new File(curModel.path);
                     File file = new File(curFile.getParent(), newName);
+                    // renameTo would replace an existing sibling; only a change of case may meet
+                    // the item itself.
+                    if (file.exists() && !newName.equalsIgnoreCase(curModel.name)) {
+                        Toast.makeText(getContext(), file.isDirectory() ? R.string.dir_exist : R.string.file_exist, Toast.LENGTH_SHORT).show();
+                        return;
+                    }
                     boolean isSuccess = curFile.renameTo(new File(curFile.getParent(), newName));
                     if (isSuccess) {
                         curModel.name = newName;
@@ -649,6 +658,10 @@ public class LocalDirFragment extends Fragment implements LocalFileManagerAdapte
     private Handler localHandle = new Handler() {
         @Override
         public void handleMessage(@NonNull Message msg) {
+            // Once detached there is no context to show a Toast; the list is reloaded on return.
+            if (getContext() == null) {
+                return;
+            }
             switch (msg.what) {
                 case MSG_ERROR_CODE:
                     Toast.makeText(getContext(), (String) msg.obj, Toast.LENGTH_SHORT).show();

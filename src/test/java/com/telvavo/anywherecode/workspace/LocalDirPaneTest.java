@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.content.DialogInterface;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.Spinner;
@@ -107,6 +108,8 @@ public class LocalDirPaneTest {
     @Test
     public void renameAndDeleteOfAFolderWithFilesShowInTheListAndOnDisk() throws Exception {
         more("a.txt", R.id.rename);
+        type(LocalDirFragment.TAG_RENAME, "b.txt"); // taken: refused, the dialog stays
+        assertEquals(ws.activity.getString(R.string.file_exist), ShadowToast.getTextOfLatestToast());
         type(LocalDirFragment.TAG_RENAME, "z.txt");
         more("src", R.id.delete);
         ws.ok(LocalDirFragment.TAG_DELETE);
@@ -114,8 +117,20 @@ public class LocalDirPaneTest {
 
         assertEquals("b.txt z.txt", Workspace.names(pane));
         assertTrue(new File(root, "z.txt").isFile());
+        assertEquals(200, new File(root, "b.txt").length());
         assertFalse(new File(root, "a.txt").exists());
         assertFalse(new File(root, "src").exists());
+    }
+
+    @Test
+    public void aFolderDeleteEndingAfterTheScreenClosedShowsNothing() throws Exception {
+        more("src", R.id.delete);
+        ws.dialog(LocalDirFragment.TAG_DELETE).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        while (new File(root, "src").exists()) Thread.sleep(10);
+        Thread.sleep(100); // the delete thread has queued its result
+        ws.controller.pause().stop().destroy();
+        ws.controller = null;
+        ShadowLooper.idleMainLooper();
     }
 
     @Test
