@@ -216,6 +216,9 @@ public class ProjectsTest {
             assertEquals(app.getString(errors[i]), ShadowToast.getTextOfLatestToast());
             ((TextView) site.findViewById(fields[i])).setText(fields[i] == R.id.port ? "21" : "v");
         }
+        ((TextView) site.findViewById(R.id.port)).setText("99999999999");
+        site.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertEquals(app.getString(R.string.required_port), ShadowToast.getTextOfLatestToast());
         assertEquals(0, new FTPStorage(app).getAll(new ProjectStorage(app).getAll().get(0).id).size());
         assertTrue(site.isShowing());
     }

@@ -162,8 +162,12 @@ public class FTPFormDialog extends DialogFragment {
         FTPModel item = new FTPModel();
         item.name = name.getText().toString();
         item.ip = ip.getText().toString();
-        // An empty port becomes 0, which fails the port check below.
-        item.port = Integer.parseInt(TextUtils.isEmpty(port.getText()) ? "0" : port.getText().toString());
+        // An empty port, or one too large for an int, becomes 0, which fails the port check below.
+        try {
+            item.port = Integer.parseInt(TextUtils.isEmpty(port.getText()) ? "0" : port.getText().toString());
+        } catch (NumberFormatException e) {
+            item.port = 0;
+        }
         item.username = username.getText().toString();
         item.password = password.getText().toString();
         item.path = path.getText().toString();
