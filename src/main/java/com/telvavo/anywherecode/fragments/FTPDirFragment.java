@@ -1000,7 +1000,7 @@ public class FTPDirFragment extends Fragment implements RemoteFileManagerAdapter
                 if (file.createNewFile()) {
                     new Thread(() -> {
                         Message message = new Message();
-                        int check = defaultFTP.CheckFile(name);
+                        long check = defaultFTP.CheckFile(name);
                         if (ftpHandle == null) return;
                         message.arg1 = service.getDefaultID();
                         // CheckFile returning -1 means the name is absent and the upload proceeds.

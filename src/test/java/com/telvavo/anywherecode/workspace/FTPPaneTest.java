@@ -26,6 +26,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -133,6 +134,14 @@ public class FTPPaneTest {
         new File(remote, "src/made/x").createNewFile();
         Workspace.row(pane, "made").performClick();
         ws.await("new folder opened", () -> "/src/made/".equals(path()));
+        // a name taken by a file of 3 GiB is refused
+        try (java.io.RandomAccessFile big = new java.io.RandomAccessFile(new File(remote, "src/made/big.bin"), "rw")) {
+            big.setLength(3L << 30);
+        }
+        pane.getView().findViewById(R.id.more_menu).performClick();
+        ws.menu(pane, R.id.new_file);
+        type(FTPDirFragment.TAG_NEW_FILE, "big.bin");
+        ws.await("refused", () -> ws.app.getString(R.string.file_exist).equals(ShadowToast.getTextOfLatestToast()));
     }
 
     @Test

@@ -403,17 +403,16 @@ public class FTPConnect{
     /**
      * Returns the size from a 213 reply, -1 for any other reply code, -2 if the command failed.
      */
-    public synchronized int CheckFile(String remoteFile){
+    public synchronized long CheckFile(String remoteFile){
         //计算远程文件大小
         int ret = JniSendCommand("SIZE " + remoteFile);
         if(ret == 0){
             if(GetCode() == 213){
                 // The reply "213 4096" splits to ["213", "4096"], and the last token gives 4096. A
-                // last token that is not a number, or is above int range, throws
-                // NumberFormatException.
+                // last token that is not a number throws NumberFormatException.
                 String [] sizes =  result.split(" ");
                 if(sizes.length > 0)
-                    return Integer.valueOf(sizes[sizes.length - 1]);
+                    return Long.parseLong(sizes[sizes.length - 1]);
                 else
                     return 0;
             }else{
