@@ -822,7 +822,7 @@ public class FTPDirFragment extends Fragment implements RemoteFileManagerAdapter
                     dirTextView.setText("");
                     //now we connect ftp
                     FTPConnect connect = service.getDefaultFTP();
-                    Log.i("test", "conn ip:" + connect.toString());
+                    Log.i("test", "conn ip:" + connect);
                     if (connect != null) {
                         // The loading view is only shown when a connect is needed. A connected
                         // site may be served from its cache at once.

@@ -238,6 +238,19 @@ public class FTPPaneTest {
     }
 
     @Test
+    public void switchingToASiteTheServiceNoLongerHoldsKeepsThePane() throws Exception {
+        ws.open(ws.project(local.getAbsolutePath(), "p", "p"));
+        pane = ws.pane(FTPDirFragment.class);
+        ws.tab(1);
+        NetworkService.getInstance().clearSite();
+        pane.getView().findViewById(R.id.ftp_title).performClick();
+        ws.idle();
+        ws.dialog(FTPDirFragment.TAG_SWITCH_FTP).getListView().performItemClick(null, 1, 1);
+        ws.idle();
+        assertEquals("site2", ((TextView) pane.getView().findViewById(R.id.ftp_title)).getText().toString());
+    }
+
+    @Test
     public void aWrongPasswordShowsTheErrorViewAndARetryAfterFixingTheSiteConnects() throws Exception {
         openProject("p2");
         ws.await("error view", () -> ws.activity.findViewById(R.id.click_try_again) != null
