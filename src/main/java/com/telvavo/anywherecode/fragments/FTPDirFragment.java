@@ -608,8 +608,8 @@ public class FTPDirFragment extends Fragment implements RemoteFileManagerAdapter
     /**
      * Maps each remote entry to a local path under the project directory by stripping the site's
      * default_dir prefix. Example: data.path "/sdcard/proj" and default_dir "/www" give src
-     * "/sdcard/proj/" and len 5, so remote "/www/a/b.txt" becomes "/sdcard/proj/a/b.txt". Every
-     * remote path must start with default_dir, or the substring is wrong or throws.
+     * "/sdcard/proj/" and len 5, so remote "/www/a/b.txt" becomes "/sdcard/proj/a/b.txt". Entries
+     * outside default_dir have no local place and are skipped.
      */
     public boolean downloadFile(FTPConnect ftp, ArrayList<RemoteFileModel> files, String tag) {
         String src = data.path;
@@ -628,6 +628,7 @@ public class FTPDirFragment extends Fragment implements RemoteFileManagerAdapter
             RemoteFileModel model = files.get(i);
             if (model.name.equals(".") || model.name.equals("..")) continue;
             String path = model.path;
+            if (!path.startsWith(default_dir)) continue;
             String local = src + path.substring(len);
             // Entries whose mapped path would land outside the project directory are skipped
             // rather than failing the whole batch.
@@ -650,8 +651,8 @@ public class FTPDirFragment extends Fragment implements RemoteFileManagerAdapter
 
     /**
      * Single-entry form of the batch download, using the same path mapping and containment check.
-     * Returns false when the mapped path leaves the project directory, and the task is then never
-     * queued.
+     * Returns false when the entry is outside default_dir or the mapped path leaves the project
+     * directory, and the task is then never queued.
      */
     public boolean downloadFile(FTPConnect ftp, RemoteFileModel model, String tag) {
         String src = data.path;
@@ -664,6 +665,9 @@ public class FTPDirFragment extends Fragment implements RemoteFileManagerAdapter
         }
         int len = default_dir.length();
         String path = model.path;
+        if (!path.startsWith(default_dir)) {
+            return false;
+        }
         String local = src + path.substring(len);
         if (!isInsideDir(src, local)) {
             return false;

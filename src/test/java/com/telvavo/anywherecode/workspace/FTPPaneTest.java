@@ -12,7 +12,9 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.telvavo.anywherecode.R;
+import com.telvavo.anywherecode.core.model.FTPModel;
 import com.telvavo.anywherecode.core.model.RemoteFileModel;
+import com.telvavo.anywherecode.core.storage.FTPStorage;
 import com.telvavo.anywherecode.fragments.FTPDirFragment;
 import com.telvavo.anywherecode.fragments.LocalDirFragment;
 import com.telvavo.anywherecode.fragments.TransferFragment;
@@ -235,6 +237,26 @@ public class FTPPaneTest {
         transfers.getView().findViewById(R.id.more_menu).performClick();
         ws.menu(transfers, R.id.start);
         ws.await("uploaded", () -> new File(remote, "up.txt").length() == 6);
+    }
+
+    @Test
+    public void downloadAllAboveTheSiteFolderQueuesNothing() throws Exception {
+        int id = ws.project(local.getAbsolutePath(), "p");
+        FTPStorage sites = new FTPStorage(ws.app);
+        FTPModel site = sites.getAll(id).get(0);
+        site.path = "/src";
+        sites.updateItem(site);
+        ws.open(id);
+        pane = ws.pane(FTPDirFragment.class);
+        ws.tab(1);
+        ws.await("site folder", () -> Workspace.row(pane, "main.js") != null);
+        Workspace.row(pane, "..").performClick();
+        ws.await("parent", () -> Workspace.row(pane, "b.txt") != null);
+        pane.getView().findViewById(R.id.more_menu).performClick();
+        ws.menu(pane, R.id.download_all);
+        ws.ok(FTPDirFragment.TAG_DOWNLOAD_ALL);
+        RecyclerView list = ws.pane(TransferFragment.class).getView().findViewById(R.id.listview);
+        assertEquals(1, list.getAdapter().getItemCount()); // the site's header row alone
     }
 
     @Test
