@@ -1013,6 +1013,7 @@ public class FTPDirFragment extends Fragment implements RemoteFileManagerAdapter
                         if (check == -1) {
                             String path = defaultFTP.cur_dir + "/" + name;
                             int ret = defaultFTP.Upload(FTPConnect.uuid++, file.getAbsolutePath(), path);
+                            if (ftpHandle == null) return;
                             if (ret == 0) {
                                 message.what = MSG_CREATE_FILE_SUCCESS;
                                 message.obj = dialog;
