@@ -3,6 +3,7 @@ package com.telvavo.anywherecode.workspace;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
@@ -20,6 +21,12 @@ import com.telvavo.anywherecode.fragments.LocalDirFragment;
 import com.telvavo.anywherecode.fragments.TransferFragment;
 import com.telvavo.anywherecode.service.NetworkService;
 
+import org.apache.ftpserver.ftplet.DefaultFtplet;
+import org.apache.ftpserver.ftplet.FtpException;
+import org.apache.ftpserver.ftplet.FtpRequest;
+import org.apache.ftpserver.ftplet.FtpSession;
+import org.apache.ftpserver.ftplet.FtpletResult;
+import org.apache.ftpserver.impl.DefaultFtpServer;
 import org.apache.ftpserver.usermanager.impl.BaseUser;
 import org.junit.After;
 import org.junit.Before;
@@ -32,6 +39,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 /** Issue 7: the FTP pane and the transfer queue against an FTP server on this machine. */
 @RunWith(RobolectricTestRunner.class)
@@ -144,6 +153,37 @@ public class FTPPaneTest {
         ws.menu(pane, R.id.new_file);
         type(FTPDirFragment.TAG_NEW_FILE, "big.bin");
         ws.await("refused", () -> ws.app.getString(R.string.file_exist).equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void aNewFileWhoseUploadOutlivesThePaneEndsQuietly() throws Exception {
+        CountDownLatch started = new CountDownLatch(1), release = new CountDownLatch(1);
+        ((DefaultFtpServer) ws.server).getFtplets().put("slow", new DefaultFtplet() {
+            @Override
+            public FtpletResult onUploadStart(FtpSession session, FtpRequest request) throws FtpException {
+                started.countDown();
+                try {
+                    release.await();
+                } catch (InterruptedException e) {
+                    throw new FtpException(e);
+                }
+                return null;
+            }
+        });
+        Throwable[] thrown = new Throwable[1];
+        Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((t, e) -> thrown[0] = e);
+        connected();
+        pane.getView().findViewById(R.id.more_menu).performClick();
+        ws.menu(pane, R.id.new_file);
+        type(FTPDirFragment.TAG_NEW_FILE, "slow.txt");
+        assertTrue(started.await(20, TimeUnit.SECONDS));
+        ws.controller.pause().stop().destroy();
+        ws.controller = null;
+        release.countDown();
+        for (int i = 0; i < 100 && thrown[0] == null; i++) Thread.sleep(20);
+        Thread.setDefaultUncaughtExceptionHandler(before);
+        assertNull(thrown[0]);
     }
 
     @Test
