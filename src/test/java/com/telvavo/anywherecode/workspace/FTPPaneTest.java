@@ -3,6 +3,7 @@ package com.telvavo.anywherecode.workspace;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
@@ -12,12 +13,20 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.telvavo.anywherecode.R;
+import com.telvavo.anywherecode.core.model.FTPModel;
 import com.telvavo.anywherecode.core.model.RemoteFileModel;
+import com.telvavo.anywherecode.core.storage.FTPStorage;
 import com.telvavo.anywherecode.fragments.FTPDirFragment;
 import com.telvavo.anywherecode.fragments.LocalDirFragment;
 import com.telvavo.anywherecode.fragments.TransferFragment;
 import com.telvavo.anywherecode.service.NetworkService;
 
+import org.apache.ftpserver.ftplet.DefaultFtplet;
+import org.apache.ftpserver.ftplet.FtpException;
+import org.apache.ftpserver.ftplet.FtpRequest;
+import org.apache.ftpserver.ftplet.FtpSession;
+import org.apache.ftpserver.ftplet.FtpletResult;
+import org.apache.ftpserver.impl.DefaultFtpServer;
 import org.apache.ftpserver.usermanager.impl.BaseUser;
 import org.junit.After;
 import org.junit.Before;
@@ -26,9 +35,12 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 /** Issue 7: the FTP pane and the transfer queue against an FTP server on this machine. */
 @RunWith(RobolectricTestRunner.class)
@@ -133,6 +145,45 @@ public class FTPPaneTest {
         new File(remote, "src/made/x").createNewFile();
         Workspace.row(pane, "made").performClick();
         ws.await("new folder opened", () -> "/src/made/".equals(path()));
+        // a name taken by a file of 3 GiB is refused
+        try (java.io.RandomAccessFile big = new java.io.RandomAccessFile(new File(remote, "src/made/big.bin"), "rw")) {
+            big.setLength(3L << 30);
+        }
+        pane.getView().findViewById(R.id.more_menu).performClick();
+        ws.menu(pane, R.id.new_file);
+        type(FTPDirFragment.TAG_NEW_FILE, "big.bin");
+        ws.await("refused", () -> ws.app.getString(R.string.file_exist).equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void aNewFileWhoseUploadOutlivesThePaneEndsQuietly() throws Exception {
+        CountDownLatch started = new CountDownLatch(1), release = new CountDownLatch(1);
+        ((DefaultFtpServer) ws.server).getFtplets().put("slow", new DefaultFtplet() {
+            @Override
+            public FtpletResult onUploadStart(FtpSession session, FtpRequest request) throws FtpException {
+                started.countDown();
+                try {
+                    release.await();
+                } catch (InterruptedException e) {
+                    throw new FtpException(e);
+                }
+                return null;
+            }
+        });
+        Throwable[] thrown = new Throwable[1];
+        Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((t, e) -> thrown[0] = e);
+        connected();
+        pane.getView().findViewById(R.id.more_menu).performClick();
+        ws.menu(pane, R.id.new_file);
+        type(FTPDirFragment.TAG_NEW_FILE, "slow.txt");
+        assertTrue(started.await(20, TimeUnit.SECONDS));
+        ws.controller.pause().stop().destroy();
+        ws.controller = null;
+        release.countDown();
+        for (int i = 0; i < 100 && thrown[0] == null; i++) Thread.sleep(20);
+        Thread.setDefaultUncaughtExceptionHandler(before);
+        assertNull(thrown[0]);
     }
 
     @Test
@@ -226,6 +277,39 @@ public class FTPPaneTest {
         transfers.getView().findViewById(R.id.more_menu).performClick();
         ws.menu(transfers, R.id.start);
         ws.await("uploaded", () -> new File(remote, "up.txt").length() == 6);
+    }
+
+    @Test
+    public void downloadAllAboveTheSiteFolderQueuesNothing() throws Exception {
+        int id = ws.project(local.getAbsolutePath(), "p");
+        FTPStorage sites = new FTPStorage(ws.app);
+        FTPModel site = sites.getAll(id).get(0);
+        site.path = "/src";
+        sites.updateItem(site);
+        ws.open(id);
+        pane = ws.pane(FTPDirFragment.class);
+        ws.tab(1);
+        ws.await("site folder", () -> Workspace.row(pane, "main.js") != null);
+        Workspace.row(pane, "..").performClick();
+        ws.await("parent", () -> Workspace.row(pane, "b.txt") != null);
+        pane.getView().findViewById(R.id.more_menu).performClick();
+        ws.menu(pane, R.id.download_all);
+        ws.ok(FTPDirFragment.TAG_DOWNLOAD_ALL);
+        RecyclerView list = ws.pane(TransferFragment.class).getView().findViewById(R.id.listview);
+        assertEquals(1, list.getAdapter().getItemCount()); // the site's header row alone
+    }
+
+    @Test
+    public void switchingToASiteTheServiceNoLongerHoldsKeepsThePane() throws Exception {
+        ws.open(ws.project(local.getAbsolutePath(), "p", "p"));
+        pane = ws.pane(FTPDirFragment.class);
+        ws.tab(1);
+        NetworkService.getInstance().clearSite();
+        pane.getView().findViewById(R.id.ftp_title).performClick();
+        ws.idle();
+        ws.dialog(FTPDirFragment.TAG_SWITCH_FTP).getListView().performItemClick(null, 1, 1);
+        ws.idle();
+        assertEquals("site2", ((TextView) pane.getView().findViewById(R.id.ftp_title)).getText().toString());
     }
 
     @Test
