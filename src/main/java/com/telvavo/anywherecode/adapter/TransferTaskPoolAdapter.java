@@ -352,12 +352,13 @@ public class TransferTaskPoolAdapter extends RecyclerView.Adapter<RecyclerView.V
 				// failed
 				node.task.status=-1;
 				int moveFrom=index+siteindex+1;
-				// The failed count is read before the node is removed and appended, so moveTo is
-				// the slot just after the existing failed rows. For example, with the header at 0,
-				// one failed row and the task at child index 2, it moves from 3 to 2.
+				// The failed count is read once the node is removed, so moveTo is the slot just after
+				// the other failed rows (a task that Stop put there moves to their end). For example,
+				// with the header at 0, one failed row and the task at child index 2, it moves from 3
+				// to 2.
+				site.remove(taskid);
 				int failedCount=site.childCount(Failed);
 				int moveTo=failedCount+siteindex+1;
-				site.remove(taskid);
 				site.append(node,Failed);
 				if(site.isExpanded()){
                     // Equal positions mean the task was already the first row after the failed
@@ -505,8 +506,8 @@ public class TransferTaskPoolAdapter extends RecyclerView.Adapter<RecyclerView.V
 					if(ftp!=null)
 						ftp.Abort(list.get(j).task.uuid);
 				}
-				site.clear(Transfer);
 				site.append(list,Failed);
+				site.clear(Transfer);
 			}
 		}
 		lock.unlock();
@@ -1172,6 +1173,7 @@ public class TransferTaskPoolAdapter extends RecyclerView.Adapter<RecyclerView.V
 		}
 
 		public void setItem(TransferTask t){
+			item=t;
 			// Shows the local path relative to rootdir when one is set.
 			if(rootdir!=null) {
 				name.setText(t.local.replace(rootdir, ""));

@@ -18,6 +18,9 @@ import com.telvavo.anywherecode.fragments.LocalDirFragment;
 import com.telvavo.anywherecode.fragments.TransferFragment;
 import com.telvavo.anywherecode.service.NetworkService;
 
+import org.apache.ftpserver.ConnectionConfigFactory;
+import org.apache.ftpserver.impl.DefaultFtpServer;
+import org.apache.ftpserver.impl.DefaultFtpServerContext;
 import org.apache.ftpserver.usermanager.impl.BaseUser;
 import org.junit.After;
 import org.junit.Before;
@@ -226,6 +229,30 @@ public class FTPPaneTest {
         transfers.getView().findViewById(R.id.more_menu).performClick();
         ws.menu(transfers, R.id.start);
         ws.await("uploaded", () -> new File(remote, "up.txt").length() == 6);
+    }
+
+    @Test
+    public void stopWhileASiteConnectsKeepsTheTaskAndShowsItsFailure() throws Exception {
+        Files.write(new File(local, "up.txt").toPath(), "second".getBytes());
+        // the server holds a refused login back: Stop comes while the second site connects
+        ConnectionConfigFactory slow = new ConnectionConfigFactory();
+        slow.setLoginFailureDelay(2000);
+        ((DefaultFtpServerContext) ((DefaultFtpServer) ws.server).getServerContext()).setConnectionConfig(slow.createConnectionConfig());
+        ws.open(ws.project(local.getAbsolutePath(), "p", "wrong"));
+        LocalDirFragment localPane = ws.pane(LocalDirFragment.class);
+        int second = new com.telvavo.anywherecode.core.storage.FTPStorage(ws.app).getAll(ws.activity.getProjectId()).get(1).id;
+        TransferFragment transfers = ws.pane(TransferFragment.class);
+        RecyclerView list = transfers.getView().findViewById(R.id.listview);
+        ws.tab(0);
+        Workspace.row(localPane, "up.txt").findViewById(R.id.more).performClick();
+        ws.menu(localPane, second);
+        ws.tab(2);
+        ws.await("transferring", () -> list.getChildCount() == 3 && ((TextView) list.getChildAt(2)
+                .findViewById(R.id.status_name)).getText().toString().equals("Transferring"));
+        transfers.getView().findViewById(R.id.more_menu).performClick();
+        ws.menu(transfers, R.id.stop);
+        ws.await("failure shown", () -> ((TextView) list.getChildAt(2)
+                .findViewById(R.id.status_name)).getText().toString().equals("Connection failed"));
     }
 
     @Test
