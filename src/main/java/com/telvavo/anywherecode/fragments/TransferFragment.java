@@ -288,7 +288,7 @@ public class TransferFragment extends Fragment implements TransferTaskAdapter.On
 
             switch (msgType) {
                 case TASK_ADDED:
-                    Log.i("test", "transefer task add:" + adapter.getTaskCount());
+                    Log.i("test", "transefer task add");
                     if (adapter != null && adapter.getTaskCount() > 0) {
                         multipleStatusView.showContent();
                     }
@@ -296,7 +296,7 @@ public class TransferFragment extends Fragment implements TransferTaskAdapter.On
                     break;
                 case TASK_COMPLETE:
                     // Empty is shown only once the last task is gone.
-                    if (adapter.getTaskCount() <= 0) {
+                    if (adapter != null && adapter.getTaskCount() <= 0) {
                         multipleStatusView.showEmpty();
                     }
                     break;
@@ -304,7 +304,7 @@ public class TransferFragment extends Fragment implements TransferTaskAdapter.On
                     updateTransferStatus();
                     break;
                 case TASK_EMPTY:
-                    if (adapter.getTaskCount() == 0) {
+                    if (adapter != null && adapter.getTaskCount() == 0) {
                         multipleStatusView.showEmpty();
                     }
                     break;
