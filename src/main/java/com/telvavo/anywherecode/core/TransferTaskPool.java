@@ -205,11 +205,14 @@ public class TransferTaskPool {
 
     public void AddFailed(TransferTask other){
         lock.lock();
-        TransferTask task = doing_tasks.remove(doing_tasks.indexOf(other));
-        task.status = -1;
-        failed_tasks.offer(task);
-        if(callback != null){
-            callback.notifyUpdate(failed_tasks.size()-1);
+        int index = doing_tasks.indexOf(other);
+        if(index > -1){
+            TransferTask task = doing_tasks.remove(index);
+            task.status = -1;
+            failed_tasks.offer(task);
+            if(callback != null){
+                callback.notifyUpdate(failed_tasks.size()-1);
+            }
         }
         lock.unlock();
     }
@@ -404,8 +407,8 @@ public class TransferTaskPool {
                     if (!ftp.Connect()){
                         task.msg = service.getResources().getString(R.string.connect_failed);
                         AddFailed(task);
+                        continue;
                     }
-                    continue;
                 }
 
 
