@@ -54,23 +54,38 @@ public class TransferTaskAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     /**
      * Bound to the looper of the thread that builds the adapter, so the notify callbacks may run
      * on any thread while RecyclerView is notified on that one; the positions come in arg1 and
-     * arg2.
+     * arg2, or the tasks in obj and the Bundle, which the matching Item method places in data.
      */
     private Handler taskHander = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case MSG_TASK_ADD:
-                    notifyItemRangeInserted(msg.arg1, msg.arg2);
+                    ArrayList<TransferTask> tasks = (ArrayList<TransferTask>) msg.getData().getSerializable(PARAM_LIST);
+                    if (tasks == null) {
+                        notifyItemRangeInserted(msg.arg1, msg.arg2);
+                    } else if (msg.obj != null) {
+                        InsertItems((TransferTask) msg.obj, tasks);
+                    } else {
+                        AddItems(tasks);
+                    }
                     break;
                 case MSG_TASK_UPDATE:
-                    notifyItemChanged(msg.arg1);
+                    if (msg.obj != null) {
+                        UpdateItem((TransferTask) msg.obj);
+                    } else {
+                        notifyItemChanged(msg.arg1);
+                    }
                     break;
                 case MSG_TASK_UPDATE_RANGE:
                     notifyItemRangeChanged(msg.arg1,msg.arg2);
                     break;
                 case MSG_TASK_DELETE:
+                    if (msg.obj != null) {
+                        DeleteItem((TransferTask) msg.obj);
+                    } else {
                         notifyItemRemoved(msg.arg1);
+                    }
                     break;
                 case MSG_TASK_DELETE_RANGE:
                     notifyItemRangeRemoved(msg.arg1,msg.arg2);
@@ -170,7 +185,12 @@ public class TransferTaskAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             this.listener = listener;
             itemView.setOnClickListener(this);
             name = itemView.findViewById(R.id.name);
+            site = itemView.findViewById(R.id.site);
             status = itemView.findViewById(R.id.status_name);
+            more = itemView.findViewById(R.id.more);
+            // Hidden in the row layout, which TransferTaskPoolAdapter shares without a more button.
+            more.setVisibility(View.VISIBLE);
+            more.setOnClickListener(this);
             icon = itemView.findViewById(R.id.icon);
         }
 
@@ -239,7 +259,7 @@ public class TransferTaskAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
      */
     public synchronized void AddItems(ArrayList<TransferTask> tasks) {
         Log.i("test","add items");
-        int pos = getItemCount();
+        int pos = data.size();
         data.addAll(Arrays.asList(tasks.toArray(new TransferTask[tasks.size()])));
         notifyItemRangeInserted(pos, tasks.size());
     }
@@ -250,7 +270,7 @@ public class TransferTaskAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
      */
     public synchronized void InsertItems(TransferTask position, ArrayList<TransferTask> tasks) {
         Log.i("test","insert items");
-        int len=getItemCount();
+        int len=data.size();
         for (int i = 0; i < len; i++) {
             if (data.get(i).uuid == position.uuid) {
                 data.addAll(i, Arrays.asList(tasks.toArray(new TransferTask[tasks.size()])));
@@ -264,7 +284,7 @@ public class TransferTaskAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
      * Replaces only the first task with a matching uuid; with no match, this does nothing.
      */
     public synchronized void UpdateItem(TransferTask item) {
-        int len=getItemCount();
+        int len=data.size();
         for (int i = 0; i < len; i++) {
             if (data.get(i).uuid == item.uuid) {
                 data.set(i, item);
@@ -279,7 +299,7 @@ public class TransferTaskAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
      * removed row.
      */
     public synchronized void DeleteItem(TransferTask item) {
-        int len=getItemCount();
+        int len=data.size();
         for (int i = 0; i < len; i++) {
             if (data.get(i).uuid == item.uuid) {
                 data.remove(i);
