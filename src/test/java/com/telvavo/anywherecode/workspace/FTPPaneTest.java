@@ -21,14 +21,12 @@ import com.telvavo.anywherecode.fragments.LocalDirFragment;
 import com.telvavo.anywherecode.fragments.TransferFragment;
 import com.telvavo.anywherecode.service.NetworkService;
 
-import org.apache.ftpserver.ConnectionConfigFactory;
 import org.apache.ftpserver.ftplet.DefaultFtplet;
 import org.apache.ftpserver.ftplet.FtpException;
 import org.apache.ftpserver.ftplet.FtpRequest;
 import org.apache.ftpserver.ftplet.FtpSession;
 import org.apache.ftpserver.ftplet.FtpletResult;
 import org.apache.ftpserver.impl.DefaultFtpServer;
-import org.apache.ftpserver.impl.DefaultFtpServerContext;
 import org.apache.ftpserver.usermanager.impl.BaseUser;
 import org.junit.After;
 import org.junit.Before;
@@ -315,27 +313,41 @@ public class FTPPaneTest {
     }
 
     @Test
-    public void stopWhileASiteConnectsKeepsTheTaskAndShowsItsFailure() throws Exception {
-        Files.write(new File(local, "up.txt").toPath(), "second".getBytes());
-        // the server holds a refused login back: Stop comes while the second site connects
-        ConnectionConfigFactory slow = new ConnectionConfigFactory();
-        slow.setLoginFailureDelay(2000);
-        ((DefaultFtpServerContext) ((DefaultFtpServer) ws.server).getServerContext()).setConnectionConfig(slow.createConnectionConfig());
-        ws.open(ws.project(local.getAbsolutePath(), "p", "wrong"));
-        LocalDirFragment localPane = ws.pane(LocalDirFragment.class);
-        int second = new com.telvavo.anywherecode.core.storage.FTPStorage(ws.app).getAll(ws.activity.getProjectId()).get(1).id;
+    public void stopDuringADownloadReturnsAtOnceKeepsTheTaskAndARetryFetchesIt() throws Exception {
+        CountDownLatch started = new CountDownLatch(1), release = new CountDownLatch(1);
+        ((DefaultFtpServer) ws.server).getFtplets().put("held", new DefaultFtplet() {
+            @Override
+            public FtpletResult onDownloadStart(FtpSession session, FtpRequest request) throws FtpException {
+                started.countDown();
+                try {
+                    release.await(3, TimeUnit.SECONDS);
+                } catch (InterruptedException e) {
+                    throw new FtpException(e);
+                }
+                return null;
+            }
+        });
+        connected();
         TransferFragment transfers = ws.pane(TransferFragment.class);
         RecyclerView list = transfers.getView().findViewById(R.id.listview);
-        ws.tab(0);
-        Workspace.row(localPane, "up.txt").findViewById(R.id.more).performClick();
-        ws.menu(localPane, second);
+        more("b.txt", R.id.download);
+        assertTrue(started.await(20, TimeUnit.SECONDS));
         ws.tab(2);
-        ws.await("transferring", () -> list.getChildCount() == 3 && ((TextView) list.getChildAt(2)
-                .findViewById(R.id.status_name)).getText().toString().equals("Transferring"));
         transfers.getView().findViewById(R.id.more_menu).performClick();
+        long before = System.nanoTime();
         ws.menu(transfers, R.id.stop);
-        ws.await("failure shown", () -> ((TextView) list.getChildAt(2)
-                .findViewById(R.id.status_name)).getText().toString().equals("Connection failed"));
+        assertTrue("Stop waited for the transfer", System.nanoTime() - before < TimeUnit.SECONDS.toNanos(2));
+        release.countDown();
+        ws.await("stopped task failed", () -> list.getAdapter().getItemCount() == 2 && list.getChildAt(1) != null
+                && !((TextView) list.getChildAt(1).findViewById(R.id.status_name)).getText().toString()
+                .matches("Transferring|Waiting"));
+        ((DefaultFtpServer) ws.server).getFtplets().remove("held");
+        transfers.getView().findViewById(R.id.more_menu).performClick();
+        ws.menu(transfers, R.id.start);
+        transfers.getView().findViewById(R.id.more_menu).performClick();
+        ws.menu(transfers, R.id.retry_failed);
+        ws.await("retried", () -> list.getVisibility() == View.GONE);
+        assertArrayEquals(bytes(new File(remote, "b.txt")), bytes(new File(local, "b.txt")));
     }
 
     @Test

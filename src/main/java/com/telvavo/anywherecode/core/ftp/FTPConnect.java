@@ -168,6 +168,8 @@ public class FTPConnect{
             remote.close();
         }
         boolean ok = client.completePendingCommand() && abortId != id;
+        // An abort stops one run of the task, so a retry of it (same id) transfers.
+        if(abortId == id) abortId = -1;
         setResult(lastReply());
         return ok ? 0 : (code == MSG_CMD_ERROR ? 1 : code);
     }
@@ -517,7 +519,8 @@ public class FTPConnect{
         return true;
     }
 
-    public synchronized void Abort(long id){
+    /** Not synchronized: it only raises the flag that the running transfer reads, so it never waits for that transfer. */
+    public void Abort(long id){
         JniAbort(id);
     }
 
