@@ -88,8 +88,17 @@ public class FeedTest {
 
         list.scrollToPosition(0);
         waitFor(() -> !list.canScrollVertically(-1));
+        // The list is told of every row the first page brings into the emptied adapter.
+        int[] inserted = {0};
+        list.getAdapter().registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onItemRangeInserted(int positionStart, int itemCount) {
+                inserted[0] += itemCount;
+            }
+        });
         pullDown(root.findViewById(R.id.swipe_container));
         waitFor(() -> list.getAdapter().getItemCount() == 11);
+        assertEquals(11, inserted[0]);
         waitFor(() -> row(list, 0, R.id.title) != null);
         assertEquals("Editing over FTP", title(list, 0));
 

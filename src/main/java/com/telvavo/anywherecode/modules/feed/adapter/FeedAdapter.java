@@ -348,7 +348,7 @@ public class FeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>{
     }
 
     private boolean showAd(){
-        return this.ad != null;
+        return this.ad != null && this.data.size() > TAG_AD_INDEX;
     }
 
     /**
@@ -361,10 +361,11 @@ public class FeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>{
     }
 
     public synchronized void append(ArrayList<JBFeed> list){
-        // Read before addAll; the new feeds go in where the footer row was.
-        int startPosition = Math.max(getItemCount() - 1, 0);
+        // Read before addAll; the new rows (feeds, and the footer or ad row they bring) go in
+        // where the footer row was.
+        int countBefore = getItemCount();
         this.data.addAll(list);
-        notifyItemRangeInserted(startPosition , list.size());
+        notifyItemRangeInserted(Math.max(countBefore - 1, 0), getItemCount() - countBefore);
     }
 
     /**
@@ -392,12 +393,15 @@ public class FeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>{
     }
 
     /**
-     * The first ad inserts row 3; a later ad replaces that row in place.
+     * The first ad inserts row 3 once more than three feeds are loaded (append counts it in
+     * otherwise); a later ad replaces that row in place.
      */
     public synchronized void showAd(UnifiedNativeAd ad){
         if(this.ad == null) {
             this.ad = ad;
-            notifyItemRangeInserted(TAG_AD_INDEX, 1);
+            if(showAd()) {
+                notifyItemRangeInserted(TAG_AD_INDEX, 1);
+            }
         }else{
             this.ad = ad;
             notifyItemChanged(TAG_AD_INDEX);

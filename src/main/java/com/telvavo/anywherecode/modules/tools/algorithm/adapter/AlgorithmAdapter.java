@@ -105,8 +105,8 @@ public class AlgorithmAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     public int getItemViewType(int position) {
         int count = this.getItemCount();
         if(this.showAd()){
-            // The ad position is checked before the footer test, so with an ad set, position 3 is
-            // never a data item.
+            // The ad position is checked before the footer test, so with an ad row shown,
+            // position 3 is never a data item.
             if(position == TAG_AD_INDEX){
                 return TAG_AD;
             }
@@ -127,17 +127,20 @@ public class AlgorithmAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     }
 
     private boolean showAd(){
-        return this.ad != null;
+        return this.ad != null && this.data.size() > TAG_AD_INDEX;
     }
 
     /**
-     * The first ad announces a newly inserted row at TAG_AD_INDEX. Later ads replace the content
-     * of that same row in place.
+     * The first ad announces a newly inserted row at TAG_AD_INDEX once there are more than
+     * TAG_AD_INDEX items (append announces it otherwise). Later ads replace the content of that
+     * same row in place.
      */
     public synchronized void showAd(UnifiedNativeAd ad){
         if(this.ad == null){
             this.ad= ad;
-            notifyItemRangeInserted(TAG_AD_INDEX, 1);
+            if(this.showAd()){
+                notifyItemRangeInserted(TAG_AD_INDEX, 1);
+            }
         }else{
             this.ad = ad;
             notifyItemChanged(TAG_AD_INDEX);
@@ -157,10 +160,11 @@ public class AlgorithmAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     }
 
     public void append(ArrayList<AlgorithmBean> data){
-        int begin = this.data.size();
-        // Items are added to the held list in place.
+        int begin = this.getItemCount();
+        // Items are added to the held list in place. The new rows, with the footer or ad row
+        // they bring, go in where the footer was.
         this.data.addAll(data);
-        notifyItemRangeInserted(begin, data.size());
+        notifyItemRangeInserted(Math.max(begin - 1, 0), this.getItemCount() - begin);
     }
 
     public boolean isEmpty(){

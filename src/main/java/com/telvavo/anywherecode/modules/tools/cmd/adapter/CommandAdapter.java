@@ -90,17 +90,20 @@ public class CommandAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     }
 
     private boolean showAd() {
-        return this.ad != null;
+        return this.ad != null && this.data.size() > TAG_AD_INDEX;
     }
 
     /**
-     * The first ad inserts the row at TAG_AD_INDEX; a later one replaces it in place.
+     * The first ad inserts the row at TAG_AD_INDEX once there are more than TAG_AD_INDEX items
+     * (append counts it in otherwise); a later one replaces it in place.
      */
     public synchronized void showAd(UnifiedNativeAd ad) {
         boolean first = this.ad == null;
         this.ad = ad;
         if (first) {
-            notifyItemRangeInserted(TAG_AD_INDEX, 1);
+            if (showAd()) {
+                notifyItemRangeInserted(TAG_AD_INDEX, 1);
+            }
         } else {
             notifyItemChanged(TAG_AD_INDEX);
         }
