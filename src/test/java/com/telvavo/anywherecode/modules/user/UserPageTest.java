@@ -118,6 +118,30 @@ public class UserPageTest extends UserScreens {
     }
 
     @Test
+    public void findPasswordClosesItsLoadingDialogWhenTheServerIsDown() {
+        FindPasswordActivity find = org.robolectric.Robolectric.buildActivity(FindPasswordActivity.class).setup().get();
+        server.stop();
+        type(find, R.id.et_username, "ann");
+        type(find, R.id.et_email, "ann@mail.example");
+        click(find, R.id.btn_submit);
+        // The clock stands still, so the dialog's own 5 s close never comes.
+        await(() -> find.getSupportFragmentManager().findFragmentByTag("loading_dialog") == null);
+        assertFalse(find.isFinishing());
+    }
+
+    @Test
+    public void refusedUserInfoAfterThePageIsGoneIsDropped() {
+        // A stored login whose token the server does not know.
+        new ConfigStorage(RuntimeEnvironment.getApplication()).login(1, "gus", "stale");
+        synchronized (server) {
+            userPage().pause().stop().destroy();
+        }
+        AppCompatActivity next = userPage().get();
+        await(() -> "Please log in".equals(toast()));
+        assertEquals(next.getString(R.string.not_login), text(next, R.id.tv_username));
+    }
+
+    @Test
     public void registerLinksOpenPrivacyAndAgreement() {
         RegisterActivity register = org.robolectric.Robolectric.buildActivity(RegisterActivity.class).setup().get();
         click(register, R.id.tv_privacy);
@@ -161,11 +185,20 @@ public class UserPageTest extends UserScreens {
         type(password, R.id.et_old_password, "secret1");
         click(password, R.id.btn_submit);
         await(password::isFinishing);
+        // Changed once more, leaving the screen before the reply comes.
+        click(account, R.id.update_password);
+        ActivityController<UserInfoActivity> again = org.robolectric.Robolectric.buildActivity(UserInfoActivity.class, shadowOf(account).getNextStartedActivity()).setup();
+        type(again.get(), R.id.et_old_password, "secret2");
+        type(again.get(), R.id.et_new_password, "secret3");
+        synchronized (server) {
+            click(again.get(), R.id.btn_submit);
+            again.pause().stop().destroy();
+        }
 
         shadowOf(page).clickMenuItem(R.id.settings);
         click(next(page, SettingActivity.class), R.id.logout);
         click(page, R.id.iv_avatar);
-        LoginActivity login = login(page, "bobby", "secret2");
+        LoginActivity login = login(page, "bobby", "secret3");
         await(login::isFinishing);
         click(login, R.id.tv_forget_pw);
         FindPasswordActivity find = next(login, FindPasswordActivity.class);

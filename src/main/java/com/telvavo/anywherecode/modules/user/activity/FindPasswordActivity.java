@@ -78,6 +78,11 @@ public class FindPasswordActivity extends AppCompatActivity {
                         .getSupportFragmentManager(), "loading_dialog");
                 }
                 HttpUtils.post(Config.makeApi("/v1/member/find_password"), params, new HttpRequestCallback(){
+                   public void onError(HttpRequest request, HttpResponse response){
+                       super.onError(request, response);
+                       LoadingDialog.dimiss(FindPasswordActivity.this.getSupportFragmentManager());
+                   }
+
                    public void onSuccess(HttpRequest request, HttpResponse response){
                        super.onSuccess(request, response);
 

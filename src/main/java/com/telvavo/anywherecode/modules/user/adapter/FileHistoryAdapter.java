@@ -31,8 +31,8 @@ public class FileHistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
      */
     public static ProjectStorage projectStorage;
     /**
-     * Project lookups cached by project_id across all adapters. The shown code never clears or
-     * refreshes an entry.
+     * Project lookups cached by project_id across all adapters, emptied whenever new history
+     * rows are handed over, so renamed or new projects are looked up again.
      */
     public static HashMap<Integer,ProjectModel> projects = new HashMap<>();
     private Context context;
@@ -44,6 +44,7 @@ public class FileHistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         this.data = data;
         this.listener = listener;
         this.projectStorage = new ProjectStorage(this.context);
+        projects.clear();
     }
 
     @NonNull
@@ -66,6 +67,7 @@ public class FileHistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
     public void setData(ArrayList<FileHistoryModel> data) {
         this.data = data;
+        projects.clear();
         this.notifyDataSetChanged();
     }
 
@@ -178,7 +180,8 @@ public class FileHistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             // Formatted as, for example, "2024-03-05 14:07".
             datetime.setText(DateUtils.formatV1("yyyy-MM-dd HH:mm",item.datetime));
             // containsKey rather than a null check means a project missing from storage is cached
-            // as null. The "--" label then sticks without another storage query.
+            // as null. The "--" label then stays without another storage query until the cache
+            // is emptied.
             if(!projects.containsKey(item.project_id)){
                 projects.put(item.project_id,projectStorage.getItem(item.project_id));
             }

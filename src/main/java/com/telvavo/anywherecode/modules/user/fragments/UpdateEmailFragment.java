@@ -114,8 +114,10 @@ public class UpdateEmailFragment extends Fragment {
                                 Toast.makeText(getContext(), jbResponse.getMsg(), Toast.LENGTH_SHORT).show();
                             }
                         } catch (Exception e) {
-                            // Parse failures are only printed and the screen stays open.
+                            // Parse failures are printed and reported; the screen stays open.
                             e.printStackTrace();
+                            if (isAdded())
+                                Toast.makeText(getContext(), R.string.network_response_parse_failed, Toast.LENGTH_SHORT).show();
                         }
                     }
                 });

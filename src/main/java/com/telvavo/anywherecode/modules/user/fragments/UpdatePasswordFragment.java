@@ -81,8 +81,9 @@ public class UpdatePasswordFragment extends Fragment {
                                 }.getType()
                         );
 
-                        // With no parsed response, nothing is shown and the form stays open.
-                        if (jbResponse == null) {
+                        // With no parsed response, nothing is shown and the form stays open. Once
+                        // the screen is gone there is nothing left to show or close.
+                        if (jbResponse == null || !isAdded()) {
                             return;
                         }
 

@@ -120,9 +120,10 @@ public class UpdateUsernameFragment extends Fragment {
                                 Toast.makeText(getContext(), jbResponse.getMsg(), Toast.LENGTH_SHORT).show();
                             }
                         } catch (Exception e) {
-                            // Any parse failure is only printed. The screen stays open without a
-                            // message.
+                            // Any parse failure is printed and reported. The screen stays open.
                             e.printStackTrace();
+                            if (isAdded())
+                                Toast.makeText(getContext(), R.string.network_response_parse_failed, Toast.LENGTH_SHORT).show();
                         }
                     }
                 });

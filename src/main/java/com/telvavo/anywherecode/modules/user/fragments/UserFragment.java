@@ -418,6 +418,8 @@ public class UserFragment extends Fragment implements BaseAlertDialog.OnClickLis
             @Override
             public void onError(HttpRequest request, HttpResponse response) {
                 super.onError(request, response);
+                if (!isAdded())
+                    return;
                 Toast.makeText(getContext(), R.string.network_response_failed, Toast.LENGTH_SHORT).show();
             }
 
@@ -426,6 +428,9 @@ public class UserFragment extends Fragment implements BaseAlertDialog.OnClickLis
                 super.onSuccess(request, response);
                 JBResponse<JBUserInfo> response_bean = (JBResponse<JBUserInfo>) response.json(new TypeToken<JBResponse<JBUserInfo>>() {
                 }.getType());
+                // Once detached there is no context or view to update, so the result is dropped.
+                if (!isAdded())
+                    return;
                 // A null bean means the body could not be parsed. A non-zero error, or error 0
                 // with no data, is treated as logged out.
                 if (response_bean == null) {
