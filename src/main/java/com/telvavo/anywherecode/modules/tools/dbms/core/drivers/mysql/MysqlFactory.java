@@ -52,15 +52,22 @@ public class MysqlFactory implements SQLInterface {
         // Without a successful connect() there is no connection, so null is returned.
         if(this.mConn == null)return null;
         SQLQueryInterface sqlQueryInterface;
+        PreparedStatement ps = null;
         // Any driver or SQL error also returns null, so callers cannot tell it apart from a
-        // missing connection.
+        // missing connection. The statement of a failed query is closed here; MysqlQuery closes
+        // the others once their last row is passed.
         try {
-            PreparedStatement ps = this.mConn.prepareStatement(sql);
+            ps = this.mConn.prepareStatement(sql);
             ResultSet rs = ps.executeQuery();
             sqlQueryInterface = new MysqlQuery(rs);
 
         }catch (Exception e){
             e.printStackTrace();
+            try {
+                if(ps != null) ps.close();
+            }catch (Exception closeError){
+                closeError.printStackTrace();
+            }
             return null;
         }
         return sqlQueryInterface;

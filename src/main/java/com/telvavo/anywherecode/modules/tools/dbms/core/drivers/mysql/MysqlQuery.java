@@ -30,7 +30,11 @@ public class MysqlQuery implements SQLQueryInterface {
 
     @Override
     public boolean next() throws Exception {
-        return this.mResultSet.next();
+        if(this.mResultSet.isClosed()) return false;
+        boolean more = this.mResultSet.next();
+        // Past the last row the statement is closed, and the result set with it.
+        if(!more) this.mResultSet.getStatement().close();
+        return more;
     }
 
     @Override
