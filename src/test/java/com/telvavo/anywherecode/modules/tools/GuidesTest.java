@@ -1,8 +1,10 @@
 package com.telvavo.anywherecode.modules.tools;
 
+import android.os.Looper;
 import android.text.Spanned;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.tabs.TabLayout;
@@ -22,12 +24,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.List;
+
 import io.noties.markwon.ext.tables.TableRowSpan;
 
 import static com.telvavo.anywherecode.modules.Screens.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class GuidesTest {
@@ -90,6 +95,21 @@ public class GuidesTest {
     }
 
     @Test
+    public void detailScreensCloseTheirLoadingDialogWhenTheServerIsDown() throws Exception {
+        server.stop();
+        for (Class<? extends AppCompatActivity> screen : List.of(CommandDetailActivity.class, AlgorithmDetailActivity.class)) {
+            AppCompatActivity detail = Robolectric.buildActivity(screen).setup().get();
+            // The clock stands still, so the dialog's own 5 s close never comes.
+            long end = System.currentTimeMillis() + 10000;
+            while (detail.getSupportFragmentManager().findFragmentByTag("loading_dialog") != null) {
+                assertTrue("still loading", System.currentTimeMillis() < end);
+                Thread.sleep(5);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+        }
+    }
+
+    @Test
     public void algorithmCategoriesPagedListAndCodeTabs() {
         AlgorithmTypesActivity types = Robolectric.buildActivity(AlgorithmTypesActivity.class).setup().get();
         RecyclerView grid = types.findViewById(R.id.lists);
@@ -98,9 +118,22 @@ public class GuidesTest {
         assertEquals("Sorting", text(grid, 0, R.id.title));
         assertEquals("12", text(grid, 0, R.id.total));
 
-        AlgorithmActivity algorithms = tapRow(types, grid, 0, AlgorithmActivity.class);
+        AlgorithmActivity algorithms;
+        int[] inserted = {0};
+        // The server answers the first page only once the list is watched.
+        synchronized (server) {
+            algorithms = tapRow(types, grid, 0, AlgorithmActivity.class);
+            ((RecyclerView) algorithms.findViewById(R.id.list)).getAdapter().registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+                @Override
+                public void onItemRangeInserted(int positionStart, int itemCount) {
+                    inserted[0] += itemCount;
+                }
+            });
+        }
         RecyclerView list = algorithms.findViewById(R.id.list);
         pagesThenNoMore(list, "Quick sort");
+        // The list was told of every row: 10 items and the footer, then 2 items.
+        assertEquals(13, inserted[0]);
 
         AlgorithmDetailActivity detail = tapRow(algorithms, list, 0, AlgorithmDetailActivity.class);
         assertEquals("Quick sort", detail.getSupportActionBar().getTitle());

@@ -108,6 +108,8 @@ public class AlgorithmActivity extends AppCompatActivity implements AlgorithmAda
             @Override
             public void onError(HttpRequest request, HttpResponse response) {
                 super.onError(request, response);
+                // A failed page can be asked for again.
+                adapter.setState(AlgorithmAdapter.Tag_State.Default);
             }
 
             @Override

@@ -113,6 +113,12 @@ public class AlgorithmDetailActivity extends AppCompatActivity {
         String api = Config.makeApi("/v1/algorithm/detail?id=" + id);
         HttpUtils.get(api, new HttpRequestCallback() {
             @Override
+            public void onError(HttpRequest request, HttpResponse response) {
+                super.onError(request, response);
+                LoadingDialog.dimiss(getSupportFragmentManager());
+            }
+
+            @Override
             public void onSuccess(HttpRequest request, HttpResponse response) {
                 super.onSuccess(request, response);
 

@@ -101,7 +101,7 @@ public class CommandActivity extends AppCompatActivity implements CommandAdapter
             @Override
             protected void onLoading(int countItem, int lastItem) {
                 // canLoadingMore gates paging. The state is set to Loading after the request is
-                // issued, and onSuccess sets it back to Default or NoMore.
+                // issued, and onSuccess sets it back to Default or NoMore, onError to Default.
                 if (adapter.canLoadingMore()) {
                     loadData(currentPage);
                     adapter.setState(CommandAdapter.Tag_State.Loading);
@@ -131,6 +131,8 @@ public class CommandActivity extends AppCompatActivity implements CommandAdapter
             @Override
             public void onError(HttpRequest request, HttpResponse response) {
                 super.onError(request, response);
+                // A failed page can be asked for again.
+                adapter.setState(CommandAdapter.Tag_State.Default);
             }
 
             @Override

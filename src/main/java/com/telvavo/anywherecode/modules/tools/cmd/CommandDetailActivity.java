@@ -5,6 +5,7 @@ import android.graphics.Color;
 import android.os.Bundle;
 import android.view.MenuItem;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
@@ -83,7 +84,7 @@ public class CommandDetailActivity extends AppCompatActivity {
     }
 
     /**
-     * Only shows the loading dialog; the one place that closes it is onSuccess in initData.
+     * Only shows the loading dialog; onSuccess and onError in initData close it.
      */
     public void initView() {
 
@@ -99,6 +100,12 @@ public class CommandDetailActivity extends AppCompatActivity {
         String url = Config.makeApi("/v1/cmd/detail?id="+this.id);
         HttpUtils.get(url, new HttpRequestCallback(){
             @Override
+            public void onError(HttpRequest request, HttpResponse response) {
+                super.onError(request, response);
+                LoadingDialog.dimiss(getSupportFragmentManager());
+            }
+
+            @Override
             public void onSuccess(HttpRequest request, HttpResponse response) {
                 super.onSuccess(request, response);
 
@@ -109,8 +116,10 @@ public class CommandDetailActivity extends AppCompatActivity {
 
                 Type type = new TypeToken<JBResponse<CommandBean>>(){}.getType();
                 JBResponse res = (JBResponse) response.json(type);
-                // An error or missing data leaves the markdown view as it is, with no message.
+                // An error leaves the markdown view as it is and says why; missing data leaves it
+                // as it is.
                 if (res == null || res.getError() != 0) {
+                    Toast.makeText(CommandDetailActivity.this, res == null ? getString(R.string.network_response_parse_failed) : res.getMsg(), Toast.LENGTH_SHORT).show();
                 }else {
                     CommandBean item = (CommandBean) res.getData();
                     if(item != null){
