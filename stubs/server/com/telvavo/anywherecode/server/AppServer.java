@@ -334,7 +334,9 @@ public class AppServer {
     private byte[] apk() throws IOException {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         try (ZipOutputStream zip = new ZipOutputStream(bytes)) {
-            zip.putNextEntry(new ZipEntry("version.json"));
+            ZipEntry entry = new ZipEntry("version.json");
+            entry.setTime(0); // the same bytes on every request (an entry's time is part of them)
+            zip.putNextEntry(entry);
             zip.write(gson.toJson(newest()).getBytes(StandardCharsets.UTF_8));
         }
         return bytes.toByteArray();
