@@ -89,6 +89,31 @@ public class FTPPaneTest {
         return Files.readAllBytes(f.toPath());
     }
 
+    /** The server holds each upload (or download) at its start until release counts down, for at most seconds. */
+    private void hold(boolean upload, CountDownLatch started, CountDownLatch release, long seconds) {
+        ((DefaultFtpServer) ws.server).getFtplets().put("held", new DefaultFtplet() {
+            @Override
+            public FtpletResult onUploadStart(FtpSession session, FtpRequest request) throws FtpException {
+                return upload ? held() : null;
+            }
+
+            @Override
+            public FtpletResult onDownloadStart(FtpSession session, FtpRequest request) throws FtpException {
+                return upload ? null : held();
+            }
+
+            private FtpletResult held() throws FtpException {
+                started.countDown();
+                try {
+                    release.await(seconds, TimeUnit.SECONDS);
+                } catch (InterruptedException e) {
+                    throw new FtpException(e);
+                }
+                return null;
+            }
+        });
+    }
+
     @Test
     public void listsTheServerFolderAndOpensASubFolderItsParentAndAnEmptyFolder() throws Exception {
         new File(remote, "src/empty").mkdir();
@@ -158,18 +183,7 @@ public class FTPPaneTest {
     @Test
     public void aNewFileWhoseUploadOutlivesThePaneEndsQuietly() throws Exception {
         CountDownLatch started = new CountDownLatch(1), release = new CountDownLatch(1);
-        ((DefaultFtpServer) ws.server).getFtplets().put("slow", new DefaultFtplet() {
-            @Override
-            public FtpletResult onUploadStart(FtpSession session, FtpRequest request) throws FtpException {
-                started.countDown();
-                try {
-                    release.await();
-                } catch (InterruptedException e) {
-                    throw new FtpException(e);
-                }
-                return null;
-            }
-        });
+        hold(true, started, release, 60);
         Throwable[] thrown = new Throwable[1];
         Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
         Thread.setDefaultUncaughtExceptionHandler((t, e) -> thrown[0] = e);
@@ -315,18 +329,7 @@ public class FTPPaneTest {
     @Test
     public void stopDuringADownloadReturnsAtOnceKeepsTheTaskAndARetryFetchesIt() throws Exception {
         CountDownLatch started = new CountDownLatch(1), release = new CountDownLatch(1);
-        ((DefaultFtpServer) ws.server).getFtplets().put("held", new DefaultFtplet() {
-            @Override
-            public FtpletResult onDownloadStart(FtpSession session, FtpRequest request) throws FtpException {
-                started.countDown();
-                try {
-                    release.await(3, TimeUnit.SECONDS);
-                } catch (InterruptedException e) {
-                    throw new FtpException(e);
-                }
-                return null;
-            }
-        });
+        hold(false, started, release, 3);
         connected();
         TransferFragment transfers = ws.pane(TransferFragment.class);
         RecyclerView list = transfers.getView().findViewById(R.id.listview);
