@@ -97,13 +97,13 @@ public class ProjectActivity extends AppCompatActivity implements EasyPermission
 
     private void initView(Bundle savedInstanceState) {
         // the drawer opens unless a file was passed in
-        boolean canGo = true;
+        boolean showDrawer = true;
         // On a fresh start the fragments are created here. After recreation the directory manager
         // is taken from the saved bundle.
         if (savedInstanceState == null) {
             String filename = getIntent().getStringExtra(PARAM_FILENAME);
             // The drawer opens at start only when no file name was passed in.
-            canGo = filename == null;
+            showDrawer = filename == null;
             soraEditorFragment = SoraEditorFragment.newInstance(filename);
             if (data != null) {
                 dirManagerFragment = DirManagerFragment.newInstance(data, null);
@@ -127,7 +127,7 @@ public class ProjectActivity extends AppCompatActivity implements EasyPermission
             transaction.replace(R.id.dir_manager, dirManagerFragment, TAG_DIR_MANAGER);
         }
         transaction.commit();
-        if (data != null && canGo) {
+        if (data != null && showDrawer) {
             drawerLayout.openDrawer(dirManagerLayout);
         }
         checkPermission();
@@ -140,8 +140,7 @@ public class ProjectActivity extends AppCompatActivity implements EasyPermission
 
     public void openFile(String filename) {
         // The drawer closes only when the editor reports that the file opened.
-        boolean open = soraEditorFragment.openFile(filename);
-        if (open) drawerLayout.closeDrawer(dirManagerLayout);
+        if (soraEditorFragment.openFile(filename)) drawerLayout.closeDrawer(dirManagerLayout);
     }
 
     @Override
@@ -160,8 +159,7 @@ public class ProjectActivity extends AppCompatActivity implements EasyPermission
     public void onBackPressed() {
         // Falls through to the default back behaviour only when the helper reports the press as
         // unhandled.
-        boolean handle = BackHandlerHelper.handleBackPress(this);
-        if (handle) return;
+        if (BackHandlerHelper.handleBackPress(this)) return;
         super.onBackPressed();
     }
 
