@@ -62,10 +62,10 @@ public class LocalFileManagerAdapter extends SelectableAdapter<RecyclerView.View
      * Copies the given contents into the held list rather than keeping the new list. The whole set
      * is refreshed because sorting can move every row.
      */
-    public void Update(ArrayList<LocalFileModel> remoteFileModels){
+    public void Update(ArrayList<LocalFileModel> localFileModels){
 
         data.clear();
-        data.addAll(remoteFileModels);
+        data.addAll(localFileModels);
         sortingData();
 
         notifyDataSetChanged();
@@ -131,13 +131,13 @@ public class LocalFileManagerAdapter extends SelectableAdapter<RecyclerView.View
         if(data != null && data.size() > 0)
         {
             // Only index 0 is checked. A ".." entry anywhere else is sorted like any other name.
-            LocalFileModel firstPosition = data.get(0);
-            if (firstPosition.name.equals("..")){
+            LocalFileModel first = data.get(0);
+            if (first.name.equals("..")){
                 // ".." is taken out before sorting and put back at 0, so the parent entry stays
                 // first whatever the comparator does.
                 data.remove(0);
                 Collections.sort(data, sorting);
-                data.add(0, firstPosition);
+                data.add(0, first);
             }
             else {
                 Collections.sort(data, sorting);
