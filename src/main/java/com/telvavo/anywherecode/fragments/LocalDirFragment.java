@@ -129,18 +129,18 @@ public class LocalDirFragment extends Fragment implements LocalFileManagerAdapte
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View fv = inflater.inflate(R.layout.fragment_local_dir, container, false);
-        recyclerView = fv.findViewById(R.id.file_list);
+        View view = inflater.inflate(R.layout.fragment_local_dir, container, false);
+        recyclerView = view.findViewById(R.id.file_list);
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
-        swipeRefreshLayout = fv.findViewById(R.id.swipe_container);
-        branchTextView = fv.findViewById(R.id.branch_title);
-        moreImageView = fv.findViewById(R.id.more_menu);
-        dirTextView = fv.findViewById(R.id.title_cur_folder_path);
+        swipeRefreshLayout = view.findViewById(R.id.swipe_container);
+        branchTextView = view.findViewById(R.id.branch_title);
+        moreImageView = view.findViewById(R.id.more_menu);
+        dirTextView = view.findViewById(R.id.title_cur_folder_path);
         adapter = new LocalFileManagerAdapter(getContext(), new ArrayList<LocalFileModel>(), this);
         recyclerView.setAdapter(adapter);
         initView();
         initData();
-        return fv;
+        return view;
     }
 
     @Override
@@ -245,10 +245,10 @@ public class LocalDirFragment extends Fragment implements LocalFileManagerAdapte
             Menu menu = popupMenu.getMenu();
             MenuItem uploadItem = menu.findItem(R.id.upload);
             if (uploadItem != null) {
-                SubMenu subMenu = menu.addSubMenu(uploadItem.getGroupId(), 0, 4, R.string.upload_to);
+                SubMenu subMenu = menu.addSubMenu(uploadItem.getGroupId(), Menu.NONE, 4, R.string.upload_to);
                 for (int i = 0; i < groupSize; ++i) {
                     FTPModel ftpModel = data.ftps.get(i);
-                    subMenu.add(TAG_GROUP_UPLOAD_TO, ftpModel.id, 0, ftpModel.name);
+                    subMenu.add(TAG_GROUP_UPLOAD_TO, ftpModel.id, Menu.NONE, ftpModel.name);
                 }
             }
         }
@@ -303,8 +303,7 @@ public class LocalDirFragment extends Fragment implements LocalFileManagerAdapte
 
         @Override
         public void onServiceConnected(ComponentName name, IBinder binder) {
-            NetworkService.NetworkBinder binders = (NetworkService.NetworkBinder) binder;
-            service = binders.getService();
+            service = ((NetworkService.NetworkBinder) binder).getService();
             // Registers the project's sites too, so uploads work before the FTP pane binds.
             for (FTPModel ftp : data.ftps) {
                 service.addFtp(ftp);
@@ -352,10 +351,10 @@ public class LocalDirFragment extends Fragment implements LocalFileManagerAdapte
      * Batch form: builds all tasks first and hands them to the service in one AddTasks call. The
      * "." and ".." entries are skipped so the parent link is never uploaded.
      */
-    public boolean uploadFile(int siteId, FTPConnect ftp, ArrayList<LocalFileModel> data) {
+    public boolean uploadFile(int siteId, FTPConnect ftp, ArrayList<LocalFileModel> models) {
         ArrayList<TransferTask> taskList = new ArrayList<>();
-        for (int j = 0, len = data.size(); j < len; j++) {
-            LocalFileModel model = data.get(j);
+        for (int j = 0, len = models.size(); j < len; j++) {
+            LocalFileModel model = models.get(j);
             if (!model.name.equals(".") && !model.name.equals("..")) {
                 //目标远程路径=当前路径-根路径
                 String endPath = model.path.replaceFirst(Pattern.quote(rootDir), "");
@@ -438,7 +437,6 @@ public class LocalDirFragment extends Fragment implements LocalFileManagerAdapte
                         }
                         localHandle.sendMessage(message);
                     }).start();
-                    new File(curModel.path).exists();
                 }
             }
         } else if (fragmentManager.findFragmentByTag(TAG_UPLOAD_ALL) != null) {
@@ -471,10 +469,10 @@ public class LocalDirFragment extends Fragment implements LocalFileManagerAdapte
         if (fragmentManager.findFragmentByTag(TAG_SORTING) != null) { //排序选择框
             Spinner spinner = dialog.findViewById(R.id.dialog_sort_by);
             String[] sortByList = getResources().getStringArray(R.array.sort_by);
-            ArrayAdapter<String> adapter = new ArrayAdapter<>(getContext(), android.R.layout.simple_spinner_item, sortByList);
-            adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-            spinner.setAdapter(adapter);
-            LocalFileSorting sorting = this.adapter.getSorting();
+            ArrayAdapter<String> sortByAdapter = new ArrayAdapter<>(getContext(), android.R.layout.simple_spinner_item, sortByList);
+            sortByAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+            spinner.setAdapter(sortByAdapter);
+            LocalFileSorting sorting = adapter.getSorting();
             if (sorting != null) {
                 LocalFileSorting.SortingColumns colName = LocalFileSorting.SortingColumns.fromValue(sorting.getColumnName());
                 // The positions used here assume R.array.sort_by lists name, size, datetime in
@@ -615,7 +613,7 @@ public class LocalDirFragment extends Fragment implements LocalFileManagerAdapte
     private ArrayList<LocalFileModel> getChildItems(String dirPath) {
         // Returns an empty list when the path is missing or not a directory. Otherwise ".." comes
         // first whenever curDir is below rootDir.
-        ArrayList<LocalFileModel> data = new ArrayList<>();
+        ArrayList<LocalFileModel> items = new ArrayList<>();
         try {
             File dir = new File(dirPath);
             if (dir.exists() && dir.isDirectory()) {
@@ -627,13 +625,13 @@ public class LocalDirFragment extends Fragment implements LocalFileManagerAdapte
                     localFileModel.type = 1;
                     localFileModel.datetime = 0;
                     localFileModel.size = 0;
-                    data.add(localFileModel);
+                    items.add(localFileModel);
                 }
                 File[] files = dir.listFiles();
                 // listFiles returns null on an I/O error or without permission; then only the ".."
                 // entry is shown.
                 if (files == null) {
-                    return data;
+                    return items;
                 }
                 for (File file : files) {
                     LocalFileModel model = new LocalFileModel();
@@ -642,13 +640,13 @@ public class LocalDirFragment extends Fragment implements LocalFileManagerAdapte
                     model.type = file.isDirectory() ? 1 : 0;
                     model.datetime = (int) (file.lastModified() / 1000);
                     model.size = file.length();
-                    data.add(model);
+                    items.add(model);
                 }
             }
         } catch (Exception e) {
 
         }
-        return data;
+        return items;
     }
 
     /**
