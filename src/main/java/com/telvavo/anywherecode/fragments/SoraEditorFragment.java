@@ -33,6 +33,7 @@ import com.telvavo.anywherecode.view.CodeEditorView;
 
 import io.github.rosemoe.sora.langs.java.JavaLanguage;
 import io.github.rosemoe.sora.text.Content;
+import io.github.rosemoe.sora.widget.CodeEditor;
 import io.github.rosemoe.sora.widget.schemes.SchemeEclipse;
 
 import java.io.BufferedReader;
@@ -102,15 +103,15 @@ public class SoraEditorFragment extends Fragment implements FragmentBackHandler,
         codeEditor = view.findViewById(R.id.editor);
         codeEditor.setEditorLanguage(new JavaLanguage());
         codeEditor.setLigatureEnabled(true);
-        codeEditor.setNonPrintablePaintingFlags(17);
+        codeEditor.setNonPrintablePaintingFlags(CodeEditor.FLAG_DRAW_WHITESPACE_LEADING | CodeEditor.FLAG_DRAW_LINE_SEPARATOR);
         codeEditor.setPinLineNumber(true);
         codeEditor.setWordwrap(true);
         codeEditor.setColorScheme(new SchemeEclipse()); //set color scheme
 
         fileinfo = view.findViewById(R.id.fileinfo);
         keyboardView = view.findViewById(R.id.keyboard);
-        toolbar = (Toolbar)view.findViewById(R.id.toolbar);
-        charsetText = (TextView)view.findViewById(R.id.charset);
+        toolbar = view.findViewById(R.id.toolbar);
+        charsetText = view.findViewById(R.id.charset);
         toolbar.setTitle("");
 
         // If curFile is set, openFile below replaces this restored text with the file content.
@@ -123,7 +124,7 @@ public class SoraEditorFragment extends Fragment implements FragmentBackHandler,
 
         ((AppCompatActivity) (getActivity())).setSupportActionBar(toolbar);
 
-        toolbar.setNavigationOnClickListener((view1 -> {
+        toolbar.setNavigationOnClickListener((v -> {
             //close keyboard
             InputMethodManager imm = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
             imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
@@ -248,8 +249,8 @@ public class SoraEditorFragment extends Fragment implements FragmentBackHandler,
 
     private final View.OnFocusChangeListener editorFocusChangeListener = new View.OnFocusChangeListener() {
         @Override
-        public void onFocusChange(View view, boolean b) {
-            if(b){
+        public void onFocusChange(View view, boolean hasFocus) {
+            if(hasFocus){
                 // The custom keyboard appears 300 ms after focus and sets lanvaria only when it
                 // shows.
                 view.postDelayed(new Runnable() {
