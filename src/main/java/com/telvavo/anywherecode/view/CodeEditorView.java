@@ -14,6 +14,7 @@ import android.view.inputmethod.InputMethodManager;
 
 import com.lanvaria.keyboard.Key;
 import com.lanvaria.keyboard.OnKeyboardActionListener;
+import com.lanvaria.keyboard.PointerTracker;
 
 import io.github.rosemoe.sora.text.Cursor;
 import io.github.rosemoe.sora.widget.CodeEditor;
@@ -121,23 +122,23 @@ public class CodeEditorView extends CodeEditor implements OnKeyboardActionListen
             case -25: {//end of line
                 // Above API 10 the editor handles MOVE_END itself. Otherwise the code scans up to
                 // 1024 characters after the cursor for a line break.
-                if (Build.VERSION.SDK_INT>10) {
+                if (Build.VERSION.SDK_INT>Build.VERSION_CODES.GINGERBREAD_MR1) {
                     sendDownUpKeyEvents(KeyEvent.KEYCODE_MOVE_END);
                 } else if(ic!=null) {
-                    CharSequence ss = ic.getTextAfterCursor(1024, 0);
-                    if(!TextUtils.isEmpty(ss)) {
+                    CharSequence afterCursor = ic.getTextAfterCursor(1024, 0);
+                    if(!TextUtils.isEmpty(afterCursor)) {
                         int pos = 1;
-                        for (; pos < ss.length(); pos++) {
-                            char ch = ss.charAt(pos);
+                        for (; pos < afterCursor.length(); pos++) {
+                            char ch = afterCursor.charAt(pos);
                             if (ch == '\n' || ch == '\r') {
                                 break;
                             }
                         }
-                        if (pos > ss.length()) pos = ss.length();
+                        if (pos > afterCursor.length()) pos = afterCursor.length();
                         try {
-                            CharSequence s2 = ic.getTextBeforeCursor(Integer.MAX_VALUE, 0);
-                            if (!TextUtils.isEmpty(s2))
-                                pos += s2.length();
+                            CharSequence beforeCursor = ic.getTextBeforeCursor(Integer.MAX_VALUE, 0);
+                            if (!TextUtils.isEmpty(beforeCursor))
+                                pos += beforeCursor.length();
                             // The absolute offset is the length of the text before the cursor plus
                             // the scan index. With "ab" before and "cd\nx" after, pos is 2 and the
                             // selection lands at 4.
@@ -152,14 +153,14 @@ public class CodeEditorView extends CodeEditor implements OnKeyboardActionListen
             case -24: {//start of line
                 // Above API 10 MOVE_HOME is sent. Otherwise p becomes the offset, within the
                 // fetched text, of the character after the last line break.
-                if (Build.VERSION.SDK_INT>10) {
+                if (Build.VERSION.SDK_INT>Build.VERSION_CODES.GINGERBREAD_MR1) {
                     sendDownUpKeyEvents(KeyEvent.KEYCODE_MOVE_HOME);
                 } else if(ic!=null) {
-                    CharSequence ss = ic.getTextBeforeCursor(1024, 0);
-                    if (!TextUtils.isEmpty(ss)) {
+                    CharSequence beforeCursor = ic.getTextBeforeCursor(1024, 0);
+                    if (!TextUtils.isEmpty(beforeCursor)) {
                         int p;
-                        for (p = ss.length() - 1; p > 0; p--) {
-                            char ch = ss.charAt(p - 1);
+                        for (p = beforeCursor.length() - 1; p > 0; p--) {
+                            char ch = beforeCursor.charAt(p - 1);
                             if (ch == '\n' || ch == '\r') {
                                 break;
                             }
@@ -174,29 +175,29 @@ public class CodeEditorView extends CodeEditor implements OnKeyboardActionListen
             case -21: {//right
                 if(ic==null)break;
                 ic.getTextAfterCursor(1,0);
-                CharSequence sss = ic.getTextAfterCursor(1, 0);
-                if(!TextUtils.isEmpty(sss)) {
-                    char ch = sss.charAt(0);
+                CharSequence next = ic.getTextAfterCursor(1, 0);
+                if(!TextUtils.isEmpty(next)) {
+                    char ch = next.charAt(0);
                     // Moves one column right through the editor's own cursor only when the next
                     // character is not a line break, so this never wraps onto the next line.
                     if(ch!='\n' && ch!='\r') {
-                        Cursor cc = getCursor();
-                        this.setSelection(cc.getLeftLine(), cc.getLeftColumn()+1);
+                        Cursor cursor = getCursor();
+                        this.setSelection(cursor.getLeftLine(), cursor.getLeftColumn()+1);
                     }
                 }
                 break;
             }
             case -20: {//left
                 if(ic==null)break;
-                CharSequence sss = ic.getTextBeforeCursor(1, 0);
-                if(!TextUtils.isEmpty(sss)) {
-                    char ch = sss.charAt(0);
+                CharSequence previous = ic.getTextBeforeCursor(1, 0);
+                if(!TextUtils.isEmpty(previous)) {
+                    char ch = previous.charAt(0);
                     // Left likewise stops at a line break instead of wrapping to the previous
                     // line.
                     if(ch=='\n' || ch=='\r')
                         break;
-                    Cursor cc = getCursor();
-                    this.setSelection(cc.getLeftLine(), cc.getLeftColumn()-1);
+                    Cursor cursor = getCursor();
+                    this.setSelection(cursor.getLeftLine(), cursor.getLeftColumn()-1);
                 }
                 break;
             }
@@ -220,7 +221,7 @@ public class CodeEditorView extends CodeEditor implements OnKeyboardActionListen
                     Log.i("test", "delete word");
                 }
                 break;
-            case -1://shift
+            case PointerTracker.KEYCODE_SHIFT:
                 if (!fromUI) {
                     this.onPress(primaryCode);
                     this.onRelease(primaryCode);
@@ -261,11 +262,11 @@ public class CodeEditorView extends CodeEditor implements OnKeyboardActionListen
         }
     }
     @Override
-    public void onPress(int i) {
+    public void onPress(int primaryCode) {
     }
 
     @Override
-    public void onRelease(int i) {
+    public void onRelease(int primaryCode) {
     }
 
     @Override
@@ -273,7 +274,7 @@ public class CodeEditorView extends CodeEditor implements OnKeyboardActionListen
     }
 
     @Override
-    public void onFirstDownKey(int i) {
+    public void onFirstDownKey(int x) {
     }
 
     @Override
@@ -309,12 +310,12 @@ public class CodeEditorView extends CodeEditor implements OnKeyboardActionListen
     }
 
     @Override
-    public void onSwipeLeft(boolean b) {
+    public void onSwipeLeft(boolean onMainKeys) {
 
     }
 
     @Override
-    public void onSwipeRight(boolean b) {
+    public void onSwipeRight(boolean onMainKeys) {
 
     }
 
@@ -324,12 +325,12 @@ public class CodeEditorView extends CodeEditor implements OnKeyboardActionListen
     }
 
     @Override
-    public boolean onGestureTypingInputStart(int i, int i1, Key key, long l) {
+    public boolean onGestureTypingInputStart(int x, int y, Key key, long time) {
         return false;
     }
 
     @Override
-    public void onGestureTypingInput(int i, int i1, long l) {
+    public void onGestureTypingInput(int x, int y, long time) {
 
     }
 
