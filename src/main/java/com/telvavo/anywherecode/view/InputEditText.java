@@ -15,6 +15,7 @@ import androidx.appcompat.widget.AppCompatEditText;
 
 import com.lanvaria.keyboard.Key;
 import com.lanvaria.keyboard.OnKeyboardActionListener;
+import com.lanvaria.keyboard.PointerTracker;
 
 /**
  * Receives key callbacks from the on-screen keyboard and applies them through the last input
@@ -83,7 +84,7 @@ public class InputEditText extends AppCompatEditText implements OnKeyboardAction
     }
   }
 
-  private void onFunctionKey(int primaryCode, Key key, boolean highlighted) {
+  private void onFunctionKey(int primaryCode, Key key, boolean fromUI) {
     switch (primaryCode) {
       case -13:
         // clear all text around the cursor
@@ -95,10 +96,10 @@ public class InputEditText extends AppCompatEditText implements OnKeyboardAction
           ic.endBatchEdit();
         }
         break;
-      case -1:
+      case PointerTracker.KEYCODE_SHIFT:
       case -11:
         // shift keys
-        if (!highlighted) {
+        if (!fromUI) {
           onPress(primaryCode);
           onRelease(primaryCode);
         }
@@ -111,7 +112,7 @@ public class InputEditText extends AppCompatEditText implements OnKeyboardAction
         break;
       case -25:
         // move to end of line
-        if (Build.VERSION.SDK_INT >= 11)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
           sendDownUpKeyEvents(KeyEvent.KEYCODE_MOVE_END);
         else {
           final InputConnection ic = this.ic;
@@ -120,8 +121,8 @@ public class InputEditText extends AppCompatEditText implements OnKeyboardAction
             if (!TextUtils.isEmpty(afterCursor)) {
               int newCursor = 1;
               for (;newCursor < afterCursor.length();newCursor++) {
-                char pos = afterCursor.charAt(newCursor);
-                if (pos == '\n' || pos == '\r') {
+                char ch = afterCursor.charAt(newCursor);
+                if (ch == '\n' || ch == '\r') {
                   break;
                 }
               }
@@ -130,9 +131,9 @@ public class InputEditText extends AppCompatEditText implements OnKeyboardAction
                 // setSelection takes absolute offsets, so the length of the text before the cursor
                 // is added. With 5 characters before and a line break at index 3 after, the
                 // selection lands at 8.
-                CharSequence allText = ic.getTextBeforeCursor(Integer.MAX_VALUE, 0);
-                if (!TextUtils.isEmpty(allText))
-                  newCursor += allText.length();
+                CharSequence beforeCursor = ic.getTextBeforeCursor(Integer.MAX_VALUE, 0);
+                if (!TextUtils.isEmpty(beforeCursor))
+                  newCursor += beforeCursor.length();
                 ic.setSelection(newCursor, newCursor);
               } catch (Throwable ignored) {}
             }
@@ -141,7 +142,7 @@ public class InputEditText extends AppCompatEditText implements OnKeyboardAction
         break;
       case -24:
         // move to start of line
-        if (Build.VERSION.SDK_INT >= 11)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
           sendDownUpKeyEvents(KeyEvent.KEYCODE_MOVE_HOME);
         else {
           final InputConnection ic = this.ic;
@@ -150,8 +151,8 @@ public class InputEditText extends AppCompatEditText implements OnKeyboardAction
             if (!TextUtils.isEmpty(beforeCursor)) {
               int newCursor = beforeCursor.length() - 1;
               for (;newCursor > 0;newCursor--) {
-                char pos = beforeCursor.charAt(newCursor - 1);
-                if (pos == '\n' || pos == '\r') {
+                char ch = beforeCursor.charAt(newCursor - 1);
+                if (ch == '\n' || ch == '\r') {
                   break;
                 }
               }
@@ -205,8 +206,7 @@ public class InputEditText extends AppCompatEditText implements OnKeyboardAction
   }
   @Override public void onKey(
           int primaryCode, Key key, int multiTapIndex, int[] nearByKeyCodes, boolean fromUI) {
-    // Positive codes are characters. Zero and negative codes are function keys, which receive
-    // fromUI as their highlighted flag.
+    // Positive codes are characters. Zero and negative codes are function keys.
     if (primaryCode > 0)
       onNonFunctionKey(primaryCode, key, multiTapIndex, nearByKeyCodes);
     else
