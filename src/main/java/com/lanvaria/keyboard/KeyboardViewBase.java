@@ -241,8 +241,7 @@ public class KeyboardViewBase extends View implements PointerTracker.UIProxy {
      */
     protected boolean onLongPress(Key key, boolean isSwipe, final PointerTracker tracker) {
         final int primaryCode = key.code;
-        // -1 is the shift key
-        if (primaryCode == -1) {
+        if (primaryCode == PointerTracker.KEYCODE_SHIFT) {
             if (keyboard.getShiftLocked()) {
                 keyboard.setShiftLocked(false);
             } else {
@@ -415,8 +414,7 @@ public class KeyboardViewBase extends View implements PointerTracker.UIProxy {
 
         // Returns the first key in state 1, or null when no key is pressed.
         for (int i = 0, size = alKeys.size(); i < size; ++i) {
-            // key state 1 means pressed
-            if (alKeys.get(i).getKeyState()== 1)
+            if (alKeys.get(i).getKeyState()== Key.KEY_STATE_PRESS)
                 return alKeys.get(i);
         }
         return null;
@@ -470,8 +468,7 @@ public class KeyboardViewBase extends View implements PointerTracker.UIProxy {
 
     private void drawKey(Canvas canvas, Key key) {
         final Paint paint = this.paint;
-        // key state 1 means pressed
-        if (key.getKeyState() == 1){
+        if (key.getKeyState() == Key.KEY_STATE_PRESS){
             paint.setColor(pressKeyBackground);
         }else{
             paint.setColor(ctrlKeyBackground);
@@ -482,10 +479,8 @@ public class KeyboardViewBase extends View implements PointerTracker.UIProxy {
         // The rounded rectangle is inset by the key's margins inside the key's own box.
         RectF rectF = new RectF(key.marginLeft, key.marginTop, key.width-key.marginRight, key.height-key.marginBottom);
         canvas.drawRoundRect(rectF, 6, 6, paint);
-        String label = key.label;
-
         // When shifted, shiftedKeyLabel is drawn even if it differs from label.
-        label = keyboard.getShifted()?key.shiftedKeyLabel:key.label;
+        String label = keyboard.getShifted()?key.shiftedKeyLabel:key.label;
 
         if (label != null && !TextUtils.isEmpty(label)) {
             paint.setTypeface(Typeface.DEFAULT);
@@ -513,7 +508,7 @@ public class KeyboardViewBase extends View implements PointerTracker.UIProxy {
             adjustTextSizeForLabel(paint, label, key.width);
             // This is the vertical centre of the key between the top and bottom padding. With zero
             // padding and a height of 60 it is 30.
-            final float centerX = mKeyBackgroundPadding.top
+            final float centerY = mKeyBackgroundPadding.top
                     +(key.height-mKeyBackgroundPadding.top-mKeyBackgroundPadding.bottom)/2;
 
             float labelWidth = paint.measureText(label);
@@ -524,7 +519,7 @@ public class KeyboardViewBase extends View implements PointerTracker.UIProxy {
                     (key.width - labelWidth - mKeyBackgroundPadding.left - mKeyBackgroundPadding.right) / 2;
 
             //draw text
-            final float textY = centerX + (baseline - paint.descent()) / 2;
+            final float textY = centerY + (baseline - paint.descent()) / 2;
             final int labelLength = label.length();
             canvas.translate(labelCenterX, textY);
 
@@ -542,8 +537,7 @@ public class KeyboardViewBase extends View implements PointerTracker.UIProxy {
     }
 
     private void drawIcon(Canvas canvas, Key key){
-        // -1 is the shift key
-        if (key.code == -1) {
+        if (key.code == PointerTracker.KEYCODE_SHIFT) {
             if (keyboard.getShiftLocked()) {
                 key.iconId = R.drawable.yochees_dark_caps_lock;
             } else if (keyboard.getShifted()) {
@@ -883,14 +877,14 @@ public class KeyboardViewBase extends View implements PointerTracker.UIProxy {
          * ロングプレスタイマーを開始します.
          *
          * @param delay 長押し時間
-         * @param keyCode キーIndex
+         * @param index キーIndex
          * @param tracker {@link PointerTracker}
          */
-        public void startLongPressTimer(long delay, int keyCode, PointerTracker tracker) {
+        public void startLongPressTimer(long delay, int index, PointerTracker tracker) {
             // Only one long-press message is pending at a time; a new one replaces any earlier
             // one, whatever tracker it belongs to.
             removeMessages(MSG_LONG_PRESS_KEY);
-            sendMessageDelayed(obtainMessage(MSG_LONG_PRESS_KEY, keyCode, 0, tracker), delay);
+            sendMessageDelayed(obtainMessage(MSG_LONG_PRESS_KEY, index, 0, tracker), delay);
         }
 
         /**
