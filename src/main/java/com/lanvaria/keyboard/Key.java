@@ -78,11 +78,11 @@ public class Key implements Comparable<Key> {
         popupCharacters = a.getString(R.styleable.LanvaRia_Key_popupCharacters);
         popupResId = a.getResourceId(R.styleable.LanvaRia_Key_popupKeyboard, 0);
 
-        String shiftLable = a.getString(R.styleable.LanvaRia_Key_shftedKeyLabel);
+        String shiftLabel = a.getString(R.styleable.LanvaRia_Key_shftedKeyLabel);
         // With no explicit shifted label, a multi-character label is kept unchanged and a single
         // character is upper-cased ("a" becomes "A"). A key with no label keeps a null shifted
         // label.
-        if (shiftLable == null) {
+        if (shiftLabel == null) {
             if (label != null) {
                 if (label.length() > 1) {
                     shiftedKeyLabel = label;
@@ -91,7 +91,7 @@ public class Key implements Comparable<Key> {
                 }
             }
         } else {
-            shiftedKeyLabel = shiftLable;
+            shiftedKeyLabel = shiftLabel;
         }
 
         text = a.getString(R.styleable.LanvaRia_Key_keyText);
@@ -143,8 +143,8 @@ public class Key implements Comparable<Key> {
 
         label = a.getString(R.styleable.LanvaRia_Key_keyLabel);
 
-        String shiftLable = a.getString(R.styleable.LanvaRia_Key_shftedKeyLabel);
-        if (shiftLable == null) {
+        String shiftLabel = a.getString(R.styleable.LanvaRia_Key_shftedKeyLabel);
+        if (shiftLabel == null) {
             if (label != null) {
                 if (label.length() > 1) {
                     shiftedKeyLabel = label;
@@ -153,7 +153,7 @@ public class Key implements Comparable<Key> {
                 }
             }
         } else {
-            shiftedKeyLabel = shiftLable;
+            shiftedKeyLabel = shiftLabel;
         }
 
         text = a.getString(R.styleable.LanvaRia_Key_keyText);
@@ -215,12 +215,12 @@ public class Key implements Comparable<Key> {
      * 2, 3, 4 give 97, 98, 99, 97. With an empty list and a count above 0, the modulo divides by
      * zero and throws.
      */
-    public int getMultiTapCode(int iCount) {
+    public int getMultiTapCode(int count) {
         int size = getCodesCount();
-        if (iCount == 0) {
+        if (count == 0) {
             return code;
         }
-        return codes.get((iCount - 1) % size);
+        return codes.get((count - 1) % size);
     }
 
     public int getKeyState() {

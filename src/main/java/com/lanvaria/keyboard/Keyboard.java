@@ -167,7 +167,7 @@ public class Keyboard implements KeyboardDimens {
     }
 
 
-    protected Key createKeyFromXml(Context res, Row parent, KeyboardDimens dimens, int x, int y, XmlResourceParser parser
+    protected Key createKeyFromXml(Context context, Row parent, KeyboardDimens dimens, int x, int y, XmlResourceParser parser
     ) {
         return null;
     }
