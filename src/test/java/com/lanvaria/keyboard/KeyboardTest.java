@@ -59,7 +59,7 @@ public class KeyboardTest {
     }
 
     private void type(Keyboard layout, String codes) {
-        for (char c : codes.toCharArray()) touch(view, key(layout, c == '^' ? -1 : c), 0);
+        for (char c : codes.toCharArray()) touch(view, key(layout, c == '^' ? PointerTracker.KEYCODE_SHIFT : c), 0);
     }
 
     @Test
@@ -86,7 +86,7 @@ public class KeyboardTest {
     public void shiftIsOneShotAndLongPressLocksIt() {
         Keyboard kb = new KeyboardBuilder(activity).loadDefault().build();
         type(kb, "^hi^1");
-        touch(view, key(kb, -1), 500);
+        touch(view, key(kb, PointerTracker.KEYCODE_SHIFT), 500);
         type(kb, "ab");
         type(kb, "^c");
         assertEquals("Hi!ABc", editor.getText().toString());
@@ -96,9 +96,9 @@ public class KeyboardTest {
     public void modeKeysSwitchToSymbolsAndBack() {
         Keyboard qwerty = new KeyboardBuilder(activity).loadDefault().build();
         Keyboard symbols = new KeyboardBuilder(activity).load(com.lanvaria.R.xml.symbols).build();
-        touch(view, key(qwerty, -2), 0);
+        touch(view, key(qwerty, PointerTracker.KEYCODE_MODE_SYMBOLS), 0);
         type(symbols, "#=");
-        touch(view, key(symbols, -3), 0);
+        touch(view, key(symbols, PointerTracker.KEYCODE_MODE_QWERTY), 0);
         type(qwerty, "x");
         assertEquals("#=x", editor.getText().toString());
     }
@@ -111,7 +111,7 @@ public class KeyboardTest {
         view.setKeyboard(symbols);
         type(symbols, "#");
         // a third finger (pointer id 2) presses the mode key back to letters
-        Key mode = key(symbols, -3);
+        Key mode = key(symbols, PointerTracker.KEYCODE_MODE_QWERTY);
         MotionEvent.PointerProperties finger = new MotionEvent.PointerProperties();
         finger.id = 2;
         MotionEvent.PointerCoords at = new MotionEvent.PointerCoords();

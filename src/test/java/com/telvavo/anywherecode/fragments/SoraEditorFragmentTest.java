@@ -20,6 +20,7 @@ import androidx.appcompat.widget.Toolbar;
 import com.lanvaria.keyboard.Key;
 import com.lanvaria.keyboard.Keyboard;
 import com.lanvaria.keyboard.KeyboardBuilder;
+import com.lanvaria.keyboard.PointerTracker;
 import com.telvavo.anywherecode.ProjectActivity;
 import com.telvavo.anywherecode.R;
 import com.telvavo.anywherecode.core.model.FileHistoryModel;
@@ -99,7 +100,7 @@ public class SoraEditorFragmentTest {
     /** Taps keys by code: '^' is shift, '<' '>' the arrows, '\b' delete, 'H' 'E' home and end. */
     private void type(String codes) {
         for (char c : codes.toCharArray()) {
-            int code = c == '^' ? -1 : c == '<' ? -20 : c == '>' ? -21 : c == '\b' ? -5 : c == 'H' ? -24 : c == 'E' ? -25 : c;
+            int code = c == '^' ? PointerTracker.KEYCODE_SHIFT : c == '<' ? -20 : c == '>' ? -21 : c == '\b' ? -5 : c == 'H' ? -24 : c == 'E' ? -25 : c;
             for (Key k : qwerty.getAllKeys()) {
                 if (k.code != code) continue;
                 long t = SystemClock.uptimeMillis();

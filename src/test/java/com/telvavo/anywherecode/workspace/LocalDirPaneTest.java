@@ -33,7 +33,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.concurrent.TimeUnit;
 
-/** Issue 6: the project workspace and its local file pane, from opening a project. */
+/** The project workspace and its local file pane, from opening a project. */
 @RunWith(RobolectricTestRunner.class)
 public class LocalDirPaneTest {
     @Rule
