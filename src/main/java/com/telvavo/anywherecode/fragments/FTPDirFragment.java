@@ -107,19 +107,19 @@ public class FTPDirFragment extends Fragment implements RemoteFileManagerAdapter
             if (adapter == null) return;
             AlertDialog dialog;
             Bundle data;
-            // The literal codes 0, 1, 2, 7, 8 and 9 share this switch with the MSG_ constants. New
+            // FTPConnect's MSG_ codes (0 to 9) share this switch with the MSG_ constants here. New
             // codes must not reuse any of them.
             switch (msg.what) {
-                case 0:
+                case FTPConnect.MSG_CMD_ERROR:
                 case MSG_FILE_EXISTS:
                     Toast.makeText(getContext(), (String) msg.obj, Toast.LENGTH_SHORT).show();
                     break;
 
-                case 1:
+                case FTPConnect.MSG_CONNECT_CODE:
                     Toast.makeText(getContext(), R.string.connect_successful, Toast.LENGTH_SHORT).show();
                     break;
 
-                case 2:
+                case FTPConnect.MSG_CHDIR_CODE:
                     multipleStatusView.showContent();
                     ArrayList<RemoteFileModel> list = (ArrayList<RemoteFileModel>) msg.obj;
                     adapter.Update(list);
@@ -140,7 +140,7 @@ public class FTPDirFragment extends Fragment implements RemoteFileManagerAdapter
                     adapter.Update(list2);
                     break;
 
-                case 7:
+                case FTPConnect.MSG_DELETE_FILE:
                     RemoteFileModel imodel = (RemoteFileModel) msg.obj;
                     adapter.deleteItem(imodel);
                     break;
@@ -148,7 +148,7 @@ public class FTPDirFragment extends Fragment implements RemoteFileManagerAdapter
                 // Rename success: the entry is removed, renamed in place and added back, so the
                 // adapter places it under its new name. This uses curModel as it is when the
                 // message arrives, not when the rename was sent.
-                case 8:
+                case FTPConnect.MSG_RENAME_CODE:
                     dialog = (AlertDialog) msg.obj;
                     String name = msg.getData().getString("name");
                     dialog.dismiss();
@@ -159,7 +159,7 @@ public class FTPDirFragment extends Fragment implements RemoteFileManagerAdapter
                     adapter.AddItem(curModel);
                     break;
 
-                case 9:
+                case FTPConnect.MSG_CLOSE_CODE:
                     Toast.makeText(getContext(), R.string.disconnect_successful, Toast.LENGTH_SHORT).show();
                     break;
 
@@ -503,11 +503,11 @@ public class FTPDirFragment extends Fragment implements RemoteFileManagerAdapter
             Message message = new Message();
             message.arg1 = service.getDefaultID();
             if (code == 2 || code == 28) {
-                message.what = 9;
+                message.what = FTPConnect.MSG_CLOSE_CODE;
             } else if (connect.GetCode() == 221) {
-                message.what = 9;
+                message.what = FTPConnect.MSG_CLOSE_CODE;
             } else {
-                message.what = 9;
+                message.what = FTPConnect.MSG_CLOSE_CODE;
             }
             ftpHandle.sendMessage(message);
         }).start();
@@ -581,8 +581,8 @@ public class FTPDirFragment extends Fragment implements RemoteFileManagerAdapter
     }
 
     /**
-     * Runs on a worker thread. On success it sends what 2, which also updates the shown path. On
-     * failure it toasts the server's result text.
+     * Runs on a worker thread. On success it sends MSG_CHDIR_CODE, which also updates the shown
+     * path. On failure it toasts the server's result text.
      */
     public void ChDir(String dir) {
         if (service == null) return;
@@ -593,13 +593,13 @@ public class FTPDirFragment extends Fragment implements RemoteFileManagerAdapter
         Message message = new Message();
         message.arg1 = service.getDefaultID();
         if (list.size() > 0) {
-            message.what = 2;
+            message.what = FTPConnect.MSG_CHDIR_CODE;
             message.obj = list;
             Bundle data = new Bundle();
             data.putString("dir", connect.GetCurDir());
             message.setData(data);
         } else {
-            message.what = 0;
+            message.what = FTPConnect.MSG_CMD_ERROR;
             message.obj = connect.result;
         }
         ftpHandle.sendMessage(message);
@@ -717,13 +717,13 @@ public class FTPDirFragment extends Fragment implements RemoteFileManagerAdapter
                     Message message = ftpHandle.obtainMessage();
                     message.arg1 = service.getDefaultID();
                     if (list1.size() > 0) {
-                        message.what = 2;
+                        message.what = FTPConnect.MSG_CHDIR_CODE;
                         message.obj = list1;
                         Bundle data = new Bundle();
                         data.putString("dir", connect.GetCurDir());
                         message.setData(data);
                     } else {
-                        message.what = 0;
+                        message.what = FTPConnect.MSG_CMD_ERROR;
                         message.obj = connect.result;
                     }
                     ftpHandle.sendMessage(message);
@@ -740,7 +740,7 @@ public class FTPDirFragment extends Fragment implements RemoteFileManagerAdapter
             if (ftpHandle == null) return;
             Message message = new Message();
             message.arg1 = service.getDefaultID();
-            message.what = 2;
+            message.what = FTPConnect.MSG_CHDIR_CODE;
             message.obj = list;
             Bundle data = new Bundle();
             data.putString("dir", connect.GetCurDir());
@@ -785,10 +785,10 @@ public class FTPDirFragment extends Fragment implements RemoteFileManagerAdapter
                 Message message = new Message();
                 message.arg1 = service.getDefaultID();
                 if (result) {
-                    message.what = 7;
+                    message.what = FTPConnect.MSG_DELETE_FILE;
                     message.obj = curModel;
                 } else {
-                    message.what = 0;
+                    message.what = FTPConnect.MSG_CMD_ERROR;
                     message.obj = curModel.name + getString(R.string.delete_failed);
                 }
                 if (ftpHandle == null) return;
@@ -917,14 +917,14 @@ public class FTPDirFragment extends Fragment implements RemoteFileManagerAdapter
                         boolean result = defaultFTP.Rename(remote, dst);
                         if (ftpHandle == null) return;
                         if (result) {
-                            message.what = 8;
+                            message.what = FTPConnect.MSG_RENAME_CODE;
                             message.obj = dialog;
                             Bundle data = new Bundle();
                             data.putString("name", newName);
                             data.putString("path", dst);
                             message.setData(data);
                         } else {
-                            message.what = 0;
+                            message.what = FTPConnect.MSG_CMD_ERROR;
                             message.obj = getString(R.string.rename_failed);
                         }
                         ftpHandle.sendMessage(message);
@@ -984,10 +984,10 @@ public class FTPDirFragment extends Fragment implements RemoteFileManagerAdapter
                         // reported as a generic request failure.
                         if (code == 550) {
                             message.obj = getString(R.string.dir_exist);
-                            message.what = 0;
+                            message.what = FTPConnect.MSG_CMD_ERROR;
                         } else {
                             message.obj = getString(R.string.ftp_request_failed);
-                            message.what = 0;
+                            message.what = FTPConnect.MSG_CMD_ERROR;
                         }
                     }
                     ftpHandle.sendMessage(message);
@@ -1024,7 +1024,7 @@ public class FTPDirFragment extends Fragment implements RemoteFileManagerAdapter
                                 data.putInt(TAG_TYPE, 0);
                                 message.setData(data);
                             } else {
-                                message.what = 0;
+                                message.what = FTPConnect.MSG_CMD_ERROR;
                                 message.obj = getString(R.string.ftp_create_file_failed);
                             }
                         } else if (check >= 0) {
@@ -1033,7 +1033,7 @@ public class FTPDirFragment extends Fragment implements RemoteFileManagerAdapter
                             message.obj = getString(R.string.file_exist);
                         } else if (check == -2) {
                             file.delete();
-                            message.what = 0;
+                            message.what = FTPConnect.MSG_CMD_ERROR;
                             message.obj = getString(R.string.ftp_request_failed);
                         }
                         ftpHandle.sendMessage(message);
