@@ -36,7 +36,6 @@ import com.telvavo.anywherecode.R;
 import com.telvavo.anywherecode.adapter.RemoteFileManagerAdapter;
 import com.telvavo.anywherecode.core.TransferTask;
 import com.telvavo.anywherecode.core.ftp.FTPConnect;
-import com.telvavo.anywherecode.core.model.FTPFileModel;
 import com.telvavo.anywherecode.core.model.FTPModel;
 import com.telvavo.anywherecode.core.model.ProjectModel;
 import com.telvavo.anywherecode.core.model.RemoteFileModel;
@@ -125,24 +124,22 @@ public class FTPDirFragment extends Fragment implements RemoteFileManagerAdapter
                     adapter.Update(list);
                     data = msg.getData();
                     // The shown path always ends in "/" so it reads as a folder.
-                    String d = data.getString("dir");
-                    Log.i("test", "dir:" + d);
-                    if (d != null) {
-                        if (!d.endsWith("/")) {
-                            d += "/";
+                    String dir = data.getString("dir");
+                    Log.i("test", "dir:" + dir);
+                    if (dir != null) {
+                        if (!dir.endsWith("/")) {
+                            dir += "/";
                         }
-                        dirTextView.setText(d);
+                        dirTextView.setText(dir);
                     }
                     break;
 
                 case MSG_REFRESH:
-                    ArrayList<RemoteFileModel> list2 = (ArrayList<RemoteFileModel>) msg.obj;
-                    adapter.Update(list2);
+                    adapter.Update((ArrayList<RemoteFileModel>) msg.obj);
                     break;
 
                 case FTPConnect.MSG_DELETE_FILE:
-                    RemoteFileModel imodel = (RemoteFileModel) msg.obj;
-                    adapter.deleteItem(imodel);
+                    adapter.deleteItem((RemoteFileModel) msg.obj);
                     break;
 
                 // Rename success: the entry is removed, renamed in place and added back, so the
@@ -153,7 +150,6 @@ public class FTPDirFragment extends Fragment implements RemoteFileManagerAdapter
                     String name = msg.getData().getString("name");
                     dialog.dismiss();
                     adapter.deleteItem(curModel);
-                    FTPFileModel tmodel = new FTPFileModel();
                     curModel.name = name;
                     curModel.path = msg.getData().getString("path");
                     adapter.AddItem(curModel);
@@ -212,8 +208,8 @@ public class FTPDirFragment extends Fragment implements RemoteFileManagerAdapter
             if (FTPDirFragment.this.service != null) {
                 Log.i("test", "service is not null");
                 for (int i = 0; i < total_site; i++) {
-                    FTPModel line = data.ftps.get(i);
-                    FTPDirFragment.this.service.addFtp(line);
+                    FTPModel ftp = data.ftps.get(i);
+                    FTPDirFragment.this.service.addFtp(ftp);
                 }
                 int id = FTPDirFragment.this.service.getDefaultID();
                 if (total_site > 0) {
@@ -270,11 +266,11 @@ public class FTPDirFragment extends Fragment implements RemoteFileManagerAdapter
     public View onCreateView(LayoutInflater inflater, final ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         View view = inflater.inflate(R.layout.fragment_ftp_dir, container, false);
-        multipleStatusView = (MultipleStatusView) view.findViewById(R.id.multiple_status_view);
+        multipleStatusView = view.findViewById(R.id.multiple_status_view);
         showLoading();
         recyclerView = view.findViewById(R.id.file_list);
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
-        swipeRefreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.swipe_container);
+        swipeRefreshLayout = view.findViewById(R.id.swipe_container);
         titleTextView = view.findViewById(R.id.ftp_title);
         dirTextView = view.findViewById(R.id.title_cur_folder_path);
         moreImageView = view.findViewById(R.id.more_menu);
@@ -390,7 +386,7 @@ public class FTPDirFragment extends Fragment implements RemoteFileManagerAdapter
     private void showLoading() {
         if (multipleStatusView == null) return;
         multipleStatusView.showLoading();
-        ImageView loadingImg = (ImageView) multipleStatusView.findViewById(R.id.loading);
+        ImageView loadingImg = multipleStatusView.findViewById(R.id.loading);
         if (loadingImg != null) {
             // The frame animation does not start by itself, so it is started explicitly whenever
             // loading is shown.
@@ -404,7 +400,7 @@ public class FTPDirFragment extends Fragment implements RemoteFileManagerAdapter
         multipleStatusView.showError();
         // The retry listener is attached only once, the first time the error view is shown.
         if (mTryAgainView == null) {
-            mTryAgainView = (LinearLayout) multipleStatusView.findViewById(R.id.click_try_again);
+            mTryAgainView = multipleStatusView.findViewById(R.id.click_try_again);
             if (mTryAgainView != null) {
                 mTryAgainView.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -712,13 +708,13 @@ public class FTPDirFragment extends Fragment implements RemoteFileManagerAdapter
         if (list == null || list.size() == 0) {
             new Thread(() -> {
                 if (connect.Connect()) {
-                    ArrayList<RemoteFileModel> list1 = connect.GetDirList(connect.default_dir, true);
+                    ArrayList<RemoteFileModel> dirList = connect.GetDirList(connect.default_dir, true);
                     if (ftpHandle == null) return;
                     Message message = ftpHandle.obtainMessage();
                     message.arg1 = service.getDefaultID();
-                    if (list1.size() > 0) {
+                    if (dirList.size() > 0) {
                         message.what = FTPConnect.MSG_CHDIR_CODE;
-                        message.obj = list1;
+                        message.obj = dirList;
                         Bundle data = new Bundle();
                         data.putString("dir", connect.GetCurDir());
                         message.setData(data);
@@ -847,7 +843,7 @@ public class FTPDirFragment extends Fragment implements RemoteFileManagerAdapter
         if (fm == null) return;
         if (fm.findFragmentByTag(TAG_SORTING) != null) {
             // Sort by
-            Spinner sortSpinner = (Spinner) dialog.findViewById(R.id.dialog_sort_by);
+            Spinner sortSpinner = dialog.findViewById(R.id.dialog_sort_by);
             String[] sortOptions = getResources().getStringArray(R.array.sort_by);
             ArrayAdapter<String> arrayAdapter = new ArrayAdapter<>(getContext(), android.R.layout.simple_spinner_item, sortOptions);
             arrayAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
@@ -864,7 +860,7 @@ public class FTPDirFragment extends Fragment implements RemoteFileManagerAdapter
                     sortSpinner.setSelection(2);
                 }
                 if (sorting.getDirection() == BaseSorting.Direction.DESC) {
-                    RadioButton descendingRadioButton = (RadioButton) dialog.findViewById(R.id.dialog_sort_by_descending);
+                    RadioButton descendingRadioButton = dialog.findViewById(R.id.dialog_sort_by_descending);
                     descendingRadioButton.setChecked(true);
                 }
             }
@@ -873,16 +869,16 @@ public class FTPDirFragment extends Fragment implements RemoteFileManagerAdapter
         } else if (fm.findFragmentByTag(TAG_NEW_DIR) != null) {
             OnPositiceCreateFile(dialog, true);
         } else if (fm.findFragmentByTag(TAG_FTP_INFO) != null) {
-            TextView name = (TextView) dialog.findViewById(R.id.name);
-            TextView permission = (TextView) dialog.findViewById(R.id.permission);
-            TextView size = (TextView) dialog.findViewById(R.id.size);
-            TextView datetime = (TextView) dialog.findViewById(R.id.modifydatetime);
+            TextView name = dialog.findViewById(R.id.name);
+            TextView permission = dialog.findViewById(R.id.permission);
+            TextView size = dialog.findViewById(R.id.size);
+            TextView datetime = dialog.findViewById(R.id.modifydatetime);
             name.setText(String.format(getString(R.string.name_format), curModel.name));
             permission.setText(String.format(getString(R.string.permission_format), curModel.permission));
             size.setText(String.format(getString(R.string.size_format), Formatter.formatFileSize(getContext(), curModel.size)));
             datetime.setText(String.format(getString(R.string.modifydatetime_format), DateUtils.formatV1("yyyy-MM-dd HH:mm", curModel.datetime)));
         } else if (fm.findFragmentByTag(TAG_RENAME) != null) {
-            EditText fileName = (EditText) dialog.findViewById(R.id.file_name);
+            EditText fileName = dialog.findViewById(R.id.file_name);
             fileName.setText(curModel.name);
             // Replaces the positive button's default listener so the dialog stays open on an empty
             // name. An unchanged name just closes it. On success the handler dismisses the dialog.
@@ -945,7 +941,7 @@ public class FTPDirFragment extends Fragment implements RemoteFileManagerAdapter
      */
     private void OnPositiceCreateFile(final AlertDialog dialog, final boolean isdir) {
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener(view -> {
-            EditText nameEditText = (EditText) dialog.findViewById(R.id.file_name);
+            EditText nameEditText = dialog.findViewById(R.id.file_name);
             String name = nameEditText.getText().toString();
             if (name.isEmpty()) {
                 Toast.makeText(getContext(), R.string.required_name, Toast.LENGTH_SHORT).show();
