@@ -49,6 +49,8 @@ import com.telvavo.anywherecode.service.NetworkService;
 import com.telvavo.anywherecode.tools.FileInfo;
 import com.telvavo.anywherecode.view.MultipleStatusView;
 
+import org.apache.commons.net.ftp.FTPReply;
+
 import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
@@ -500,7 +502,7 @@ public class FTPDirFragment extends Fragment implements RemoteFileManagerAdapter
             message.arg1 = service.getDefaultID();
             if (code == 2 || code == 28) {
                 message.what = FTPConnect.MSG_CLOSE_CODE;
-            } else if (connect.GetCode() == 221) {
+            } else if (connect.GetCode() == FTPReply.SERVICE_CLOSING_CONTROL_CONNECTION) {
                 message.what = FTPConnect.MSG_CLOSE_CODE;
             } else {
                 message.what = FTPConnect.MSG_CLOSE_CODE;
@@ -978,7 +980,7 @@ public class FTPDirFragment extends Fragment implements RemoteFileManagerAdapter
                         int code = defaultFTP.GetCode();
                         // Reply code 550 is reported as "directory exists". Every other failure is
                         // reported as a generic request failure.
-                        if (code == 550) {
+                        if (code == FTPReply.FILE_UNAVAILABLE) {
                             message.obj = getString(R.string.dir_exist);
                             message.what = FTPConnect.MSG_CMD_ERROR;
                         } else {

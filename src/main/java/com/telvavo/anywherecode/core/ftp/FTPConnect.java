@@ -409,7 +409,7 @@ public class FTPConnect{
         //计算远程文件大小
         int ret = JniSendCommand("SIZE " + remoteFile);
         if(ret == 0){
-            if(GetCode() == 213){
+            if(GetCode() == FTPReply.FILE_STATUS){
                 // The reply "213 4096" splits to ["213", "4096"], and the last token gives 4096. A
                 // last token that is not a number throws NumberFormatException.
                 String [] sizes =  result.split(" ");
@@ -479,19 +479,19 @@ public class FTPConnect{
     public synchronized boolean MkDir(String dirName){
         // The return of JniSendCommand is ignored; success means reply 257.
         JniSendCommand("MKD " + dirName);
-        return code == 257;
+        return code == FTPReply.PATHNAME_CREATED;
     }
 
 
     public synchronized boolean DeleteFile(String remoteFile){
         // Success means reply 250; the send result is not checked.
         JniSendCommand("DELE " + remoteFile);
-        return code == 250;
+        return code == FTPReply.FILE_ACTION_OK;
     }
 
     public synchronized boolean DeleteDir(String remoteDir){
         JniSendCommand("RMD " + remoteDir);
-        return code == 250;
+        return code == FTPReply.FILE_ACTION_OK;
     }
 
     /**
@@ -500,8 +500,8 @@ public class FTPConnect{
      */
     public synchronized boolean Rename(String oldName,String newName){
         JniSendCommand("RNFR " + oldName);
-        if(code == 350){
-            if(JniSendCommand("RNTO " + newName) == 0 && code == 250){
+        if(code == FTPReply.FILE_ACTION_PENDING){
+            if(JniSendCommand("RNTO " + newName) == 0 && code == FTPReply.FILE_ACTION_OK){
                 return true;
             }
         }
