@@ -443,9 +443,9 @@ public class TransferTaskPoolAdapter extends RecyclerView.Adapter<RecyclerView.V
 	/**
 	 * Waiting workers are woken only when the network comes back while the pool is started.
 	 */
-	public void SetNetworkAvailable(boolean b){
-		network_available=b;
-		if(b&&is_starting){
+	public void SetNetworkAvailable(boolean available){
+		network_available=available;
+		if(available&&is_starting){
 			lock.lock();
 			notEmpty.signalAll();
 			lock.unlock();
@@ -803,11 +803,8 @@ public class TransferTaskPoolAdapter extends RecyclerView.Adapter<RecyclerView.V
 			// The remote directory is created before its entries are queued, so uploads of those
 			// entries have a parent directory to go into.
 			ftp.MkDir(t.remote);
-			String remotepath=t.remote;
-			int siteid=t.siteid;
-			String localdir=t.local;
 			try {
-				File dir=new File(localdir);
+				File dir=new File(t.local);
 				LinkedList<TransferItemNode> localfiles=new LinkedList<>();
 				if(dir.isDirectory()&&dir.exists()){
 					File[] files=dir.listFiles();
@@ -816,8 +813,8 @@ public class TransferTaskPoolAdapter extends RecyclerView.Adapter<RecyclerView.V
 							TransferTask task=new TransferTask();
 							task.type=f.isDirectory()?1:0;
 							task.local=f.getAbsolutePath();
-							task.remote=remotepath+f.getName();
-							task.siteid=siteid;
+							task.remote=t.remote+f.getName();
+							task.siteid=t.siteid;
 							task.uuid=FTPConnect.uuid++;
 							// upload, waiting
 							task.direction=0;
@@ -961,8 +958,8 @@ public class TransferTaskPoolAdapter extends RecyclerView.Adapter<RecyclerView.V
 			return expanded;
 		}
 
-		public void setExpanded(boolean b){
-			expanded=b;
+		public void setExpanded(boolean expand){
+			expanded=expand;
 		}
 
 		/**
@@ -1147,9 +1144,9 @@ public class TransferTaskPoolAdapter extends RecyclerView.Adapter<RecyclerView.V
 			super(itemView);
 			listener=l;
 			itemView.setOnClickListener(this);
-			name=(TextView)itemView.findViewById(R.id.name);
-			status=(TextView)itemView.findViewById(R.id.status_name);
-			icon=(ImageView)itemView.findViewById(R.id.icon);
+			name=itemView.findViewById(R.id.name);
+			status=itemView.findViewById(R.id.status_name);
+			icon=itemView.findViewById(R.id.icon);
 		}
 
 		/**

@@ -359,14 +359,11 @@ public class TransferTaskPool {
                     }
 
                     ftp.MkDir(task.remote);
-                    String remotedir = task.remote;
-                    int siteid       = task.siteid;
-                    String localdir  = task.local;
                     RemoveSuccessTask(task);
 
                     ArrayList<TransferTask> list = new ArrayList<>();
                     try {
-                        File parent = new File(localdir);
+                        File parent = new File(task.local);
                         if(!parent.exists() || !parent.isDirectory()){
                             continue;
                         }
@@ -380,8 +377,8 @@ public class TransferTaskPool {
                             TransferTask temptask = new TransferTask();
                             temptask.type = f.isDirectory() ? 1 : 0;
                             temptask.local = f.getAbsolutePath();
-                            temptask.remote = remotedir + f.getName();
-                            temptask.siteid = siteid;
+                            temptask.remote = task.remote + f.getName();
+                            temptask.siteid = task.siteid;
                             temptask.uuid   = FTPConnect.uuid ++;
                             temptask.direction = 0;
                             list.add(temptask);
