@@ -265,14 +265,14 @@ public class TransferTaskAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     }
 
     /**
-     * Inserts before the first task whose uuid matches position; with no match, data stays
+     * Inserts before the first task whose uuid matches parent; with no match, data stays
      * unchanged and nothing is notified.
      */
-    public synchronized void InsertItems(TransferTask position, ArrayList<TransferTask> tasks) {
+    public synchronized void InsertItems(TransferTask parent, ArrayList<TransferTask> tasks) {
         Log.i("test","insert items");
         int len=data.size();
         for (int i = 0; i < len; i++) {
-            if (data.get(i).uuid == position.uuid) {
+            if (data.get(i).uuid == parent.uuid) {
                 data.addAll(i, Arrays.asList(tasks.toArray(new TransferTask[tasks.size()])));
                 notifyItemRangeInserted(i, tasks.size());
                 break;
@@ -324,14 +324,14 @@ public class TransferTaskAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     }
 
     @Override
-    public void onInsert(TransferTask pos, ArrayList<TransferTask> tasks) {
+    public void onInsert(TransferTask parent, ArrayList<TransferTask> tasks) {
         Message msg =  taskHander.obtainMessage(MSG_TASK_ADD);
         msg.what = MSG_TASK_ADD;
         Bundle b=new Bundle();
         b.putSerializable(PARAM_LIST,tasks);
         msg.setData(b);
         // The anchor task goes in obj, the inserted tasks in the Bundle.
-        msg.obj = pos;
+        msg.obj = parent;
         taskHander.sendMessage(msg);
     }
 

@@ -30,20 +30,20 @@ public class CommonServiceMsg {
     public final static String VALUE        = "value";
 
 
-    public static Bundle makeTransferProgress(long u, long total, long nready)
+    public static Bundle makeTransferProgress(long uuid, long total, long nready)
     {
         Bundle msg = new Bundle();
         msg.putSerializable(TYPE, Type.TASK_PROGRESS);
-        msg.putLong(UUID, u);
+        msg.putLong(UUID, uuid);
         msg.putLong(TOTAL, total);
         msg.putLong(NREADY, nready);
         return msg;
     }
 
-    public static Bundle makeTransferComplete(long u, int result, String msg){
+    public static Bundle makeTransferComplete(long uuid, int result, String msg){
         Bundle b = new Bundle();
         b.putSerializable(TYPE, Type.TASK_COMPLETE);
-        b.putLong(UUID, u);
+        b.putLong(UUID, uuid);
         b.putInt(CODE, result);
         b.putString(MSG, msg);
         return b;
@@ -99,11 +99,11 @@ public class CommonServiceMsg {
     }
 
     // updateInfo
-    public static Bundle makeUpdateInfo(String f, String v){
+    public static Bundle makeUpdateInfo(String field, String value){
         Bundle b = new Bundle();
         b.putSerializable(TYPE, Type.USER_UPDATE_INFO);
-        b.putString(FIELD, f);
-        b.putString(VALUE, v);
+        b.putString(FIELD, field);
+        b.putString(VALUE, value);
         return b;
     }
 }

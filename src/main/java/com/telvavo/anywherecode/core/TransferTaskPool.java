@@ -451,7 +451,7 @@ public class TransferTaskPool {
         void onUpdate(TransferTask task);
         void notifyDelete(int pos);
         void notifyAppend(int count);
-        void notifyInsert(int count, int parent);
+        void notifyInsert(int count, int position);
         void notifyUpdate(int pos);
         void notifyRangeDelete(int pos, int count);
         void notifyRangeUpdate(int pos, int count);
