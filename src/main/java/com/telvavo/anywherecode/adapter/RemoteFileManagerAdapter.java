@@ -43,13 +43,13 @@ public class RemoteFileManagerAdapter extends SelectableAdapter<RecyclerView.Vie
     @NonNull
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        return new RemoveFileViewHolder(LayoutInflater.from(context).inflate(R.layout.listitem_diritem, parent, false), listener);
+        return new RemoteFileViewHolder(LayoutInflater.from(context).inflate(R.layout.listitem_diritem, parent, false), listener);
     }
 
     @Override
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
         RemoteFileModel item = data.get(position);
-        ((RemoveFileViewHolder)holder).setItem(item);
+        ((RemoteFileViewHolder)holder).setItem(item);
     }
 
     @Override
@@ -135,13 +135,13 @@ public class RemoteFileManagerAdapter extends SelectableAdapter<RecyclerView.Vie
         if(data != null && data.size() > 0)
         {
             // Only index 0 is checked. A ".." entry elsewhere is sorted with the rest.
-            RemoteFileModel firstPosition = data.get(0);
-            if (firstPosition.name.equals("..")){
+            RemoteFileModel first = data.get(0);
+            if (first.name.equals("..")){
                 // ".." is taken out before sorting and put back at 0, so the parent entry stays
                 // first.
                 data.remove(0);
                 Collections.sort(data, sorting);
-                data.add(0, firstPosition);
+                data.add(0, first);
             }
             else {
                 Collections.sort(data, sorting);
@@ -154,7 +154,7 @@ public class RemoteFileManagerAdapter extends SelectableAdapter<RecyclerView.Vie
         void OnMoreClick(View v, RemoteFileModel item);
     }
 
-    public static class RemoveFileViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener{
+    public static class RemoteFileViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener{
 
         private RemoteFileModel item;
         private OnItemClickListener listener;
@@ -162,7 +162,7 @@ public class RemoteFileManagerAdapter extends SelectableAdapter<RecyclerView.Vie
         private ImageView icon;
         private ImageView more;
 
-        public RemoveFileViewHolder(@NonNull View itemView, OnItemClickListener listener ) {
+        public RemoteFileViewHolder(@NonNull View itemView, OnItemClickListener listener ) {
             super(itemView);
             name = itemView.findViewById(R.id.name);
             icon = itemView.findViewById(R.id.icon);

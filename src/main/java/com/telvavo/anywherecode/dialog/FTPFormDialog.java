@@ -84,7 +84,7 @@ public class FTPFormDialog extends DialogFragment {
 
         final AlertDialog dialog = builder.create();
         dialog.setOnShowListener(di -> {
-            dialog.getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener(_v -> {
+            dialog.getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener(button -> {
                 Log.i("test", "positive");
                 FTPModel item = checkForm();
                 if (item != null) {
@@ -107,12 +107,12 @@ public class FTPFormDialog extends DialogFragment {
 
                 // This runs whether or not validation passed; when it failed, the tag is null.
                 if (getActivity() != null && getActivity() instanceof BaseAlertDialog.OnClickListener) {
-                    _v.setTag(item);
-                    ((BaseAlertDialog.OnClickListener) getActivity()).onPositiveClicked(_v);
+                    button.setTag(item);
+                    ((BaseAlertDialog.OnClickListener) getActivity()).onPositiveClicked(button);
                 }
             });
 
-            dialog.getButton(AlertDialog.BUTTON_NEUTRAL).setOnClickListener(_v -> {
+            dialog.getButton(AlertDialog.BUTTON_NEUTRAL).setOnClickListener(button -> {
                 Log.i("test", "neutral");
 
                 FTPModel item = checkForm();
@@ -126,7 +126,7 @@ public class FTPFormDialog extends DialogFragment {
                             ftp.Close();
                         }
                         int msg = connected ? R.string.connect_successful : R.string.connect_failed;
-                        _v.post(() -> Toast.makeText(_v.getContext(), msg, Toast.LENGTH_SHORT).show());
+                        button.post(() -> Toast.makeText(button.getContext(), msg, Toast.LENGTH_SHORT).show());
                     }).start();
                 }
             });
