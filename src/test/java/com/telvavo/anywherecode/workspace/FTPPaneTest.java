@@ -42,7 +42,7 @@ import java.nio.file.Files;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
-/** Issue 7: the FTP pane and the transfer queue against an FTP server on this machine. */
+/** The FTP pane and the transfer queue against an FTP server on this machine. */
 @RunWith(RobolectricTestRunner.class)
 public class FTPPaneTest {
     @Rule
