@@ -444,8 +444,7 @@ public class FTPConnect{
      * is stored as it is.
      */
     public synchronized  ArrayList<RemoteFileModel> GetDirList(String dir,boolean cached){
-        ArrayList<RemoteFileModel> array = new ArrayList<>();
-        array = JniGetDirList(dir,cached);
+        ArrayList<RemoteFileModel> array = JniGetDirList(dir,cached);
         if(array != null && array.size() > 0 && array.get(0).name.equals(".")){
             array.remove(0);
         }
