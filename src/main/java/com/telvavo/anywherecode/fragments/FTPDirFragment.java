@@ -36,7 +36,6 @@ import com.telvavo.anywherecode.R;
 import com.telvavo.anywherecode.adapter.RemoteFileManagerAdapter;
 import com.telvavo.anywherecode.core.TransferTask;
 import com.telvavo.anywherecode.core.ftp.FTPConnect;
-import com.telvavo.anywherecode.core.model.FTPFileModel;
 import com.telvavo.anywherecode.core.model.FTPModel;
 import com.telvavo.anywherecode.core.model.ProjectModel;
 import com.telvavo.anywherecode.core.model.RemoteFileModel;
@@ -49,6 +48,8 @@ import com.telvavo.anywherecode.dialog.BaseAlertDialog;
 import com.telvavo.anywherecode.service.NetworkService;
 import com.telvavo.anywherecode.tools.FileInfo;
 import com.telvavo.anywherecode.view.MultipleStatusView;
+
+import org.apache.commons.net.ftp.FTPReply;
 
 import java.io.File;
 import java.io.IOException;
@@ -107,59 +108,56 @@ public class FTPDirFragment extends Fragment implements RemoteFileManagerAdapter
             if (adapter == null) return;
             AlertDialog dialog;
             Bundle data;
-            // The literal codes 0, 1, 2, 7, 8 and 9 share this switch with the MSG_ constants. New
+            // FTPConnect's MSG_ codes (0 to 9) share this switch with the MSG_ constants here. New
             // codes must not reuse any of them.
             switch (msg.what) {
-                case 0:
+                case FTPConnect.MSG_CMD_ERROR:
                 case MSG_FILE_EXISTS:
                     Toast.makeText(getContext(), (String) msg.obj, Toast.LENGTH_SHORT).show();
                     break;
 
-                case 1:
+                case FTPConnect.MSG_CONNECT_CODE:
                     Toast.makeText(getContext(), R.string.connect_successful, Toast.LENGTH_SHORT).show();
                     break;
 
-                case 2:
+                case FTPConnect.MSG_CHDIR_CODE:
                     multipleStatusView.showContent();
                     ArrayList<RemoteFileModel> list = (ArrayList<RemoteFileModel>) msg.obj;
                     adapter.Update(list);
                     data = msg.getData();
                     // The shown path always ends in "/" so it reads as a folder.
-                    String d = data.getString("dir");
-                    Log.i("test", "dir:" + d);
-                    if (d != null) {
-                        if (!d.endsWith("/")) {
-                            d += "/";
+                    String dir = data.getString("dir");
+                    Log.i("test", "dir:" + dir);
+                    if (dir != null) {
+                        if (!dir.endsWith("/")) {
+                            dir += "/";
                         }
-                        dirTextView.setText(d);
+                        dirTextView.setText(dir);
                     }
                     break;
 
                 case MSG_REFRESH:
-                    ArrayList<RemoteFileModel> list2 = (ArrayList<RemoteFileModel>) msg.obj;
-                    adapter.Update(list2);
+                    adapter.Update((ArrayList<RemoteFileModel>) msg.obj);
                     break;
 
-                case 7:
-                    RemoteFileModel imodel = (RemoteFileModel) msg.obj;
-                    adapter.deleteItem(imodel);
+                case FTPConnect.MSG_DELETE_FILE:
+                    adapter.deleteItem((RemoteFileModel) msg.obj);
                     break;
 
                 // Rename success: the entry is removed, renamed in place and added back, so the
                 // adapter places it under its new name. This uses curModel as it is when the
                 // message arrives, not when the rename was sent.
-                case 8:
+                case FTPConnect.MSG_RENAME_CODE:
                     dialog = (AlertDialog) msg.obj;
                     String name = msg.getData().getString("name");
                     dialog.dismiss();
                     adapter.deleteItem(curModel);
-                    FTPFileModel tmodel = new FTPFileModel();
                     curModel.name = name;
                     curModel.path = msg.getData().getString("path");
                     adapter.AddItem(curModel);
                     break;
 
-                case 9:
+                case FTPConnect.MSG_CLOSE_CODE:
                     Toast.makeText(getContext(), R.string.disconnect_successful, Toast.LENGTH_SHORT).show();
                     break;
 
@@ -212,8 +210,8 @@ public class FTPDirFragment extends Fragment implements RemoteFileManagerAdapter
             if (FTPDirFragment.this.service != null) {
                 Log.i("test", "service is not null");
                 for (int i = 0; i < total_site; i++) {
-                    FTPModel line = data.ftps.get(i);
-                    FTPDirFragment.this.service.addFtp(line);
+                    FTPModel ftp = data.ftps.get(i);
+                    FTPDirFragment.this.service.addFtp(ftp);
                 }
                 int id = FTPDirFragment.this.service.getDefaultID();
                 if (total_site > 0) {
@@ -270,11 +268,11 @@ public class FTPDirFragment extends Fragment implements RemoteFileManagerAdapter
     public View onCreateView(LayoutInflater inflater, final ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         View view = inflater.inflate(R.layout.fragment_ftp_dir, container, false);
-        multipleStatusView = (MultipleStatusView) view.findViewById(R.id.multiple_status_view);
+        multipleStatusView = view.findViewById(R.id.multiple_status_view);
         showLoading();
         recyclerView = view.findViewById(R.id.file_list);
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
-        swipeRefreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.swipe_container);
+        swipeRefreshLayout = view.findViewById(R.id.swipe_container);
         titleTextView = view.findViewById(R.id.ftp_title);
         dirTextView = view.findViewById(R.id.title_cur_folder_path);
         moreImageView = view.findViewById(R.id.more_menu);
@@ -390,7 +388,7 @@ public class FTPDirFragment extends Fragment implements RemoteFileManagerAdapter
     private void showLoading() {
         if (multipleStatusView == null) return;
         multipleStatusView.showLoading();
-        ImageView loadingImg = (ImageView) multipleStatusView.findViewById(R.id.loading);
+        ImageView loadingImg = multipleStatusView.findViewById(R.id.loading);
         if (loadingImg != null) {
             // The frame animation does not start by itself, so it is started explicitly whenever
             // loading is shown.
@@ -404,7 +402,7 @@ public class FTPDirFragment extends Fragment implements RemoteFileManagerAdapter
         multipleStatusView.showError();
         // The retry listener is attached only once, the first time the error view is shown.
         if (mTryAgainView == null) {
-            mTryAgainView = (LinearLayout) multipleStatusView.findViewById(R.id.click_try_again);
+            mTryAgainView = multipleStatusView.findViewById(R.id.click_try_again);
             if (mTryAgainView != null) {
                 mTryAgainView.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -503,11 +501,11 @@ public class FTPDirFragment extends Fragment implements RemoteFileManagerAdapter
             Message message = new Message();
             message.arg1 = service.getDefaultID();
             if (code == 2 || code == 28) {
-                message.what = 9;
-            } else if (connect.GetCode() == 221) {
-                message.what = 9;
+                message.what = FTPConnect.MSG_CLOSE_CODE;
+            } else if (connect.GetCode() == FTPReply.SERVICE_CLOSING_CONTROL_CONNECTION) {
+                message.what = FTPConnect.MSG_CLOSE_CODE;
             } else {
-                message.what = 9;
+                message.what = FTPConnect.MSG_CLOSE_CODE;
             }
             ftpHandle.sendMessage(message);
         }).start();
@@ -581,8 +579,8 @@ public class FTPDirFragment extends Fragment implements RemoteFileManagerAdapter
     }
 
     /**
-     * Runs on a worker thread. On success it sends what 2, which also updates the shown path. On
-     * failure it toasts the server's result text.
+     * Runs on a worker thread. On success it sends MSG_CHDIR_CODE, which also updates the shown
+     * path. On failure it toasts the server's result text.
      */
     public void ChDir(String dir) {
         if (service == null) return;
@@ -593,13 +591,13 @@ public class FTPDirFragment extends Fragment implements RemoteFileManagerAdapter
         Message message = new Message();
         message.arg1 = service.getDefaultID();
         if (list.size() > 0) {
-            message.what = 2;
+            message.what = FTPConnect.MSG_CHDIR_CODE;
             message.obj = list;
             Bundle data = new Bundle();
             data.putString("dir", connect.GetCurDir());
             message.setData(data);
         } else {
-            message.what = 0;
+            message.what = FTPConnect.MSG_CMD_ERROR;
             message.obj = connect.result;
         }
         ftpHandle.sendMessage(message);
@@ -712,18 +710,18 @@ public class FTPDirFragment extends Fragment implements RemoteFileManagerAdapter
         if (list == null || list.size() == 0) {
             new Thread(() -> {
                 if (connect.Connect()) {
-                    ArrayList<RemoteFileModel> list1 = connect.GetDirList(connect.default_dir, true);
+                    ArrayList<RemoteFileModel> dirList = connect.GetDirList(connect.default_dir, true);
                     if (ftpHandle == null) return;
                     Message message = ftpHandle.obtainMessage();
                     message.arg1 = service.getDefaultID();
-                    if (list1.size() > 0) {
-                        message.what = 2;
-                        message.obj = list1;
+                    if (dirList.size() > 0) {
+                        message.what = FTPConnect.MSG_CHDIR_CODE;
+                        message.obj = dirList;
                         Bundle data = new Bundle();
                         data.putString("dir", connect.GetCurDir());
                         message.setData(data);
                     } else {
-                        message.what = 0;
+                        message.what = FTPConnect.MSG_CMD_ERROR;
                         message.obj = connect.result;
                     }
                     ftpHandle.sendMessage(message);
@@ -740,7 +738,7 @@ public class FTPDirFragment extends Fragment implements RemoteFileManagerAdapter
             if (ftpHandle == null) return;
             Message message = new Message();
             message.arg1 = service.getDefaultID();
-            message.what = 2;
+            message.what = FTPConnect.MSG_CHDIR_CODE;
             message.obj = list;
             Bundle data = new Bundle();
             data.putString("dir", connect.GetCurDir());
@@ -785,10 +783,10 @@ public class FTPDirFragment extends Fragment implements RemoteFileManagerAdapter
                 Message message = new Message();
                 message.arg1 = service.getDefaultID();
                 if (result) {
-                    message.what = 7;
+                    message.what = FTPConnect.MSG_DELETE_FILE;
                     message.obj = curModel;
                 } else {
-                    message.what = 0;
+                    message.what = FTPConnect.MSG_CMD_ERROR;
                     message.obj = curModel.name + getString(R.string.delete_failed);
                 }
                 if (ftpHandle == null) return;
@@ -847,7 +845,7 @@ public class FTPDirFragment extends Fragment implements RemoteFileManagerAdapter
         if (fm == null) return;
         if (fm.findFragmentByTag(TAG_SORTING) != null) {
             // Sort by
-            Spinner sortSpinner = (Spinner) dialog.findViewById(R.id.dialog_sort_by);
+            Spinner sortSpinner = dialog.findViewById(R.id.dialog_sort_by);
             String[] sortOptions = getResources().getStringArray(R.array.sort_by);
             ArrayAdapter<String> arrayAdapter = new ArrayAdapter<>(getContext(), android.R.layout.simple_spinner_item, sortOptions);
             arrayAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
@@ -864,7 +862,7 @@ public class FTPDirFragment extends Fragment implements RemoteFileManagerAdapter
                     sortSpinner.setSelection(2);
                 }
                 if (sorting.getDirection() == BaseSorting.Direction.DESC) {
-                    RadioButton descendingRadioButton = (RadioButton) dialog.findViewById(R.id.dialog_sort_by_descending);
+                    RadioButton descendingRadioButton = dialog.findViewById(R.id.dialog_sort_by_descending);
                     descendingRadioButton.setChecked(true);
                 }
             }
@@ -873,16 +871,16 @@ public class FTPDirFragment extends Fragment implements RemoteFileManagerAdapter
         } else if (fm.findFragmentByTag(TAG_NEW_DIR) != null) {
             OnPositiceCreateFile(dialog, true);
         } else if (fm.findFragmentByTag(TAG_FTP_INFO) != null) {
-            TextView name = (TextView) dialog.findViewById(R.id.name);
-            TextView permission = (TextView) dialog.findViewById(R.id.permission);
-            TextView size = (TextView) dialog.findViewById(R.id.size);
-            TextView datetime = (TextView) dialog.findViewById(R.id.modifydatetime);
+            TextView name = dialog.findViewById(R.id.name);
+            TextView permission = dialog.findViewById(R.id.permission);
+            TextView size = dialog.findViewById(R.id.size);
+            TextView datetime = dialog.findViewById(R.id.modifydatetime);
             name.setText(String.format(getString(R.string.name_format), curModel.name));
             permission.setText(String.format(getString(R.string.permission_format), curModel.permission));
             size.setText(String.format(getString(R.string.size_format), Formatter.formatFileSize(getContext(), curModel.size)));
             datetime.setText(String.format(getString(R.string.modifydatetime_format), DateUtils.formatV1("yyyy-MM-dd HH:mm", curModel.datetime)));
         } else if (fm.findFragmentByTag(TAG_RENAME) != null) {
-            EditText fileName = (EditText) dialog.findViewById(R.id.file_name);
+            EditText fileName = dialog.findViewById(R.id.file_name);
             fileName.setText(curModel.name);
             // Replaces the positive button's default listener so the dialog stays open on an empty
             // name. An unchanged name just closes it. On success the handler dismisses the dialog.
@@ -917,14 +915,14 @@ public class FTPDirFragment extends Fragment implements RemoteFileManagerAdapter
                         boolean result = defaultFTP.Rename(remote, dst);
                         if (ftpHandle == null) return;
                         if (result) {
-                            message.what = 8;
+                            message.what = FTPConnect.MSG_RENAME_CODE;
                             message.obj = dialog;
                             Bundle data = new Bundle();
                             data.putString("name", newName);
                             data.putString("path", dst);
                             message.setData(data);
                         } else {
-                            message.what = 0;
+                            message.what = FTPConnect.MSG_CMD_ERROR;
                             message.obj = getString(R.string.rename_failed);
                         }
                         ftpHandle.sendMessage(message);
@@ -945,7 +943,7 @@ public class FTPDirFragment extends Fragment implements RemoteFileManagerAdapter
      */
     private void OnPositiceCreateFile(final AlertDialog dialog, final boolean isdir) {
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener(view -> {
-            EditText nameEditText = (EditText) dialog.findViewById(R.id.file_name);
+            EditText nameEditText = dialog.findViewById(R.id.file_name);
             String name = nameEditText.getText().toString();
             if (name.isEmpty()) {
                 Toast.makeText(getContext(), R.string.required_name, Toast.LENGTH_SHORT).show();
@@ -982,12 +980,12 @@ public class FTPDirFragment extends Fragment implements RemoteFileManagerAdapter
                         int code = defaultFTP.GetCode();
                         // Reply code 550 is reported as "directory exists". Every other failure is
                         // reported as a generic request failure.
-                        if (code == 550) {
+                        if (code == FTPReply.FILE_UNAVAILABLE) {
                             message.obj = getString(R.string.dir_exist);
-                            message.what = 0;
+                            message.what = FTPConnect.MSG_CMD_ERROR;
                         } else {
                             message.obj = getString(R.string.ftp_request_failed);
-                            message.what = 0;
+                            message.what = FTPConnect.MSG_CMD_ERROR;
                         }
                     }
                     ftpHandle.sendMessage(message);
@@ -1024,7 +1022,7 @@ public class FTPDirFragment extends Fragment implements RemoteFileManagerAdapter
                                 data.putInt(TAG_TYPE, 0);
                                 message.setData(data);
                             } else {
-                                message.what = 0;
+                                message.what = FTPConnect.MSG_CMD_ERROR;
                                 message.obj = getString(R.string.ftp_create_file_failed);
                             }
                         } else if (check >= 0) {
@@ -1033,7 +1031,7 @@ public class FTPDirFragment extends Fragment implements RemoteFileManagerAdapter
                             message.obj = getString(R.string.file_exist);
                         } else if (check == -2) {
                             file.delete();
-                            message.what = 0;
+                            message.what = FTPConnect.MSG_CMD_ERROR;
                             message.obj = getString(R.string.ftp_request_failed);
                         }
                         ftpHandle.sendMessage(message);
