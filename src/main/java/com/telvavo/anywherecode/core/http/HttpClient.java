@@ -66,8 +66,8 @@ public class HttpClient {
         public void run() {
             String url = mRequest.url();
             // Only POST is passed through; every other Method is sent as GET.
-            String m = mMethod == Method.POST ? "POST" : "GET";
-            HttpResponse response = mRequest.exec(m,url,mData,mRequest.head());
+            String method = mMethod == Method.POST ? "POST" : "GET";
+            HttpResponse response = mRequest.exec(method,url,mData,mRequest.head());
             Message msg = mHandler.obtainMessage();
             msg.obj = response;
             mHandler.sendMessage(msg);
@@ -90,7 +90,6 @@ public class HttpClient {
 
 
     public static HttpRequest newClient(){
-        new HttpRequest();
         HttpRequest request = new HttpRequest();
         return request;
     }

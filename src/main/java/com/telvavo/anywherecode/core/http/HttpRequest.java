@@ -34,7 +34,7 @@ public class HttpRequest {
     /**
      * Sends the request; a POST carries data as an x-www-form-urlencoded form. The response holds
      * the HTTP status (0 when the network fails), the status and header lines joined by CRLF, and
-     * the body, which goes to the file set by Filename instead when the status is 2xx.
+     * the body, which goes to the file set by setFilename instead when the status is 2xx.
      */
     private HttpResponse doRequest(String method, String url, LinkedHashMap<String, String> data,ArrayList<String> head) {
         HttpResponse response = new HttpResponse();
@@ -96,12 +96,12 @@ public class HttpRequest {
         return response;
     }
 
-    private void Filename(String path) {
+    private void setFilename(String path) {
         mFilename = path;
     }
 
-    private void Callback(boolean b) {
-        mProgress = b;
+    private void setProgress(boolean progress) {
+        mProgress = progress;
     }
 
     private void Free() {
@@ -147,7 +147,7 @@ public class HttpRequest {
 
 
     public HttpRequest save(String filename) {
-        Filename(filename);
+        setFilename(filename);
         return this;
     }
 
@@ -162,8 +162,8 @@ public class HttpRequest {
     }
 
 
-    public HttpRequest progress(boolean b) {
-        Callback(b);
+    public HttpRequest progress(boolean progress) {
+        setProgress(progress);
         return this;
     }
 

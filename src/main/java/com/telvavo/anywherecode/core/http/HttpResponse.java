@@ -11,7 +11,7 @@ import java.util.HashMap;
 
 public class HttpResponse {
     private  String mHead;
-    private byte[] mStream;
+    private byte[] mBody;
     private HashMap<String ,String> mHeadData;
 
     private int mErrorCode = 0;
@@ -30,8 +30,8 @@ public class HttpResponse {
         mHead = head;
     }
 
-    public void setBody(byte[] stream){
-        mStream = stream;
+    public void setBody(byte[] body){
+        mBody = body;
     }
 
     public String head(){
@@ -42,18 +42,18 @@ public class HttpResponse {
      * A missing body reads as an empty string; bytes are decoded as UTF-8.
      */
     public String body(){
-        if(mStream == null){
+        if(mBody == null){
             return "";
         }
-        return new String(mStream, StandardCharsets.UTF_8);
+        return new String(mBody, StandardCharsets.UTF_8);
     }
 
 
     /**
      * Returns the raw bytes, possibly null; the flag only selects this overload.
      */
-    public byte[] body(boolean b){
-        return  mStream;
+    public byte[] body(boolean raw){
+        return  mBody;
     }
 
     /**
