@@ -8,7 +8,7 @@ import android.database.sqlite.SQLiteDatabase;
 import com.telvavo.anywherecode.core.model.ConfigModel;
 
 public class ConfigStorage {
-    private static final String TAG = FTPStorage.class.getSimpleName();
+    private static final String TAG = ConfigStorage.class.getSimpleName();
     private Context context;
     private String[] allColumns = { DatabaseHelper.COLUMN_CONFIG_NAME, DatabaseHelper.COLUMN_CONFIG_VALUE };
 
@@ -85,7 +85,7 @@ public class ConfigStorage {
         model.value = id + "";
         replaceItem(model);
 
-        model.name = DatabaseHelper.COLUMN_FTP_USERNAME;
+        model.name = "username";
         model.value = username;
         replaceItem(model);
 
@@ -97,7 +97,7 @@ public class ConfigStorage {
 
     public boolean logout () {
         deleteItem("uid");
-        deleteItem(DatabaseHelper.COLUMN_FTP_USERNAME);
+        deleteItem("username");
         deleteItem("auth");
         return true;
     }

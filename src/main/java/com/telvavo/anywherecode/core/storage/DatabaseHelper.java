@@ -31,7 +31,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     public static final String COLUMN_PROJECT_GIT_KEYS = "git_keys";
     public static final String COLUMN_PROJECT_GIT_URL = "git_url";
     public static final String COLUMN_PROJECT_GIT_STATUS = "git_status";
-    public static final String COLUMN_PROJECT_GIT_USERNSME = "git_username";
+    public static final String COLUMN_PROJECT_GIT_USERNAME = "git_username";
     public static final String COLUMN_PROJECT_GIT_EMAIL = "git_email";
     public static final String COLUMN_PROJECT_GIT_PASSWORD = "git_password";
 
@@ -58,7 +58,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             + COLUMN_PROJECT_PATH + " text not null, "
             + COLUMN_PROJECT_HASH + " text not null, "
             + COLUMN_PROJECT_GIT_HTTP_URL + " text , "
-            + COLUMN_PROJECT_GIT_USERNSME + " text , "
+            + COLUMN_PROJECT_GIT_USERNAME + " text , "
             + COLUMN_PROJECT_GIT_PASSWORD + " text , "
             + COLUMN_PROJECT_GIT_URL + " text , "
             + COLUMN_PROJECT_GIT_KEYS + " text , "

@@ -40,23 +40,23 @@ public class FTPStorage {
                 DatabaseHelper.COLUMN_ID + "=?",
                 new String[] { String.valueOf(id) },
                 null, null, null);
-        FTPModel project = null;
+        FTPModel model = null;
 
         ConnectionManager.ColumnIndexCache cache = new ConnectionManager.ColumnIndexCache();
         if (cursor.moveToNext()) {
-            project = cursorToModel(cursor, cache);
+            model = cursorToModel(cursor, cache);
         }
         cursor.close();
         cache.clear();
-        return project;
+        return model;
     }
 
-    public FTPModel getItem(int project, String host, String username) {
+    public FTPModel getItem(int projectId, String host, String username) {
         SQLiteDatabase db = ConnectionManager.getDatabase(context);
         Cursor cursor = db.query(DatabaseHelper.FTP_TABLE,
                 allColumns,
                 DatabaseHelper.COLUMN_PROJECT_ID + "=? AND "+ DatabaseHelper.COLUMN_FTP_IP + "=? AND " + DatabaseHelper.COLUMN_FTP_USERNAME + "=? ",
-                new String[] { String.valueOf(project), host, username },
+                new String[] { String.valueOf(projectId), host, username },
                 null, null, null);
         FTPModel ftpModel = null;
 
@@ -95,8 +95,8 @@ public class FTPStorage {
 
         ConnectionManager.ColumnIndexCache cache = new ConnectionManager.ColumnIndexCache();
         while (cursor.moveToNext()) {
-            FTPModel project = cursorToModel(cursor, cache);
-            models.add(project);
+            FTPModel model = cursorToModel(cursor, cache);
+            models.add(model);
         }
         cursor.close();
         cache.clear();

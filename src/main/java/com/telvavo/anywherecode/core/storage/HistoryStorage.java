@@ -13,7 +13,7 @@ import java.util.Date;
 
 public class HistoryStorage {
 
-    private static final String TAG = FTPStorage.class.getSimpleName();
+    private static final String TAG = HistoryStorage.class.getSimpleName();
     private Context context;
     private String[] allColumns = { DatabaseHelper.COLUMN_ID,
             DatabaseHelper.COLUMN_PROJECT_ID,
@@ -32,14 +32,14 @@ public class HistoryStorage {
                 DatabaseHelper.COLUMN_ID + "=?",
                 new String[] { String.valueOf(id) },
                 null, null, null);
-        FileHistoryModel project = null;
+        FileHistoryModel model = null;
         ConnectionManager.ColumnIndexCache cache = new ConnectionManager.ColumnIndexCache();
         if (cursor.moveToNext()) {
-            project = cursorToModel(cursor, cache);
+            model = cursorToModel(cursor, cache);
         }
         cursor.close();
         cache.clear();
-        return project;
+        return model;
     }
 
     /**

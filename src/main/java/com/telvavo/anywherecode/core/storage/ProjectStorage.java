@@ -34,13 +34,13 @@ public class ProjectStorage {
 	 */
 	public final ProjectModel getItem(int id) {
 		SQLiteDatabase db = ConnectionManager.getDatabase(context);
-		Cursor query = db.query("projects", allColumns, "_id=?", new String[] { String.valueOf(id) }, null, null, null);
+		Cursor cursor = db.query("projects", allColumns, "_id=?", new String[] { String.valueOf(id) }, null, null, null);
 		ConnectionManager.ColumnIndexCache cache = new ConnectionManager.ColumnIndexCache();
 		ProjectModel item = null;
-		if (query.moveToNext()) {
-		    item = cursorToModel(query, cache);
+		if (cursor.moveToNext()) {
+		    item = cursorToModel(cursor, cache);
 		}
-		query.close();
+		cursor.close();
 		cache.clear();
 		return item;
 	}
@@ -52,13 +52,13 @@ public class ProjectStorage {
 	 */
 	public final ProjectModel getItem(String hash) {
 		SQLiteDatabase db = ConnectionManager.getDatabase(context);
-		Cursor query = db.query("projects", allColumns, "hash=?", new String[] { hash }, null, null, null);
+		Cursor cursor = db.query("projects", allColumns, "hash=?", new String[] { hash }, null, null, null);
 		ConnectionManager.ColumnIndexCache cache = new ConnectionManager.ColumnIndexCache();
 		ProjectModel item = null;
-		if (query.moveToNext()) {
-		    item = cursorToModel(query, cache);
+		if (cursor.moveToNext()) {
+		    item = cursorToModel(cursor, cache);
 		}
-		query.close();
+		cursor.close();
 		cache.clear();
 		return item;
 	}
@@ -69,9 +69,9 @@ public class ProjectStorage {
 	 */
 	public final int rowCount() {
 		SQLiteDatabase db = ConnectionManager.getDatabase(context);
-		try (Cursor query = db.query("projects", new String[] { "COUNT(*) AS [total]" }, null, null, null, null, null)) {
-			while (query.moveToNext()) {
-				return query.getInt(0);
+		try (Cursor cursor = db.query("projects", new String[] { "COUNT(*) AS [total]" }, null, null, null, null, null)) {
+			while (cursor.moveToNext()) {
+				return cursor.getInt(0);
 			}
 		}
 		return 0;
@@ -85,9 +85,9 @@ public class ProjectStorage {
 	 */
 	public final int deleteItem(int id) {
 		SQLiteDatabase db = ConnectionManager.getDatabase(context);
-		int delete = db.delete("projects", "_id=?", new String[] { String.valueOf(id) });
+		int total = db.delete("projects", "_id=?", new String[] { String.valueOf(id) });
 		new HistoryStorage(context).deleteProjectFiles(id);
-		return delete;
+		return total;
 	}
 	
 	/**
@@ -110,8 +110,8 @@ public class ProjectStorage {
 	        cv.put("git_email", project.getGit_email());
 	        cv.put("git_status", project.getGit_status());
 	        cv.put("datetime", project.getInputtime());
-	        long insert = ConnectionManager.getDatabase(context).insert("projects", null, cv);
-	        if (insert < 0) {
+	        long insertId = ConnectionManager.getDatabase(context).insert("projects", null, cv);
+	        if (insertId < 0) {
 	            return 0;
 	        } else {
 	            try (Cursor cursor = ConnectionManager.getDatabase(context).rawQuery("select LAST_INSERT_ROWID() ", null)) {
@@ -146,8 +146,8 @@ public class ProjectStorage {
 		cv.put("git_status", model.git_status);
 		cv.put("datetime", model.datetime);
 		SQLiteDatabase db = ConnectionManager.getDatabase(context);
-		int update = db.update("projects", cv, "_id=?", new String[]{ String.valueOf(model.id) });
-		return update;
+		int total = db.update("projects", cv, "_id=?", new String[]{ String.valueOf(model.id) });
+		return total;
 	}
 
 	/**
@@ -169,9 +169,9 @@ public class ProjectStorage {
         cv.put("git_email", model.git_email);
         cv.put("git_status", model.git_status);
         cv.put("datetime", model.datetime);
-		long insert = ConnectionManager.getDatabase(context).insert(
+		long insertId = ConnectionManager.getDatabase(context).insert(
 		        "projects", null, cv);
-		if (insert < 0) {
+		if (insertId < 0) {
 			return 0;
 		} else {
 			try (Cursor cursor = ConnectionManager.getDatabase(context).rawQuery("select LAST_INSERT_ROWID() ", null)) {
@@ -190,14 +190,14 @@ public class ProjectStorage {
 	 */
 	public final ArrayList<ProjectModel> getAll() {
 		ArrayList<ProjectModel> list = new ArrayList<ProjectModel>();
-		Cursor query = ConnectionManager.getDatabase(context).query(
+		Cursor cursor = ConnectionManager.getDatabase(context).query(
 		        "projects", allColumns, null, null,
 		        null, null, "_id DESC");
 		ConnectionManager.ColumnIndexCache cache = new ConnectionManager.ColumnIndexCache();
-		while (query.moveToNext()) {
-			list.add(cursorToModel(query, cache));
+		while (cursor.moveToNext()) {
+			list.add(cursorToModel(cursor, cache));
 		}
-		query.close();
+		cursor.close();
 		cache.clear();
 		return list;
 	}
@@ -209,15 +209,15 @@ public class ProjectStorage {
 	 */
 	public void sync(ArrayList<JBProject> list) { 
 		FTPStorage ftpStorage = new FTPStorage(context);
-		for (JBProject beans : list) {
-			int id = save(beans);
+		for (JBProject project : list) {
+			int id = save(project);
 			//保存服务器信息
             if(id > 0){
-            	ArrayList<JBSite> sites = beans.getSites();
+            	ArrayList<JBSite> sites = project.getSites();
             	if(sites != null){
-            		for (JBSite jBSite : sites) {
-                		jBSite.setProject_id(id);
-                		ftpStorage.save(jBSite);
+            		for (JBSite site : sites) {
+                		site.setProject_id(id);
+                		ftpStorage.save(site);
 					}
             	}
             }
