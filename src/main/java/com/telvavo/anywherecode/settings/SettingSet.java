@@ -36,17 +36,17 @@ public class SettingSet {
     public int getInteger(String name){
         return sp.getInt(name, 0);
     }
-    public void save(String name, int o){
-        editor.putInt(name, o);
+    public void save(String name, int value){
+        editor.putInt(name, value);
         // The boolean result of commit is ignored.
         editor.commit();
     }
-    public void save(String name, String o){
-        editor.putString(name, o);
+    public void save(String name, String value){
+        editor.putString(name, value);
         editor.commit();
     }
-    public void save(String name, boolean o){
-        editor.putBoolean(name, o);
+    public void save(String name, boolean value){
+        editor.putBoolean(name, value);
         editor.commit();
     }
 }

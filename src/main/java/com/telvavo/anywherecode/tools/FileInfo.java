@@ -12,24 +12,22 @@ public class FileInfo {
     private String m_name;
     public FileInfo(String path){
         m_filepath = path;
-        int l = path.length();
         // For an empty path only m_filepath is set, and every other part stays null.
-        if(l>0){
-            path.split("/");
-            int p = m_filepath.lastIndexOf("/");
+        if(path.length()>0){
+            int slash = m_filepath.lastIndexOf("/");
             // With no '/' the dir is empty, so path() yields "/name.ext". For "a/b.tar.gz" the
             // result is dir "a", name "b.tar" and ext "gz".
-            if(p == -1){
+            if(slash == -1){
                 m_dirpath = new String();
                 m_filename = m_filepath;
             } else {
-                m_dirpath = m_filepath.substring(0, p);
-                m_filename = m_filepath.substring(p+1);
+                m_dirpath = m_filepath.substring(0, slash);
+                m_filename = m_filepath.substring(slash+1);
             }
-            int pm = m_filename.lastIndexOf(".");
-            if(pm > -1){
-                m_name = m_filename.substring(0, pm);
-                m_ext = m_filename.substring(pm+1);
+            int dot = m_filename.lastIndexOf(".");
+            if(dot > -1){
+                m_name = m_filename.substring(0, dot);
+                m_ext = m_filename.substring(dot+1);
             } else {
                 m_name = m_filename;
                 m_ext = "";
@@ -63,10 +61,10 @@ public class FileInfo {
      * "bashrc".
      */
     public void setFilename(String name){
-        int pm = name.lastIndexOf(".");
-        if(pm > -1){
-            m_name = name.substring(0, pm);
-            m_ext = name.substring(pm+1);
+        int dot = name.lastIndexOf(".");
+        if(dot > -1){
+            m_name = name.substring(0, dot);
+            m_ext = name.substring(dot+1);
         } else {
             m_name = name;
             m_ext = "";

@@ -21,8 +21,8 @@ public class BitmapUtils {
 	 */
 	public static Bitmap convertStringToImage(String base64String) {
 		try {
-			byte[] decode = Base64.decode(base64String, Base64.DEFAULT);
-			return BitmapFactory.decodeByteArray(decode, 0, decode.length);
+			byte[] bytes = Base64.decode(base64String, Base64.DEFAULT);
+			return BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
 		} catch (Exception e) {
 		}
 		return null;
@@ -31,17 +31,17 @@ public class BitmapUtils {
 	/**
 	 * bitmap转base64字符串
 	 * 
-	 * @param mBitmap
+	 * @param bitmap
 	 * @return
 	 */
-	public static String convertBitmapToString(Bitmap mBitmap) {
+	public static String convertBitmapToString(Bitmap bitmap) {
 		// 将Bitmap转换为字符串
 		String string = null;
 		ByteArrayOutputStream bStream = null;
-		if (mBitmap != null) {
+		if (bitmap != null) {
 			try {
 				bStream = new ByteArrayOutputStream();
-				mBitmap.compress(Bitmap.CompressFormat.JPEG, 100, bStream);
+				bitmap.compress(Bitmap.CompressFormat.JPEG, 100, bStream);
 				bStream.flush();
 				bStream.close();
 				// 用Base64.DEFAULT转换编码格式
