@@ -173,7 +173,7 @@ public class MainActivity extends AppCompatActivity implements BaseAlertDialog.O
                 // JBResponse<InitBean>.
                 Type type = new TypeToken<JBResponse<InitBean>>() {
                 }.getType();
-                JBResponse<InitBean> jbResponse = (JBResponse<InitBean>) response.json(type);
+                JBResponse<InitBean> jbResponse = response.json(type);
                 if (jbResponse != null && jbResponse.getError() == 0) {
                     InitBean initBean = jbResponse.getData();
                     if (initBean != null) {
@@ -191,7 +191,7 @@ public class MainActivity extends AppCompatActivity implements BaseAlertDialog.O
     }
 
     public void checkPrivacy() {
-        if (setting.getInteger("privacy") < 1) {
+        if (setting.getInteger("privacy") < PRIVACY) {
             // This activity is both the show listener and the click listener, so onShow and the
             // button callbacks below handle this dialog.
             BaseAlertDialog.newInstance(getResources().getString(R.string.privacy), null, R.layout.dialog_privacy, getResources().getString(R.string.agree), getResources().getString(R.string.reject), null, this)

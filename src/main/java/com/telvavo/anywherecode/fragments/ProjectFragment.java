@@ -220,7 +220,7 @@ public class ProjectFragment extends Fragment implements ProjectAdapter.OnItemCl
             adapter.setList(lists);
         }
 
-        if(requestCode == 16061){ //after returning from the app settings screen, request permission again
+        if(requestCode == AppSettingsDialog.DEFAULT_SETTINGS_REQ_CODE){ //after returning from the app settings screen, request permission again
             requestStorePermission();
         }
     }
@@ -247,7 +247,7 @@ public class ProjectFragment extends Fragment implements ProjectAdapter.OnItemCl
                 }else if(itemid == R.id.delete){
                     // The dialog callback only receives a View, so the project to delete is kept
                     // in a field until onPositiveClicked.
-                    ProjectFragment.this.id = item.id;
+                    ProjectFragment.this.deleteProjectId = item.id;
                     BaseAlertDialog dialog = BaseAlertDialog.newInstance(getResources().getString(R.string.delete), getResources().getString(R.string.warn_delete_project), 0, getResources().getString(R.string.ok), getResources().getString(R.string.cancel), null, ProjectFragment.this);
                     dialog.show(getParentFragmentManager(), TAG_DELETE_PROJECT);
                 }
@@ -260,7 +260,7 @@ public class ProjectFragment extends Fragment implements ProjectAdapter.OnItemCl
     /**
      * Id of the project waiting for delete confirmation; 0 after a delete has finished.
      */
-    private int id;
+    private int deleteProjectId;
     @Override
     public void onPositiveClicked(View v) {
         FragmentManager manager = getParentFragmentManager();
@@ -275,15 +275,15 @@ public class ProjectFragment extends Fragment implements ProjectAdapter.OnItemCl
             ProjectStorage projectStorage = new ProjectStorage(getContext());
             // Local storage is removed first, then FTP entries for the same id, then the row in
             // the list.
-            projectStorage.deleteItem(id);
+            projectStorage.deleteItem(deleteProjectId);
 
             //delete ftp project
             FTPStorage ftpStorage = new FTPStorage(getContext());
-            ftpStorage.deleteItems(id);
+            ftpStorage.deleteItems(deleteProjectId);
 
             //update list view
-            adapter.deleteItem(id);
-            id = 0;
+            adapter.deleteItem(deleteProjectId);
+            deleteProjectId = 0;
 
             if(adapter.isEmpty()){
                 statusView.showEmpty();
@@ -313,7 +313,7 @@ public class ProjectFragment extends Fragment implements ProjectAdapter.OnItemCl
 
     @Override
     public void OnClick(IconBean item) {
-        // Local variable hiding the pending-delete field; here it holds the drawable id.
+        // The drawable id of the tapped icon.
         int id = item.getId();
         if(id == R.drawable.ic_terminal){
             startActivity(new Intent(getContext(), ConsoleActivity.class));
