@@ -49,11 +49,11 @@ import pub.devrel.easypermissions.EasyPermissions;
  */
 public class ProjectFormActivity extends AppCompatActivity implements EasyPermissions.PermissionCallbacks, BaseAlertDialog.OnClickListener, BaseAlertDialog.OnDialogShowListener, FTPAdapter.OnItemClickListener {
     @Override
-    public void OnClick(FTPModel e) {
+    public void OnClick(FTPModel item) {
 
     }
 
-    public final static String TAG = "ProjectActivity";
+    public final static String TAG = "ProjectFormActivity";
 
     public static final String PARAM_ID = "id";
     private static final int RC_STORAGE_PERM = 123;
@@ -292,11 +292,11 @@ public class ProjectFormActivity extends AppCompatActivity implements EasyPermis
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        int id_ = item.getItemId();
+        int itemId = item.getItemId();
 
-        if (id_ == android.R.id.home) {
+        if (itemId == android.R.id.home) {
             onBackPressed();
-        } else if (id_ == R.id.save) {
+        } else if (itemId == R.id.save) {
             ProjectModel form = this.checkForm();
             if (form != null) {
                 form.id = this.id;
@@ -400,10 +400,10 @@ public class ProjectFormActivity extends AppCompatActivity implements EasyPermis
         PopupMenu popup = new PopupMenu(this, view);
         popup.getMenuInflater().inflate(R.menu.ftp_more_menu, popup.getMenu());
         popup.setOnMenuItemClickListener(item -> {
-            int i = item.getItemId();
-            if (i == R.id.edit) {
+            int itemId = item.getItemId();
+            if (itemId == R.id.edit) {
                 FTPFormDialog.newInstance(this, data.project_id, data.id).show(getSupportFragmentManager(), TAG_FRAGMENT_FTP_FORM);
-            } else if (i == R.id.delete) {
+            } else if (itemId == R.id.delete) {
                 // Kept in a field because the confirm callback only receives the dialog view, not
                 // the site.
                 this.siteid = data.id;
