@@ -23,7 +23,7 @@ public class LoadingDialog extends DialogFragment {
 
     public final static int MODAL = 1;
     public final static int AUTO_DISMISS = 2;
-    private final int TAG_SECOND = 5;
+    private final int AUTO_DISMISS_SECONDS = 5;
     private int mode = 0;
 
     public LoadingDialog() {
@@ -42,7 +42,7 @@ public class LoadingDialog extends DialogFragment {
      * Finds the dialog only if it was shown under TAG_LOADING. A null manager or a missing
      * fragment does nothing.
      */
-    public static void dimiss(FragmentManager fm) {
+    public static void dismiss(FragmentManager fm) {
         if (fm != null) {
             DialogFragment loadingDialogFragment = (DialogFragment) fm.findFragmentByTag(TAG_LOADING);
             if (loadingDialogFragment != null) {
@@ -75,7 +75,7 @@ public class LoadingDialog extends DialogFragment {
                         alert.dismiss();
                     }
                 }
-            }, TAG_SECOND * 1000);
+            }, AUTO_DISMISS_SECONDS * 1000);
         }
 
         return alert;

@@ -83,7 +83,7 @@ public class FeedActivity extends AppCompatActivity {
             @Override
             public void onSuccess(HttpRequest request, HttpResponse response) {
                 super.onSuccess(request, response);
-                LoadingDialog.dimiss(getSupportFragmentManager());
+                LoadingDialog.dismiss(getSupportFragmentManager());
                 Type type = new TypeToken<JBResponse<JBFeed>>() {
                 }.getType();
                 JBResponse<JBFeed> detail = (JBResponse<JBFeed>) response.json(type);

@@ -115,14 +115,14 @@ public class AlgorithmDetailActivity extends AppCompatActivity {
             @Override
             public void onError(HttpRequest request, HttpResponse response) {
                 super.onError(request, response);
-                LoadingDialog.dimiss(getSupportFragmentManager());
+                LoadingDialog.dismiss(getSupportFragmentManager());
             }
 
             @Override
             public void onSuccess(HttpRequest request, HttpResponse response) {
                 super.onSuccess(request, response);
 
-                LoadingDialog.dimiss(getSupportFragmentManager());
+                LoadingDialog.dismiss(getSupportFragmentManager());
 
                 JBResponse<AlgorithmBean> resp = response.json(new TypeToken<JBResponse<AlgorithmBean>>(){}.getType());
                 if(resp != null && resp.getError() == 0) {

@@ -118,7 +118,7 @@ public class AlgorithmTypesActivity
             @Override
             public void onComplete(HttpRequest request, HttpResponse response) {
                 super.onComplete(request, response);
-                LoadingDialog.dimiss(getSupportFragmentManager());
+                LoadingDialog.dismiss(getSupportFragmentManager());
             }
         });
     }

@@ -140,7 +140,7 @@ public class CommandActivity extends AppCompatActivity implements CommandAdapter
                 super.onComplete(request, response);
 
                 FragmentManager fm = getSupportFragmentManager();
-                LoadingDialog.dimiss(fm);
+                LoadingDialog.dismiss(fm);
             }
 
             @Override

@@ -102,7 +102,7 @@ public class CommandDetailActivity extends AppCompatActivity {
             @Override
             public void onError(HttpRequest request, HttpResponse response) {
                 super.onError(request, response);
-                LoadingDialog.dimiss(getSupportFragmentManager());
+                LoadingDialog.dismiss(getSupportFragmentManager());
             }
 
             @Override
@@ -112,7 +112,7 @@ public class CommandDetailActivity extends AppCompatActivity {
                 FragmentManager fm = getSupportFragmentManager();
                 // Dismissed before parsing, so the dialog closes even when the response carries an
                 // error or no data.
-                LoadingDialog.dimiss(fm);
+                LoadingDialog.dismiss(fm);
 
                 Type type = new TypeToken<JBResponse<CommandBean>>(){}.getType();
                 JBResponse res = (JBResponse) response.json(type);

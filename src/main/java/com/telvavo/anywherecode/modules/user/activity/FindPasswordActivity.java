@@ -80,13 +80,13 @@ public class FindPasswordActivity extends AppCompatActivity {
                 HttpUtils.post(Config.makeApi("/v1/member/find_password"), params, new HttpRequestCallback(){
                    public void onError(HttpRequest request, HttpResponse response){
                        super.onError(request, response);
-                       LoadingDialog.dimiss(FindPasswordActivity.this.getSupportFragmentManager());
+                       LoadingDialog.dismiss(FindPasswordActivity.this.getSupportFragmentManager());
                    }
 
                    public void onSuccess(HttpRequest request, HttpResponse response){
                        super.onSuccess(request, response);
 
-                       LoadingDialog.dimiss(FindPasswordActivity.this.getSupportFragmentManager());
+                       LoadingDialog.dismiss(FindPasswordActivity.this.getSupportFragmentManager());
 
                        // A null result shows no toast. The server message is shown on both success
                        // and failure, and only error 0 closes the screen.

@@ -107,7 +107,7 @@ public class LoginActivity extends AppCompatActivity {
 
                                 // The loading dialog is dismissed in onComplete rather than in
                                 // onSuccess.
-                                LoadingDialog.dimiss(LoginActivity.this.getSupportFragmentManager());
+                                LoadingDialog.dismiss(LoginActivity.this.getSupportFragmentManager());
                             }
                             public void onError(HttpRequest request, HttpResponse response) {
                                 super.onError(request, response);
