@@ -107,9 +107,9 @@ public class FeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>{
 
         private OnItemClickListener listener;
 
-        public FeedViewHolder(Fragment mView, View itemView, OnItemClickListener onItemClickListener) {
+        public FeedViewHolder(Fragment fragment, View itemView, OnItemClickListener onItemClickListener) {
             super(itemView);
-            this.fragment = mView;
+            this.fragment = fragment;
             this.listener = onItemClickListener;
 
             this.thumb = (ImageView) itemView.findViewById(R.id.thumb);
@@ -265,10 +265,10 @@ public class FeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>{
      */
     private UnifiedNativeAd ad;
 
-    public FeedAdapter(Context context, Fragment mView, OnItemClickListener onItemClickListener){
+    public FeedAdapter(Context context, Fragment fragment, OnItemClickListener onItemClickListener){
         this.data = new ArrayList<>();
         this.context = context;
-        this.fragment = mView;
+        this.fragment = fragment;
         this.listener = onItemClickListener;
         this.state = Tag_State.Default;
     }

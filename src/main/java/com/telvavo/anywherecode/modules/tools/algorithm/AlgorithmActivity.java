@@ -186,7 +186,7 @@ public class AlgorithmActivity extends AppCompatActivity implements AlgorithmAda
 
 
     @Override
-    public void OnClick(AlgorithmBean code) {
-        AlgorithmDetailActivity.newInstance(this, code.getId(), code.getTitle());
+    public void OnClick(AlgorithmBean item) {
+        AlgorithmDetailActivity.newInstance(this, item.getId(), item.getTitle());
     }
 }

@@ -45,22 +45,22 @@ public class CommandDetailActivity extends AppCompatActivity {
     private Toolbar toolbar;
     private TextView markdownView;
 
-    public static void newInstance(AppCompatActivity context, int id, String title) {
-        Intent intent = new Intent(context, CommandDetailActivity.class);
+    public static void newInstance(AppCompatActivity activity, int id, String title) {
+        Intent intent = new Intent(activity, CommandDetailActivity.class);
         intent.putExtra(TAG_ID, id);
         intent.putExtra(TAG_TITLE, title);
-        context.startActivity(intent);
+        activity.startActivity(intent);
     }
 
     /**
      * Same extras as the activity overload; the intent is built from the fragment's context but
      * started through the fragment.
      */
-    public static void newInstance(Fragment context, int id, String title) {
-        Intent intent = new Intent(context.getContext(), CommandDetailActivity.class);
+    public static void newInstance(Fragment fragment, int id, String title) {
+        Intent intent = new Intent(fragment.getContext(), CommandDetailActivity.class);
         intent.putExtra(TAG_ID, id);
         intent.putExtra(TAG_TITLE, title);
-        context.startActivity(intent);
+        fragment.startActivity(intent);
     }
 
     @Override
@@ -125,11 +125,11 @@ public class CommandDetailActivity extends AppCompatActivity {
                     if(item != null){
                         final Markwon markwon = Markwon.builder(CommandDetailActivity.this)
                                 // enable tables
-                                .usePlugin(TablePlugin.create(plugin -> {
+                                .usePlugin(TablePlugin.create(theme -> {
                                     // Sizes are given in dp and converted for the screen: at
                                     // density 2 the 1dp border is 2px and the 4dp padding 8px.
                                     final Dip dip = Dip.create(CommandDetailActivity.this);
-                                    plugin
+                                    theme
                                             .tableBorderWidth(dip.toPx(1))
                                             .tableBorderColor(Color.GRAY)
                                             .tableCellPadding(dip.toPx(4));

@@ -150,7 +150,7 @@ public class FileHistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     public interface OnItemClickListener {
         public void OnClick(FileHistoryModel item);
 
-        public void OnMoreClick(View v, FileHistoryModel ftpModel);
+        public void OnMoreClick(View v, FileHistoryModel item);
     }
 
     public static class FileHistoryViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {

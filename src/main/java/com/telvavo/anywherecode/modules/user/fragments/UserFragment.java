@@ -487,8 +487,8 @@ public class UserFragment extends Fragment implements BaseAlertDialog.OnClickLis
         float text_size = getResources().getDimension(R.dimen.fs_small);
         float icon_size = getResources().getDimension(R.dimen.small_empty_size);
         float padding_size = getResources().getDimension(R.dimen.padding_medium) * 2.5f;
-        int code_size = (int) (icon_size + padding_size + text_size);
-        projectStatusView.showError(R.layout.ucenter_project_error_view, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, code_size));
+        int view_height = (int) (icon_size + padding_size + text_size);
+        projectStatusView.showError(R.layout.ucenter_project_error_view, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, view_height));
         //单击登录
         TextView statusTextView = projectStatusView.findViewById(R.id.status_hint_content);
         if (statusTextView != null) {
@@ -510,8 +510,8 @@ public class UserFragment extends Fragment implements BaseAlertDialog.OnClickLis
         float text_size = getResources().getDimension(R.dimen.fs_small);
         float icon_size = getResources().getDimension(R.dimen.small_empty_size);
         float padding_size = getResources().getDimension(R.dimen.padding_medium) * 2.5f;
-        int code_size = (int) (icon_size + padding_size + text_size);
-        projectStatusView.showError(R.layout.ucenter_project_error_view, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, code_size));
+        int view_height = (int) (icon_size + padding_size + text_size);
+        projectStatusView.showError(R.layout.ucenter_project_error_view, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, view_height));
         //移除点击事件
         TextView statusTextView = projectStatusView.findViewById(R.id.status_hint_content);
         if (statusTextView != null) {
@@ -528,8 +528,8 @@ public class UserFragment extends Fragment implements BaseAlertDialog.OnClickLis
         float text_size = getResources().getDimension(R.dimen.fs_small);
         float icon_size = getResources().getDimension(R.dimen.small_empty_size);
         float padding_size = getResources().getDimension(R.dimen.padding_medium) * 2.5f;
-        int code_size = (int) (icon_size + padding_size + text_size);
-        historyStatusView.showError(R.layout.ucenter_history_empty_view, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, code_size));
+        int view_height = (int) (icon_size + padding_size + text_size);
+        historyStatusView.showError(R.layout.ucenter_history_empty_view, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, view_height));
     }
 
     /**
