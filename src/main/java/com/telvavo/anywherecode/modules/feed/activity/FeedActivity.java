@@ -86,7 +86,7 @@ public class FeedActivity extends AppCompatActivity {
                 LoadingDialog.dimiss(getSupportFragmentManager());
                 Type type = new TypeToken<JBResponse<JBFeed>>() {
                 }.getType();
-                JBResponse<JBFeed> detail = (JBResponse<JBFeed>) response.json(type);
+                JBResponse<JBFeed> detail = response.json(type);
                 // Content is rendered only when the error code is 0 and data is present. Otherwise
                 // the view stays blank.
                 if (detail != null && detail.getError() == 0) {

@@ -112,14 +112,14 @@ public class FeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>{
             this.fragment = fragment;
             this.listener = onItemClickListener;
 
-            this.thumb = (ImageView) itemView.findViewById(R.id.thumb);
-            this.avatar = (ImageView) itemView.findViewById(R.id.avatar);
+            this.thumb = itemView.findViewById(R.id.thumb);
+            this.avatar = itemView.findViewById(R.id.avatar);
 
-            this.title = (TextView) itemView.findViewById(R.id.title);
-            this.description = (TextView) itemView.findViewById(R.id.description);
+            this.title = itemView.findViewById(R.id.title);
+            this.description = itemView.findViewById(R.id.description);
 
-            this.inputtime = (TextView) itemView.findViewById(R.id.inputtime);
-            this.username = (TextView) itemView.findViewById(R.id.username);
+            this.inputtime = itemView.findViewById(R.id.inputtime);
+            this.username = itemView.findViewById(R.id.username);
 
             // The lambda reads the item field at click time, so it reports the feed last bound to
             // this recycled holder.
@@ -186,8 +186,8 @@ public class FeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>{
         private TextView textView;
         public FeedLoadMoreViewHolder(View itemView) {
             super(itemView);
-            this.progressBar = (ProgressBar)itemView.findViewById(R.id.progress);
-            this.textView = (TextView) itemView.findViewById(R.id.text);
+            this.progressBar = itemView.findViewById(R.id.progress);
+            this.textView = itemView.findViewById(R.id.text);
         }
 
         public void setState(Tag_State state){
@@ -216,10 +216,10 @@ public class FeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>{
         public FeedAdViewHolder(Context context, View rootView) {
             super(rootView);
             this.context = context;
-            this.title = (TextView)rootView.findViewById(R.id.title);
-            this.description = (TextView)rootView.findViewById(R.id.description);
-            this.mediaView = (MediaView)rootView.findViewById(R.id.media);
-            this.adView = (UnifiedNativeAdView)rootView.findViewById(R.id.ad_view);
+            this.title = rootView.findViewById(R.id.title);
+            this.description = rootView.findViewById(R.id.description);
+            this.mediaView = rootView.findViewById(R.id.media);
+            this.adView = rootView.findViewById(R.id.ad_view);
         }
         public void setAd(UnifiedNativeAd ad){
             // Set the headline.

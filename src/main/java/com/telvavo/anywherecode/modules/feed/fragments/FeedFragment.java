@@ -72,9 +72,9 @@ public class FeedFragment extends Fragment implements FeedAdapter.OnItemClickLis
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_feed, container, false);
-        this.multipleStatusView = (MultipleStatusView) rootView.findViewById(R.id.multiple_status_view);
-        this.listView = (RecyclerView) rootView.findViewById(R.id.list);
-        this.refreshLayout = (LockerSwipeRefreshLayout) rootView.findViewById(R.id.swipe_container);
+        this.multipleStatusView = rootView.findViewById(R.id.multiple_status_view);
+        this.listView = rootView.findViewById(R.id.list);
+        this.refreshLayout = rootView.findViewById(R.id.swipe_container);
 
         initView();
         return rootView;
@@ -127,7 +127,7 @@ public class FeedFragment extends Fragment implements FeedAdapter.OnItemClickLis
             public void onSuccess(HttpRequest request, HttpResponse response) {
                 super.onSuccess(request, response);
                 Type listType = new TypeToken<JBResponse<ArrayList<JBFeed>>>(){}.getType();
-                JBResponse<ArrayList<JBFeed>> jbResponse = (JBResponse<ArrayList<JBFeed>>) response.json(listType);
+                JBResponse<ArrayList<JBFeed>> jbResponse = response.json(listType);
                 // Once detached there is no context or view to update, so the parsed result is
                 // dropped.
                 if(!isAdded()){

@@ -51,9 +51,9 @@ public class AlgorithmTypesActivity
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_algorithm_type);
 
-        recyclerView = (RecyclerView) findViewById(R.id.lists);
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
-        multipleStatusView = (MultipleStatusView) findViewById(R.id.multiple_status_view);
+        recyclerView = findViewById(R.id.lists);
+        toolbar = findViewById(R.id.toolbar);
+        multipleStatusView = findViewById(R.id.multiple_status_view);
         toolbar.setTitle(R.string.algorithm_types);
 
         mAdView = findViewById(R.id.adView);
@@ -91,13 +91,13 @@ public class AlgorithmTypesActivity
                 // JBResponse<ArrayList<TypeBean>> at runtime, which a plain class literal would
                 // lose.
                 Type type = new TypeToken<JBResponse<ArrayList<TypeBean>>>() {}.getType();
-                JBResponse jbResponse = (JBResponse) response.json(type);
+                JBResponse<ArrayList<TypeBean>> jbResponse = response.json(type);
                 // A null response, a non-zero error code and an empty list all end in the empty
                 // view. Only a non-empty list shows content.
                 if(jbResponse == null){
                     multipleStatusView.showEmpty();
                 }else if(jbResponse.getError() == 0){
-                    ArrayList<TypeBean> data = (ArrayList<TypeBean>)jbResponse.getData();
+                    ArrayList<TypeBean> data = jbResponse.getData();
                     if(data == null){
                         data = new ArrayList<>();
                     }

@@ -59,7 +59,7 @@ public class CommandActivity extends AppCompatActivity implements CommandAdapter
 
         setContentView(R.layout.activity_command);
 
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         toolbar.setTitle(R.string.command_types);
 
         // Falls back to category 1 when the extra is absent; the title from the extra then
@@ -70,7 +70,7 @@ public class CommandActivity extends AppCompatActivity implements CommandAdapter
 
         multipleStatusView = findViewById(R.id.multiple_status_view);
         listView = findViewById(R.id.list);
-        refreshLayout = (LockerSwipeRefreshLayout) findViewById(R.id.swipe_container);
+        refreshLayout = findViewById(R.id.swipe_container);
 
         setSupportActionBar(toolbar);
         if (getSupportActionBar() != null) {
@@ -151,12 +151,12 @@ public class CommandActivity extends AppCompatActivity implements CommandAdapter
                 adapter.setState(CommandAdapter.Tag_State.Default);
 
                 Type type = new TypeToken<JBResponse<ArrayList<CommandBean>>>(){}.getType();
-                JBResponse res = (JBResponse) response.json(type);
+                JBResponse<ArrayList<CommandBean>> res = response.json(type);
                 if (res == null || res.getError() != 0) {
                     return;
                 }
 
-                ArrayList<CommandBean> lists = (ArrayList<CommandBean>) res.getData();
+                ArrayList<CommandBean> lists = res.getData();
                 if (lists == null ) {
                     Toast.makeText(CommandActivity.this, R.string.network_response_parse_failed, Toast.LENGTH_SHORT).show();
                 }else if (lists.size() == 0) {

@@ -71,7 +71,7 @@ public class CommandDetailActivity extends AppCompatActivity {
 
         this.id = getIntent().getIntExtra(TAG_ID, 0);
         this.title = getIntent().getStringExtra(TAG_TITLE);
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         toolbar.setTitle(title);
         setSupportActionBar(toolbar);
         if (getSupportActionBar() != null) {
@@ -115,13 +115,13 @@ public class CommandDetailActivity extends AppCompatActivity {
                 LoadingDialog.dimiss(fm);
 
                 Type type = new TypeToken<JBResponse<CommandBean>>(){}.getType();
-                JBResponse res = (JBResponse) response.json(type);
+                JBResponse<CommandBean> res = response.json(type);
                 // An error leaves the markdown view as it is and says why; missing data leaves it
                 // as it is.
                 if (res == null || res.getError() != 0) {
                     Toast.makeText(CommandDetailActivity.this, res == null ? getString(R.string.network_response_parse_failed) : res.getMsg(), Toast.LENGTH_SHORT).show();
                 }else {
-                    CommandBean item = (CommandBean) res.getData();
+                    CommandBean item = res.getData();
                     if(item != null){
                         final Markwon markwon = Markwon.builder(CommandDetailActivity.this)
                                 // enable tables

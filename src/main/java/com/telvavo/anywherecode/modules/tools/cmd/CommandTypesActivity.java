@@ -38,8 +38,8 @@ public class CommandTypesActivity extends AppCompatActivity implements TypeAdapt
 
         setContentView(R.layout.activity_command_types);
 
-        recyclerView = (RecyclerView) findViewById(R.id.lists);
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        recyclerView = findViewById(R.id.lists);
+        toolbar = findViewById(R.id.toolbar);
         mAdView = findViewById(R.id.adView);
         toolbar.setTitle(R.string.command_types);
 

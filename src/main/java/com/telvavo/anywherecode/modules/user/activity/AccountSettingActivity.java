@@ -50,10 +50,10 @@ public class AccountSettingActivity extends AppCompatActivity {
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
 
-        ll_username = (LinearLayout)findViewById(R.id.username);
-        ll_email = (LinearLayout)findViewById(R.id.email);
-        ll_updatePassword = (LinearLayout)findViewById(R.id.update_password);
-        ll_logoff = (LinearLayout)findViewById(R.id.logoff);
+        ll_username = findViewById(R.id.username);
+        ll_email = findViewById(R.id.email);
+        ll_updatePassword = findViewById(R.id.update_password);
+        ll_logoff = findViewById(R.id.logoff);
 
         initView();
     }
@@ -124,15 +124,13 @@ public class AccountSettingActivity extends AppCompatActivity {
 
                 Gson gson = new Gson();
                 try {
-                    JBResponse jb =
+                    JBResponse<JBUserInfo> jb =
                         gson.fromJson(response.body(), new TypeToken<JBResponse<JBUserInfo>>() {}.getType());
                     if (jb == null){
                         return;
                     }
                     if (jb.getError() == 0){
-                        // This cast holds only while the TypeToken above names JBUserInfo as the
-                        // data type.
-                        AccountSettingActivity.this.userInfo = (JBUserInfo)jb.getData();
+                        AccountSettingActivity.this.userInfo = jb.getData();
                     }
                 }catch (Exception e){
                     e.printStackTrace();

@@ -57,9 +57,9 @@ public class FindPasswordActivity extends AppCompatActivity {
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
 
-        usernameEditText = (TextInputEditText)findViewById(R.id.et_username);
-        emailEditText = (TextInputEditText)findViewById(R.id.et_email);
-        submitButton = (Button)findViewById(R.id.btn_submit);
+        usernameEditText = findViewById(R.id.et_username);
+        emailEditText = findViewById(R.id.et_email);
+        submitButton = findViewById(R.id.btn_submit);
 
         initView();
     }
@@ -90,7 +90,7 @@ public class FindPasswordActivity extends AppCompatActivity {
 
                        // A null result shows no toast. The server message is shown on both success
                        // and failure, and only error 0 closes the screen.
-                       JBResponse jb = (JBResponse) response.json(new TypeToken<JBResponse<JSONObject>>(){}.getType());
+                       JBResponse jb = response.json(new TypeToken<JBResponse<JSONObject>>(){}.getType());
                        if (jb == null){
                            return;
                        }

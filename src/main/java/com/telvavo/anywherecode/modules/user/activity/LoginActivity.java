@@ -69,14 +69,14 @@ public class LoginActivity extends AppCompatActivity {
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
 
-        usernameEditText = (TextInputEditText)findViewById(R.id.et_username);
-        passwordEditText = (TextInputEditText)findViewById(R.id.et_password);
-        registerTextView = (TextView) findViewById(R.id.tv_register);
-        forgetPasswordTextView = (TextView) findViewById(R.id.tv_forget_pw);
-        loginButton = (Button) findViewById(R.id.btn_login);
-        qqImageView = (ImageView)findViewById(R.id.iv_qq);
-        weiboImageView = (ImageView)findViewById(R.id.iv_weibo);
-        wxImageView = (ImageView)findViewById(R.id.iv_wx);
+        usernameEditText = findViewById(R.id.et_username);
+        passwordEditText = findViewById(R.id.et_password);
+        registerTextView = findViewById(R.id.tv_register);
+        forgetPasswordTextView = findViewById(R.id.tv_forget_pw);
+        loginButton = findViewById(R.id.btn_login);
+        qqImageView = findViewById(R.id.iv_qq);
+        weiboImageView = findViewById(R.id.iv_weibo);
+        wxImageView = findViewById(R.id.iv_wx);
 
         initView();
     }
@@ -117,7 +117,7 @@ public class LoginActivity extends AppCompatActivity {
                                 super.onSuccess(request, response);
 
                                 Gson gson = new Gson();
-                                JBResponse jb =
+                                JBResponse<JBLogin> jb =
                                     gson.fromJson(response.body(), new TypeToken<JBResponse<JBLogin>>() {}.getType());
 
                                 if (jb == null){
@@ -126,7 +126,7 @@ public class LoginActivity extends AppCompatActivity {
                                 // Only error 0 counts as success. Any other code shows the server
                                 // message and leaves the form open for another try.
                                 if (jb.getError() == 0){
-                                    JBLogin jbLogin = (JBLogin)jb.getData();
+                                    JBLogin jbLogin = jb.getData();
 
                                     // Error 0 without data leaves the user logged out and the
                                     // screen open, with no message shown.

@@ -74,9 +74,8 @@ public class UpdatePasswordFragment extends Fragment {
                         super.onSuccess(request, response);
 
                         // Parsing goes through response.json with no try block here, so anything
-                        // it throws leaves onSuccess uncaught. The result is cast to the raw
-                        // JBResponse.
-                        JBResponse jbResponse = (JBResponse) response.json(
+                        // it throws leaves onSuccess uncaught.
+                        JBResponse jbResponse = response.json(
                                 new TypeToken<JBResponse<JsonObject>>() {
                                 }.getType()
                         );

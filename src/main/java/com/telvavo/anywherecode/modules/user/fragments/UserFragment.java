@@ -277,7 +277,7 @@ public class UserFragment extends Fragment implements BaseAlertDialog.OnClickLis
             @Override
             public void onSuccess(HttpRequest request, HttpResponse response) {
                 super.onSuccess(request, response);
-                JBResponse<ArrayList<JBProject>> response_bean = (JBResponse<ArrayList<JBProject>>) response.json(new TypeToken<JBResponse<ArrayList<JBProject>>>() {
+                JBResponse<ArrayList<JBProject>> response_bean = response.json(new TypeToken<JBResponse<ArrayList<JBProject>>>() {
                 }.getType());
                 if (response_bean == null || response_bean.getError() != 0)
                     return;
@@ -365,7 +365,7 @@ public class UserFragment extends Fragment implements BaseAlertDialog.OnClickLis
             @Override
             public void onSuccess(HttpRequest request, HttpResponse response) {
                 super.onSuccess(request, response);
-                JBResponse<ArrayList<JBProject>> response_bean = (JBResponse<ArrayList<JBProject>>) response.json(new TypeToken<JBResponse<ArrayList<JBProject>>>() {
+                JBResponse<ArrayList<JBProject>> response_bean = response.json(new TypeToken<JBResponse<ArrayList<JBProject>>>() {
                 }.getType());
                 if (response_bean == null || response_bean.getError() != 0)
                     return;
@@ -426,7 +426,7 @@ public class UserFragment extends Fragment implements BaseAlertDialog.OnClickLis
             @Override
             public void onSuccess(HttpRequest request, HttpResponse response) {
                 super.onSuccess(request, response);
-                JBResponse<JBUserInfo> response_bean = (JBResponse<JBUserInfo>) response.json(new TypeToken<JBResponse<JBUserInfo>>() {
+                JBResponse<JBUserInfo> response_bean = response.json(new TypeToken<JBResponse<JBUserInfo>>() {
                 }.getType());
                 // Once detached there is no context or view to update, so the result is dropped.
                 if (!isAdded())

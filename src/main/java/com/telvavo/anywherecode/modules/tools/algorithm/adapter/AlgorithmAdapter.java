@@ -195,9 +195,9 @@ public class AlgorithmAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
         public AlgorithmViewHolder(@NonNull View itemView, OnItemClickListener listener) {
             super(itemView);
-            title = (TextView) itemView.findViewById(R.id.title);
-            datetime = (TextView) itemView.findViewById(R.id.datetime);
-            description = (TextView) itemView.findViewById(R.id.description);
+            title = itemView.findViewById(R.id.title);
+            datetime = itemView.findViewById(R.id.datetime);
+            description = itemView.findViewById(R.id.description);
 
             this.listener = listener;
             itemView.setOnClickListener(this);
@@ -225,8 +225,8 @@ public class AlgorithmAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
         public AlgorithmLoadMoreViewHolder(@NonNull View itemView) {
             super(itemView);
-            progressBar = (ProgressBar)itemView.findViewById(R.id.progress);
-            textView = (TextView)itemView.findViewById(R.id.text);
+            progressBar = itemView.findViewById(R.id.progress);
+            textView = itemView.findViewById(R.id.text);
         }
 
         public void setState(Tag_State state){
@@ -259,10 +259,10 @@ public class AlgorithmAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             super(itemView);
             this.context = context;
 
-            title = (TextView) itemView.findViewById(R.id.title);
-            description = (TextView) itemView.findViewById(R.id.description);
-            mediaView = (MediaView)itemView.findViewById(R.id.media);
-            adView = (UnifiedNativeAdView)itemView.findViewById(R.id.ad_view);
+            title = itemView.findViewById(R.id.title);
+            description = itemView.findViewById(R.id.description);
+            mediaView = itemView.findViewById(R.id.media);
+            adView = itemView.findViewById(R.id.ad_view);
         }
 
         public void setAd(UnifiedNativeAd ad){

@@ -76,9 +76,9 @@ public class TypeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>{
             super(itemView);
             this.activity = activity;
 
-            this.title = (TextView)itemView.findViewById(R.id.title);
-            this.icon = (ImageView)itemView.findViewById(R.id.icon);
-            this.total = (TextView)itemView.findViewById(R.id.total);
+            this.title = itemView.findViewById(R.id.title);
+            this.icon = itemView.findViewById(R.id.icon);
+            this.total = itemView.findViewById(R.id.total);
 
             this.listener = listener;
             itemView.setOnClickListener(this);

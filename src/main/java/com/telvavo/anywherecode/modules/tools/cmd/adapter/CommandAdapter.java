@@ -149,9 +149,9 @@ public class CommandAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
         public CommandViewHolder(@NonNull View itemView, OnItemClickListener listener) {
             super(itemView);
-            title = (TextView) itemView.findViewById(R.id.title);
-            datetime = (TextView) itemView.findViewById(R.id.datetime);
-            description = (TextView) itemView.findViewById(R.id.description);
+            title = itemView.findViewById(R.id.title);
+            datetime = itemView.findViewById(R.id.datetime);
+            description = itemView.findViewById(R.id.description);
             this.listener = listener;
             itemView.setOnClickListener(this);
         }
@@ -177,8 +177,8 @@ public class CommandAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
         public CommandLoadMoreViewHolder(@NonNull View itemView) {
             super(itemView);
-            progressBar = (ProgressBar) itemView.findViewById(R.id.progress);
-            textView = (TextView) itemView.findViewById(R.id.text);
+            progressBar = itemView.findViewById(R.id.progress);
+            textView = itemView.findViewById(R.id.text);
         }
 
         public void setState(Tag_State state) {
