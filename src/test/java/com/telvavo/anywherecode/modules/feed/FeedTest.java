@@ -1,5 +1,6 @@
 package com.telvavo.anywherecode.modules.feed;
 
+import android.content.Context;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.text.Spanned;
@@ -50,7 +51,7 @@ public class FeedTest {
 
     /** Starts the app (consent given on an earlier start) and opens the Feed tab. */
     private RecyclerView openFeed() {
-        RuntimeEnvironment.getApplication().getSharedPreferences("setting", 0).edit().putInt("privacy", 1).commit();
+        RuntimeEnvironment.getApplication().getSharedPreferences("setting", Context.MODE_PRIVATE).edit().putInt("privacy", 1).commit();
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         ((BottomNavigationView) activity.findViewById(R.id.bottomNavigationView)).setSelectedItemId(R.id.feed);
         waitFor(() -> feedPage() != null && feedPage().getView() != null);

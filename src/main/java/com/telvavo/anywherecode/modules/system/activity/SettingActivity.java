@@ -235,7 +235,7 @@ public class SettingActivity extends AppCompatActivity implements BaseAlertDialo
             mFilename = filename;
             //先获取是否有安装未知来源应用的权限
             Intent intent = new Intent(Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES);
-            startActivityForResult(intent, 0x01);
+            startActivityForResult(intent, REQUEST_UNKOWN_SOURCE);
         } else {
             installUpgrade(filename);
         }

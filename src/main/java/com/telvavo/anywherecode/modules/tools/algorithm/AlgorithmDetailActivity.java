@@ -104,7 +104,7 @@ public class AlgorithmDetailActivity extends AppCompatActivity {
             }
         });
 
-        LoadingDialog.newInstance(this, 2)
+        LoadingDialog.newInstance(this, LoadingDialog.AUTO_DISMISS)
                 .show(this.getSupportFragmentManager(), "loading_dialog");
 
     }

@@ -77,7 +77,7 @@ public class AlgorithmTypesActivity
 
     private void initData(){
         // loading
-        LoadingDialog loadingDialog = LoadingDialog.newInstance(AlgorithmTypesActivity.this, 2);
+        LoadingDialog loadingDialog = LoadingDialog.newInstance(AlgorithmTypesActivity.this, LoadingDialog.AUTO_DISMISS);
         // The loading dialog is shown before the request starts. It is closed again in onComplete
         // under the same fragment manager.
         loadingDialog.show(getSupportFragmentManager(), "loading_dialog");

@@ -116,7 +116,7 @@ public class CommandActivity extends AppCompatActivity implements CommandAdapter
      */
     private void initData() {
         FragmentManager fm = getSupportFragmentManager();
-        LoadingDialog dialog = LoadingDialog.newInstance(this, 2);
+        LoadingDialog dialog = LoadingDialog.newInstance(this, LoadingDialog.AUTO_DISMISS);
         dialog.show(fm, "loading_dialog");
 
         loadData(1);

@@ -89,7 +89,7 @@ public class CommandDetailActivity extends AppCompatActivity {
     public void initView() {
 
         FragmentManager fm = getSupportFragmentManager();
-        LoadingDialog dialog = LoadingDialog.newInstance(this, 2);
+        LoadingDialog dialog = LoadingDialog.newInstance(this, LoadingDialog.AUTO_DISMISS);
         dialog.show(fm, "loading_dialog");
 
     }

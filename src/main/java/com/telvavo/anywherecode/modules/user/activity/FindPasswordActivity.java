@@ -73,7 +73,7 @@ public class FindPasswordActivity extends AppCompatActivity {
                 {
                     // The dialog is later dismissed through the fragment manager, so this local
                     // reference is not kept.
-                    LoadingDialog dialog = LoadingDialog.newInstance(this, 2);
+                    LoadingDialog dialog = LoadingDialog.newInstance(this, LoadingDialog.AUTO_DISMISS);
                     dialog.show(FindPasswordActivity.this
                         .getSupportFragmentManager(), "loading_dialog");
                 }
