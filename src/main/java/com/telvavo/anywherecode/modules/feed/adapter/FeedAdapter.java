@@ -278,16 +278,13 @@ public class FeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>{
         // Every view type other than item and ad gets the footer layout.
         if(viewType == TAG_ITEM){
             View itemView = LayoutInflater.from(this.context).inflate(R.layout.listitem_feed, parent, false);
-            FeedViewHolder viewHolder = new FeedViewHolder(this.fragment, itemView, this.listener);
-            return viewHolder;
+            return new FeedViewHolder(this.fragment, itemView, this.listener);
         }else if(viewType == TAG_AD){
             View itemView = LayoutInflater.from(this.context).inflate(R.layout.listitem_feed_ad, parent, false);
-            FeedAdViewHolder viewHolder = new FeedAdViewHolder(this.context, itemView);
-            return viewHolder;
+            return new FeedAdViewHolder(this.context, itemView);
         } else{
             View itemView = LayoutInflater.from(this.context).inflate(R.layout.loading_more, parent, false);
-            FeedLoadMoreViewHolder viewHolder = new FeedLoadMoreViewHolder(itemView);
-            return viewHolder;
+            return new FeedLoadMoreViewHolder(itemView);
         }
     }
 
@@ -322,14 +319,11 @@ public class FeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>{
                 realPosition = position - 1;
             }
             JBFeed item = this.data.get(realPosition);
-            FeedViewHolder viewHolder = (FeedViewHolder)holder;
-            viewHolder.setItem(item);
+            ((FeedViewHolder)holder).setItem(item);
         }else if(viewType == TAG_AD){
-            FeedAdViewHolder viewHolder = (FeedAdViewHolder)holder;
-            viewHolder.setAd(this.ad);
+            ((FeedAdViewHolder)holder).setAd(this.ad);
         }else{
-            FeedLoadMoreViewHolder viewHolder = (FeedLoadMoreViewHolder)holder;
-            viewHolder.setState(this.state);
+            ((FeedLoadMoreViewHolder)holder).setState(this.state);
         }
     }
 

@@ -87,8 +87,7 @@ public class AlgorithmActivity extends AppCompatActivity implements AlgorithmAda
         listView.addOnScrollListener(new CommandAdapter.onLoadMoreListener() {
             @Override
             protected void onLoading(int countItem, int lastItem) {
-                boolean hasMore = adapter.canLoadingMore();
-                if(hasMore) {
+                if(adapter.canLoadingMore()) {
                     AlgorithmActivity.this.loadData(currentPage);
                     adapter.setState(AlgorithmAdapter.Tag_State.Loading);
                 }

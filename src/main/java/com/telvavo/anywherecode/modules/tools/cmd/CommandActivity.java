@@ -115,9 +115,7 @@ public class CommandActivity extends AppCompatActivity implements CommandAdapter
      * request.
      */
     private void initData() {
-        FragmentManager fm = getSupportFragmentManager();
-        LoadingDialog dialog = LoadingDialog.newInstance(this, LoadingDialog.AUTO_DISMISS);
-        dialog.show(fm, "loading_dialog");
+        LoadingDialog.newInstance(this, LoadingDialog.AUTO_DISMISS).show(getSupportFragmentManager(), "loading_dialog");
 
         loadData(1);
     }

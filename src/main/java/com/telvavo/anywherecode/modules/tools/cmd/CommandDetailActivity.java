@@ -88,9 +88,7 @@ public class CommandDetailActivity extends AppCompatActivity {
      */
     public void initView() {
 
-        FragmentManager fm = getSupportFragmentManager();
-        LoadingDialog dialog = LoadingDialog.newInstance(this, LoadingDialog.AUTO_DISMISS);
-        dialog.show(fm, "loading_dialog");
+        LoadingDialog.newInstance(this, LoadingDialog.AUTO_DISMISS).show(getSupportFragmentManager(), "loading_dialog");
 
     }
 

@@ -56,8 +56,7 @@ public class FileHistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     @Override
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
         FileHistoryModel item = data.get(position);
-        FileHistoryViewHolder historyViewHolder = (FileHistoryViewHolder) holder;
-        historyViewHolder.setItem(item);
+        ((FileHistoryViewHolder) holder).setItem(item);
     }
 
     @Override

@@ -40,8 +40,7 @@ public class RemoteProjectAdapter extends RecyclerView.Adapter<RecyclerView.View
     @Override
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
         JBProject item = data.get(position);
-        RemoteProjectViewHolder menuViewHolder = (RemoteProjectViewHolder) holder;
-        menuViewHolder.setItem(item);
+        ((RemoteProjectViewHolder) holder).setItem(item);
     }
 
     @Override

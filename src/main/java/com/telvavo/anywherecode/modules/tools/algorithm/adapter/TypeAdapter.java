@@ -38,12 +38,8 @@ public class TypeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>{
     @NonNull
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        RecyclerView.ViewHolder holder = null;
-
         // There is only one row type, so viewType is ignored.
-        holder = new TypeAdapter.TypeViewHolder(this.activity, LayoutInflater.from(this.activity).inflate(R.layout.listitem_algorithm_type, parent, false), this.listener);
-
-        return holder;
+        return new TypeAdapter.TypeViewHolder(this.activity, LayoutInflater.from(this.activity).inflate(R.layout.listitem_algorithm_type, parent, false), this.listener);
     }
 
     @Override
