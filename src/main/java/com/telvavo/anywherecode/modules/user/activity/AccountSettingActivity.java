@@ -74,11 +74,11 @@ public class AccountSettingActivity extends AppCompatActivity {
                 return;
             }
             Intent intent = new Intent(this, UserInfoActivity.class);
-            intent.putExtra("field", "username");
+            intent.putExtra(UserInfoActivity.TAG_FIELD, UserInfoActivity.TAG_USERNAME);
             // userInfo stays null until getUserInfo succeeds, so a tap before that opens the
             // screen without a "value" extra.
             if (this.userInfo != null){
-                intent.putExtra("value", this.userInfo.getUsername());
+                intent.putExtra(UserInfoActivity.TAG_VALUE, this.userInfo.getUsername());
             }
             this.startActivity(intent);
         });
@@ -87,9 +87,9 @@ public class AccountSettingActivity extends AppCompatActivity {
                 return;
             }
             Intent intent = new Intent(this, UserInfoActivity.class);
-            intent.putExtra("field", "email");
+            intent.putExtra(UserInfoActivity.TAG_FIELD, UserInfoActivity.TAG_EMAIL);
             if (this.userInfo != null){
-                intent.putExtra("value", this.userInfo.getEmail());
+                intent.putExtra(UserInfoActivity.TAG_VALUE, this.userInfo.getEmail());
             }
             this.startActivity(intent);
         });
@@ -98,7 +98,7 @@ public class AccountSettingActivity extends AppCompatActivity {
                 return;
             }
             Intent intent = new Intent(this, UserInfoActivity.class);
-            intent.putExtra("field", "update_password");
+            intent.putExtra(UserInfoActivity.TAG_FIELD, UserInfoActivity.TAG_UPDATE_PASSWORD);
             this.startActivity(intent);
         });
         ll_logoff.setOnClickListener((view)->{
@@ -106,7 +106,7 @@ public class AccountSettingActivity extends AppCompatActivity {
                 return;
             }
             Intent intent = new Intent(this, UserInfoActivity.class);
-            intent.putExtra("field", "logoff");
+            intent.putExtra(UserInfoActivity.TAG_FIELD, UserInfoActivity.TAG_LOGOFF);
             this.startActivity(intent);
         });
 
@@ -183,11 +183,11 @@ public class AccountSettingActivity extends AppCompatActivity {
                 return;
             }
             // The sender is expected to put a CommonServiceMsg.Type under "type".
-            CommonServiceMsg.Type type = (CommonServiceMsg.Type)bundle.getSerializable("type");
+            CommonServiceMsg.Type type = (CommonServiceMsg.Type)bundle.getSerializable(CommonServiceMsg.TYPE);
             switch (type){
                 case USER_UPDATE_INFO:{
-                    String field = bundle.getString("field");
-                    String value = bundle.getString("value");
+                    String field = bundle.getString(CommonServiceMsg.FIELD);
+                    String value = bundle.getString(CommonServiceMsg.VALUE);
                     if (field == null || value == null){
                         break;
                     }

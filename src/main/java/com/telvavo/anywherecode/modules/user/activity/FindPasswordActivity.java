@@ -75,7 +75,7 @@ public class FindPasswordActivity extends AppCompatActivity {
                     // reference is not kept.
                     LoadingDialog dialog = LoadingDialog.newInstance(this, LoadingDialog.AUTO_DISMISS);
                     dialog.show(FindPasswordActivity.this
-                        .getSupportFragmentManager(), "loading_dialog");
+                        .getSupportFragmentManager(), LoadingDialog.TAG_LOADING);
                 }
                 HttpUtils.post(Config.makeApi("/v1/member/find_password"), params, new HttpRequestCallback(){
                    public void onError(HttpRequest request, HttpResponse response){
@@ -168,7 +168,7 @@ public class FindPasswordActivity extends AppCompatActivity {
             if (bundle == null){
                 return;
             }
-            CommonServiceMsg.Type type = (CommonServiceMsg.Type)bundle.getSerializable("type");
+            CommonServiceMsg.Type type = (CommonServiceMsg.Type)bundle.getSerializable(CommonServiceMsg.TYPE);
             switch (type){
                 // Both event types fall through to the same finish. No break is needed because
                 // this is the last case.
