@@ -66,7 +66,6 @@ public class FeedFragment extends Fragment implements FeedAdapter.OnItemClickLis
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        getArguments();
     }
 
     @Override

@@ -135,7 +135,7 @@ public class FileHistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     }
 
     public boolean isEmpty() {
-        return this.data.size() == 0 ? true : false;
+        return this.data.size() == 0;
     }
 
     public void clear() {

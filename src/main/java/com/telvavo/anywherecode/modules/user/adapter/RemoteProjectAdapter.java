@@ -53,7 +53,7 @@ public class RemoteProjectAdapter extends RecyclerView.Adapter<RecyclerView.View
         this.notifyDataSetChanged();
     }
     public boolean isEmpty() {
-        return this.data.size() == 0 ? true : false;
+        return this.data.size() == 0;
     }
     public interface OnItemClickListener {
         public void OnClick(JBProject item);

@@ -173,7 +173,6 @@ public class AlgorithmAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
     public void setState(AlgorithmAdapter.Tag_State state){
         this.state = state;
-        this.showAd();
         // Only the footer, the last row, is rebound to show the new state.
         notifyItemChanged(getItemCount()-1);
     }

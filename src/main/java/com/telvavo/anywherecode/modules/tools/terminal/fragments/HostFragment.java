@@ -55,7 +55,6 @@ public class HostFragment extends Fragment implements HostAdapter.OnItemClickLis
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        getArguments();
     }
 
     @Override
