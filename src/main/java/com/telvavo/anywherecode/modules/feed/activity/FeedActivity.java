@@ -73,7 +73,7 @@ public class FeedActivity extends AppCompatActivity {
 
     public void initView() {
         // Dismissed in the onSuccess callback of the request in initData.
-        LoadingDialog.newInstance(this, LoadingDialog.AUTO_DISMISS).show(getSupportFragmentManager(), LoadingDialog.TAG_LOADING);
+        LoadingDialog.newInstance(this, LoadingDialog.AUTO_DISMISS).show(getSupportFragmentManager(), "loading_dialog");
     }
 
     public void initData() {

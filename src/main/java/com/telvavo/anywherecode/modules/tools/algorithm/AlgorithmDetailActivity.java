@@ -105,7 +105,7 @@ public class AlgorithmDetailActivity extends AppCompatActivity {
         });
 
         LoadingDialog.newInstance(this, LoadingDialog.AUTO_DISMISS)
-                .show(this.getSupportFragmentManager(), LoadingDialog.TAG_LOADING);
+                .show(this.getSupportFragmentManager(), "loading_dialog");
 
     }
 

@@ -80,7 +80,7 @@ public class AlgorithmTypesActivity
         LoadingDialog loadingDialog = LoadingDialog.newInstance(AlgorithmTypesActivity.this, LoadingDialog.AUTO_DISMISS);
         // The loading dialog is shown before the request starts. It is closed again in onComplete
         // under the same fragment manager.
-        loadingDialog.show(getSupportFragmentManager(), LoadingDialog.TAG_LOADING);
+        loadingDialog.show(getSupportFragmentManager(), "loading_dialog");
 
         HttpUtils.get(Config.makeApi("/v1/algorithm/categories"), new HttpRequestCallback(){
             @Override
@@ -145,9 +145,10 @@ public class AlgorithmTypesActivity
     @Override
     public void OnClick(TypeBean item) {
         Intent intent = new Intent(this, AlgorithmActivity.class);
-        // The category id and title are passed to the next screen as extras.
-        intent.putExtra(AlgorithmActivity.TAG_TYPEID, item.getId());
-        intent.putExtra(AlgorithmActivity.TAG_TYPENAME, item.getTitle());
+        // The category id and title are passed to the next screen as extras. The same "typeid" and
+        // "typename" strings must be used wherever they are read.
+        intent.putExtra("typeid", item.getId());
+        intent.putExtra("typename", item.getTitle());
         startActivity(intent);
     }
 

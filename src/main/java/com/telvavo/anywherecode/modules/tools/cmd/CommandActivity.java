@@ -115,7 +115,7 @@ public class CommandActivity extends AppCompatActivity implements CommandAdapter
      * request.
      */
     private void initData() {
-        LoadingDialog.newInstance(this, LoadingDialog.AUTO_DISMISS).show(getSupportFragmentManager(), LoadingDialog.TAG_LOADING);
+        LoadingDialog.newInstance(this, LoadingDialog.AUTO_DISMISS).show(getSupportFragmentManager(), "loading_dialog");
 
         loadData(1);
     }

@@ -88,7 +88,7 @@ public class CommandDetailActivity extends AppCompatActivity {
      */
     public void initView() {
 
-        LoadingDialog.newInstance(this, LoadingDialog.AUTO_DISMISS).show(getSupportFragmentManager(), LoadingDialog.TAG_LOADING);
+        LoadingDialog.newInstance(this, LoadingDialog.AUTO_DISMISS).show(getSupportFragmentManager(), "loading_dialog");
 
     }
 

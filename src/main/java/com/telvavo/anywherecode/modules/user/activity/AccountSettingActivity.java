@@ -74,11 +74,11 @@ public class AccountSettingActivity extends AppCompatActivity {
                 return;
             }
             Intent intent = new Intent(this, UserInfoActivity.class);
-            intent.putExtra(UserInfoActivity.TAG_FIELD, UserInfoActivity.TAG_USERNAME);
+            intent.putExtra("field", "username");
             // userInfo stays null until getUserInfo succeeds, so a tap before that opens the
             // screen without a "value" extra.
             if (this.userInfo != null){
-                intent.putExtra(UserInfoActivity.TAG_VALUE, this.userInfo.getUsername());
+                intent.putExtra("value", this.userInfo.getUsername());
             }
             this.startActivity(intent);
         });
@@ -87,9 +87,9 @@ public class AccountSettingActivity extends AppCompatActivity {
                 return;
             }
             Intent intent = new Intent(this, UserInfoActivity.class);
-            intent.putExtra(UserInfoActivity.TAG_FIELD, UserInfoActivity.TAG_EMAIL);
+            intent.putExtra("field", "email");
             if (this.userInfo != null){
-                intent.putExtra(UserInfoActivity.TAG_VALUE, this.userInfo.getEmail());
+                intent.putExtra("value", this.userInfo.getEmail());
             }
             this.startActivity(intent);
         });
@@ -98,7 +98,7 @@ public class AccountSettingActivity extends AppCompatActivity {
                 return;
             }
             Intent intent = new Intent(this, UserInfoActivity.class);
-            intent.putExtra(UserInfoActivity.TAG_FIELD, UserInfoActivity.TAG_UPDATE_PASSWORD);
+            intent.putExtra("field", "update_password");
             this.startActivity(intent);
         });
         ll_logoff.setOnClickListener((view)->{
@@ -106,7 +106,7 @@ public class AccountSettingActivity extends AppCompatActivity {
                 return;
             }
             Intent intent = new Intent(this, UserInfoActivity.class);
-            intent.putExtra(UserInfoActivity.TAG_FIELD, UserInfoActivity.TAG_LOGOFF);
+            intent.putExtra("field", "logoff");
             this.startActivity(intent);
         });
 
@@ -183,11 +183,11 @@ public class AccountSettingActivity extends AppCompatActivity {
                 return;
             }
             // The sender is expected to put a CommonServiceMsg.Type under "type".
-            CommonServiceMsg.Type type = (CommonServiceMsg.Type)bundle.getSerializable(CommonServiceMsg.TYPE);
+            CommonServiceMsg.Type type = (CommonServiceMsg.Type)bundle.getSerializable("type");
             switch (type){
                 case USER_UPDATE_INFO:{
-                    String field = bundle.getString(CommonServiceMsg.FIELD);
-                    String value = bundle.getString(CommonServiceMsg.VALUE);
+                    String field = bundle.getString("field");
+                    String value = bundle.getString("value");
                     if (field == null || value == null){
                         break;
                     }

@@ -75,7 +75,7 @@ public class FindPasswordActivity extends AppCompatActivity {
                     // reference is not kept.
                     LoadingDialog dialog = LoadingDialog.newInstance(this, LoadingDialog.AUTO_DISMISS);
                     dialog.show(FindPasswordActivity.this
-                        .getSupportFragmentManager(), LoadingDialog.TAG_LOADING);
+                        .getSupportFragmentManager(), "loading_dialog");
                 }
                 HttpUtils.post(Config.makeApi("/v1/member/find_password"), params, new HttpRequestCallback(){
                    public void onError(HttpRequest request, HttpResponse response){
@@ -168,7 +168,7 @@ public class FindPasswordActivity extends AppCompatActivity {
             if (bundle == null){
                 return;
             }
-            CommonServiceMsg.Type type = (CommonServiceMsg.Type)bundle.getSerializable(CommonServiceMsg.TYPE);
+            CommonServiceMsg.Type type = (CommonServiceMsg.Type)bundle.getSerializable("type");
             switch (type){
                 // Both event types fall through to the same finish. No break is needed because
                 // this is the last case.

@@ -98,7 +98,7 @@ public class LoginActivity extends AppCompatActivity {
                 {
                     LoadingDialog loadingDialog = LoadingDialog.newInstance(this, 3);
                     loadingDialog.show(LoginActivity.this
-                            .getSupportFragmentManager(), LoadingDialog.TAG_LOADING);
+                            .getSupportFragmentManager(), "loading_dialog");
                 }
                 HttpClient.exec(HttpClient.newClient(Config.makeApi("/v1/member/login"))
                         .setCallback(new HttpRequestCallback(){
@@ -224,7 +224,7 @@ public class LoginActivity extends AppCompatActivity {
             if (bundle == null){
                 return;
             }
-            CommonServiceMsg.Type type = (CommonServiceMsg.Type)bundle.getSerializable(CommonServiceMsg.TYPE);
+            CommonServiceMsg.Type type = (CommonServiceMsg.Type)bundle.getSerializable("type");
             switch (type){
                 // USER_REGISTER falls through to USER_LOGIN, so a successful registration closes
                 // the login screen as well.

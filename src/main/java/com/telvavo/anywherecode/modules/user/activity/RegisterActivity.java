@@ -147,13 +147,13 @@ public class RegisterActivity extends AppCompatActivity {
 
         privacyTextView.setOnClickListener(view -> {
             Intent intent = new Intent(RegisterActivity.this, BrowserActivity.class);
-            intent.putExtra(BrowserActivity.TAG_URL, "http://www.appsite.example/privacy.html");
+            intent.putExtra("url", "http://www.appsite.example/privacy.html");
             startActivity(intent);
         });
 
         agreementTextView.setOnClickListener(view -> {
             Intent intent = new Intent(RegisterActivity.this, BrowserActivity.class);
-            intent.putExtra(BrowserActivity.TAG_URL, "http://www.appsite.example/agreement.html");
+            intent.putExtra("url", "http://www.appsite.example/agreement.html");
             startActivity(intent);
         });
     }
@@ -243,7 +243,7 @@ public class RegisterActivity extends AppCompatActivity {
                 return;
             }
             // Expects the bundle to carry a CommonServiceMsg.Type under "type".
-            switch ((CommonServiceMsg.Type) data.getSerializable(CommonServiceMsg.TYPE)) {
+            switch ((CommonServiceMsg.Type) data.getSerializable("type")) {
                 // A login also closes this screen, so a login finished from the LoginActivity
                 // opened here returns past it.
                 case USER_LOGIN:

@@ -103,10 +103,10 @@ public class UpdateEmailFragment extends Fragment {
                             }
 
                             if (jbResponse.getError() == 0) {
-                                // The broadcast carries the email as typed, not as returned by
-                                // the server.
+                                // "value" is the same key as TAG_VALUE. The broadcast carries the
+                                // email as typed, not as returned by the server.
                                 CommonServiceReceiver.getInstance()
-                                        .post(CommonServiceMsg.makeUpdateInfo(TAG_NAME, post_data.get(TAG_VALUE)));
+                                        .post(CommonServiceMsg.makeUpdateInfo(TAG_NAME, post_data.get("value")));
 
                                 Toast.makeText(getContext(), R.string.save_success, Toast.LENGTH_SHORT).show();
                                 getActivity().finish();
@@ -134,7 +134,7 @@ public class UpdateEmailFragment extends Fragment {
             ((TextInputLayout)et_email.getParent().getParent()).setError(getResources().getString(R.string.invalid_email));
             return false;
         }
-        // Stored under TAG_VALUE; the success handler reads it back by that key.
+        // Stored under "value"; the success handler reads it back by that literal key.
         post_data.put(TAG_VALUE, email);
 
         return true;

@@ -107,12 +107,12 @@ public class UpdateUsernameFragment extends Fragment {
                             if (jbResponse.getError() == 0) {
                                 // The new name is kept with the login, so the next start shows it.
                                 Authentication auth = Authentication.getInstance();
-                                auth.login(auth.getId(), post_data.get(TAG_VALUE), auth.getAuth());
+                                auth.login(auth.getId(), post_data.get("value"), auth.getAuth());
                                 new ConfigStorage(getContext()).login(auth.getId(), auth.getUsername(), auth.getAuth());
-                                // Listeners receive the username as typed once the server
-                                // reports error code 0.
+                                // "value" matches TAG_VALUE. Listeners receive the username as
+                                // typed once the server reports error code 0.
                                 CommonServiceReceiver.getInstance()
-                                        .post(CommonServiceMsg.makeUpdateInfo(TAG_NAME, post_data.get(TAG_VALUE)));
+                                        .post(CommonServiceMsg.makeUpdateInfo(TAG_NAME, post_data.get("value")));
 
                                 Toast.makeText(getContext(), R.string.save_success, Toast.LENGTH_SHORT).show();
                                 getActivity().finish();
@@ -141,7 +141,7 @@ public class UpdateUsernameFragment extends Fragment {
             ((TextInputLayout)et_username.getParent().getParent()).setError(getResources().getString(R.string.invalid_username));
             return false;
         }
-        // Stored under TAG_VALUE; the success handler looks it up by that key.
+        // Stored under "value"; the success handler looks it up by that literal key.
         post_data.put(TAG_VALUE, username);
 
         return true;

@@ -615,7 +615,7 @@ public class UserFragment extends Fragment implements BaseAlertDialog.OnClickLis
         @Override
         public void onReceive(Bundle data) {
             if (data != null) {
-                CommonServiceMsg.Type type = (CommonServiceMsg.Type) data.getSerializable(CommonServiceMsg.TYPE);
+                CommonServiceMsg.Type type = (CommonServiceMsg.Type) data.getSerializable("type");
                 switch (type) {
                     case USER_LOGIN:
                     case USER_REGISTER:
