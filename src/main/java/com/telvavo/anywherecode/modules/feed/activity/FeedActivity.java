@@ -73,7 +73,7 @@ public class FeedActivity extends AppCompatActivity {
 
     public void initView() {
         // Dismissed in the onSuccess callback of the request in initData.
-        LoadingDialog.newInstance(this, 2).show(getSupportFragmentManager(), "loading_dialog");
+        LoadingDialog.newInstance(this, LoadingDialog.AUTO_DISMISS).show(getSupportFragmentManager(), "loading_dialog");
     }
 
     public void initData() {
@@ -86,7 +86,7 @@ public class FeedActivity extends AppCompatActivity {
                 LoadingDialog.dismiss(getSupportFragmentManager());
                 Type type = new TypeToken<JBResponse<JBFeed>>() {
                 }.getType();
-                JBResponse<JBFeed> detail = (JBResponse<JBFeed>) response.json(type);
+                JBResponse<JBFeed> detail = response.json(type);
                 // Content is rendered only when the error code is 0 and data is present. Otherwise
                 // the view stays blank.
                 if (detail != null && detail.getError() == 0) {

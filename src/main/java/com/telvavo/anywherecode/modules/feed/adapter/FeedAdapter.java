@@ -107,19 +107,19 @@ public class FeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>{
 
         private OnItemClickListener listener;
 
-        public FeedViewHolder(Fragment mView, View itemView, OnItemClickListener onItemClickListener) {
+        public FeedViewHolder(Fragment fragment, View itemView, OnItemClickListener onItemClickListener) {
             super(itemView);
-            this.fragment = mView;
+            this.fragment = fragment;
             this.listener = onItemClickListener;
 
-            this.thumb = (ImageView) itemView.findViewById(R.id.thumb);
-            this.avatar = (ImageView) itemView.findViewById(R.id.avatar);
+            this.thumb = itemView.findViewById(R.id.thumb);
+            this.avatar = itemView.findViewById(R.id.avatar);
 
-            this.title = (TextView) itemView.findViewById(R.id.title);
-            this.description = (TextView) itemView.findViewById(R.id.description);
+            this.title = itemView.findViewById(R.id.title);
+            this.description = itemView.findViewById(R.id.description);
 
-            this.inputtime = (TextView) itemView.findViewById(R.id.inputtime);
-            this.username = (TextView) itemView.findViewById(R.id.username);
+            this.inputtime = itemView.findViewById(R.id.inputtime);
+            this.username = itemView.findViewById(R.id.username);
 
             // The lambda reads the item field at click time, so it reports the feed last bound to
             // this recycled holder.
@@ -186,8 +186,8 @@ public class FeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>{
         private TextView textView;
         public FeedLoadMoreViewHolder(View itemView) {
             super(itemView);
-            this.progressBar = (ProgressBar)itemView.findViewById(R.id.progress);
-            this.textView = (TextView) itemView.findViewById(R.id.text);
+            this.progressBar = itemView.findViewById(R.id.progress);
+            this.textView = itemView.findViewById(R.id.text);
         }
 
         public void setState(Tag_State state){
@@ -216,10 +216,10 @@ public class FeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>{
         public FeedAdViewHolder(Context context, View rootView) {
             super(rootView);
             this.context = context;
-            this.title = (TextView)rootView.findViewById(R.id.title);
-            this.description = (TextView)rootView.findViewById(R.id.description);
-            this.mediaView = (MediaView)rootView.findViewById(R.id.media);
-            this.adView = (UnifiedNativeAdView)rootView.findViewById(R.id.ad_view);
+            this.title = rootView.findViewById(R.id.title);
+            this.description = rootView.findViewById(R.id.description);
+            this.mediaView = rootView.findViewById(R.id.media);
+            this.adView = rootView.findViewById(R.id.ad_view);
         }
         public void setAd(UnifiedNativeAd ad){
             // Set the headline.
@@ -265,10 +265,10 @@ public class FeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>{
      */
     private UnifiedNativeAd ad;
 
-    public FeedAdapter(Context context, Fragment mView, OnItemClickListener onItemClickListener){
+    public FeedAdapter(Context context, Fragment fragment, OnItemClickListener onItemClickListener){
         this.data = new ArrayList<>();
         this.context = context;
-        this.fragment = mView;
+        this.fragment = fragment;
         this.listener = onItemClickListener;
         this.state = Tag_State.Default;
     }
@@ -278,16 +278,13 @@ public class FeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>{
         // Every view type other than item and ad gets the footer layout.
         if(viewType == TAG_ITEM){
             View itemView = LayoutInflater.from(this.context).inflate(R.layout.listitem_feed, parent, false);
-            FeedViewHolder viewHolder = new FeedViewHolder(this.fragment, itemView, this.listener);
-            return viewHolder;
+            return new FeedViewHolder(this.fragment, itemView, this.listener);
         }else if(viewType == TAG_AD){
             View itemView = LayoutInflater.from(this.context).inflate(R.layout.listitem_feed_ad, parent, false);
-            FeedAdViewHolder viewHolder = new FeedAdViewHolder(this.context, itemView);
-            return viewHolder;
+            return new FeedAdViewHolder(this.context, itemView);
         } else{
             View itemView = LayoutInflater.from(this.context).inflate(R.layout.loading_more, parent, false);
-            FeedLoadMoreViewHolder viewHolder = new FeedLoadMoreViewHolder(itemView);
-            return viewHolder;
+            return new FeedLoadMoreViewHolder(itemView);
         }
     }
 
@@ -322,14 +319,11 @@ public class FeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>{
                 realPosition = position - 1;
             }
             JBFeed item = this.data.get(realPosition);
-            FeedViewHolder viewHolder = (FeedViewHolder)holder;
-            viewHolder.setItem(item);
+            ((FeedViewHolder)holder).setItem(item);
         }else if(viewType == TAG_AD){
-            FeedAdViewHolder viewHolder = (FeedAdViewHolder)holder;
-            viewHolder.setAd(this.ad);
+            ((FeedAdViewHolder)holder).setAd(this.ad);
         }else{
-            FeedLoadMoreViewHolder viewHolder = (FeedLoadMoreViewHolder)holder;
-            viewHolder.setState(this.state);
+            ((FeedLoadMoreViewHolder)holder).setState(this.state);
         }
     }
 

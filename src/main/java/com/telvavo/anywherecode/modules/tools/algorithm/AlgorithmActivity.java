@@ -87,8 +87,7 @@ public class AlgorithmActivity extends AppCompatActivity implements AlgorithmAda
         listView.addOnScrollListener(new CommandAdapter.onLoadMoreListener() {
             @Override
             protected void onLoading(int countItem, int lastItem) {
-                boolean hasMore = adapter.canLoadingMore();
-                if(hasMore) {
+                if(adapter.canLoadingMore()) {
                     AlgorithmActivity.this.loadData(currentPage);
                     adapter.setState(AlgorithmAdapter.Tag_State.Loading);
                 }
@@ -186,7 +185,7 @@ public class AlgorithmActivity extends AppCompatActivity implements AlgorithmAda
 
 
     @Override
-    public void OnClick(AlgorithmBean code) {
-        AlgorithmDetailActivity.newInstance(this, code.getId(), code.getTitle());
+    public void OnClick(AlgorithmBean item) {
+        AlgorithmDetailActivity.newInstance(this, item.getId(), item.getTitle());
     }
 }

@@ -45,22 +45,22 @@ public class CommandDetailActivity extends AppCompatActivity {
     private Toolbar toolbar;
     private TextView markdownView;
 
-    public static void newInstance(AppCompatActivity context, int id, String title) {
-        Intent intent = new Intent(context, CommandDetailActivity.class);
+    public static void newInstance(AppCompatActivity activity, int id, String title) {
+        Intent intent = new Intent(activity, CommandDetailActivity.class);
         intent.putExtra(TAG_ID, id);
         intent.putExtra(TAG_TITLE, title);
-        context.startActivity(intent);
+        activity.startActivity(intent);
     }
 
     /**
      * Same extras as the activity overload; the intent is built from the fragment's context but
      * started through the fragment.
      */
-    public static void newInstance(Fragment context, int id, String title) {
-        Intent intent = new Intent(context.getContext(), CommandDetailActivity.class);
+    public static void newInstance(Fragment fragment, int id, String title) {
+        Intent intent = new Intent(fragment.getContext(), CommandDetailActivity.class);
         intent.putExtra(TAG_ID, id);
         intent.putExtra(TAG_TITLE, title);
-        context.startActivity(intent);
+        fragment.startActivity(intent);
     }
 
     @Override
@@ -71,7 +71,7 @@ public class CommandDetailActivity extends AppCompatActivity {
 
         this.id = getIntent().getIntExtra(TAG_ID, 0);
         this.title = getIntent().getStringExtra(TAG_TITLE);
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         toolbar.setTitle(title);
         setSupportActionBar(toolbar);
         if (getSupportActionBar() != null) {
@@ -88,9 +88,7 @@ public class CommandDetailActivity extends AppCompatActivity {
      */
     public void initView() {
 
-        FragmentManager fm = getSupportFragmentManager();
-        LoadingDialog dialog = LoadingDialog.newInstance(this, 2);
-        dialog.show(fm, "loading_dialog");
+        LoadingDialog.newInstance(this, LoadingDialog.AUTO_DISMISS).show(getSupportFragmentManager(), "loading_dialog");
 
     }
 
@@ -115,21 +113,21 @@ public class CommandDetailActivity extends AppCompatActivity {
                 LoadingDialog.dismiss(fm);
 
                 Type type = new TypeToken<JBResponse<CommandBean>>(){}.getType();
-                JBResponse res = (JBResponse) response.json(type);
+                JBResponse<CommandBean> res = response.json(type);
                 // An error leaves the markdown view as it is and says why; missing data leaves it
                 // as it is.
                 if (res == null || res.getError() != 0) {
                     Toast.makeText(CommandDetailActivity.this, res == null ? getString(R.string.network_response_parse_failed) : res.getMsg(), Toast.LENGTH_SHORT).show();
                 }else {
-                    CommandBean item = (CommandBean) res.getData();
+                    CommandBean item = res.getData();
                     if(item != null){
                         final Markwon markwon = Markwon.builder(CommandDetailActivity.this)
                                 // enable tables
-                                .usePlugin(TablePlugin.create(plugin -> {
+                                .usePlugin(TablePlugin.create(theme -> {
                                     // Sizes are given in dp and converted for the screen: at
                                     // density 2 the 1dp border is 2px and the 4dp padding 8px.
                                     final Dip dip = Dip.create(CommandDetailActivity.this);
-                                    plugin
+                                    theme
                                             .tableBorderWidth(dip.toPx(1))
                                             .tableBorderColor(Color.GRAY)
                                             .tableCellPadding(dip.toPx(4));

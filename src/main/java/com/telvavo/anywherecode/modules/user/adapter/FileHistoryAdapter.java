@@ -56,8 +56,7 @@ public class FileHistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     @Override
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
         FileHistoryModel item = data.get(position);
-        FileHistoryViewHolder historyViewHolder = (FileHistoryViewHolder) holder;
-        historyViewHolder.setItem(item);
+        ((FileHistoryViewHolder) holder).setItem(item);
     }
 
     @Override
@@ -136,7 +135,7 @@ public class FileHistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     }
 
     public boolean isEmpty() {
-        return this.data.size() == 0 ? true : false;
+        return this.data.size() == 0;
     }
 
     public void clear() {
@@ -150,7 +149,7 @@ public class FileHistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     public interface OnItemClickListener {
         public void OnClick(FileHistoryModel item);
 
-        public void OnMoreClick(View v, FileHistoryModel ftpModel);
+        public void OnMoreClick(View v, FileHistoryModel item);
     }
 
     public static class FileHistoryViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {

@@ -40,8 +40,7 @@ public class RemoteProjectAdapter extends RecyclerView.Adapter<RecyclerView.View
     @Override
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
         JBProject item = data.get(position);
-        RemoteProjectViewHolder menuViewHolder = (RemoteProjectViewHolder) holder;
-        menuViewHolder.setItem(item);
+        ((RemoteProjectViewHolder) holder).setItem(item);
     }
 
     @Override
@@ -54,7 +53,7 @@ public class RemoteProjectAdapter extends RecyclerView.Adapter<RecyclerView.View
         this.notifyDataSetChanged();
     }
     public boolean isEmpty() {
-        return this.data.size() == 0 ? true : false;
+        return this.data.size() == 0;
     }
     public interface OnItemClickListener {
         public void OnClick(JBProject item);

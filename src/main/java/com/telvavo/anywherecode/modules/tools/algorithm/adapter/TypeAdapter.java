@@ -38,12 +38,8 @@ public class TypeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>{
     @NonNull
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        RecyclerView.ViewHolder holder = null;
-
         // There is only one row type, so viewType is ignored.
-        holder = new TypeAdapter.TypeViewHolder(this.activity, LayoutInflater.from(this.activity).inflate(R.layout.listitem_algorithm_type, parent, false), this.listener);
-
-        return holder;
+        return new TypeAdapter.TypeViewHolder(this.activity, LayoutInflater.from(this.activity).inflate(R.layout.listitem_algorithm_type, parent, false), this.listener);
     }
 
     @Override
@@ -76,9 +72,9 @@ public class TypeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>{
             super(itemView);
             this.activity = activity;
 
-            this.title = (TextView)itemView.findViewById(R.id.title);
-            this.icon = (ImageView)itemView.findViewById(R.id.icon);
-            this.total = (TextView)itemView.findViewById(R.id.total);
+            this.title = itemView.findViewById(R.id.title);
+            this.icon = itemView.findViewById(R.id.icon);
+            this.total = itemView.findViewById(R.id.total);
 
             this.listener = listener;
             itemView.setOnClickListener(this);
