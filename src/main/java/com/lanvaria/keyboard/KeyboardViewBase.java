@@ -111,7 +111,8 @@ public class KeyboardViewBase extends View implements PointerTracker.UIProxy {
 
     public void setKeyboard(Keyboard keyboard){
         this.keyboard = keyboard;
-        // Trackers made for the old keyboard take the new keys, as in switchKeyboard.
+        // The detector and every existing tracker are rebound to the new keyboard's keys before
+        // the redraw.
         final Key[] keys = mKeyDetector.setKeyboard(keyboard, null);
         for (int trackerId = 0, size = mPointerTrackers.size(); trackerId < size; ++trackerId) {
             mPointerTrackers.valueAt(trackerId).setKeyboard(keys, 1.0f);
@@ -712,19 +713,8 @@ public class KeyboardViewBase extends View implements PointerTracker.UIProxy {
 
     @Override
     public void switchKeyboard(int mode) {
-        // The detector and every existing tracker are rebound to the new keyboard's keys before
-        // the redraw.
-        keyboard = switcher.setKeyboardModel(mode);
-        mKeyDetector.setKeyboard(keyboard, null);
-
         //重新设置keyboard
-        final ArrayList<Key> allKeys = keyboard.getAllKeys();
-        final Key[] keys=allKeys.toArray(new Key[allKeys.size()]);
-        for (int trackerId = 0, size = mPointerTrackers.size(); trackerId < size; ++trackerId) {
-            final PointerTracker tracker = mPointerTrackers.valueAt(trackerId);
-            tracker.setKeyboard(keys, 1.0f);
-        }
-        invalidateAllKeys();
+        setKeyboard(switcher.setKeyboardModel(mode));
     }
 
 
